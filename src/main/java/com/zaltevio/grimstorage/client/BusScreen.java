@@ -168,7 +168,7 @@ public class BusScreen extends GrimScreen<BlockMenus.Bus> {
             else if (s.index == 9)
                 g.renderTooltip(font,
                         Component.translatable("gui.grimstorage.bus.speed_slot.tooltip"), mx, my);
-            else if (s.index == 10)
+            else if (s.index == 10 && menu.wireless())
                 g.renderTooltip(font,
                         Component.translatable("gui.grimstorage.bus.range_slot.tooltip"), mx, my);
         }

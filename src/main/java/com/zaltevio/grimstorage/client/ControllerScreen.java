@@ -376,6 +376,14 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
     }
 
     @Override
+    protected void containerTick() {
+        super.containerTick();
+        // the job list can shrink under the scroll
+        Payloads.ControllerStatus c = menu.clientStatus;
+        scroll = Math.max(0, Math.min(scroll, c == null ? 0 : c.jobs().size() - JOBS_SHOWN));
+    }
+
+    @Override
     public boolean mouseScrolled(double mx, double my, double sx, double sy) {
         Payloads.ControllerStatus c = menu.clientStatus;
         int max = c == null ? 0 : Math.max(0, c.jobs().size() - JOBS_SHOWN);

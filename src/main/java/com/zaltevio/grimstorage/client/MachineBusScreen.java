@@ -57,7 +57,7 @@ public class MachineBusScreen extends GrimScreen<BlockMenus.MachineBus> {
         super.render(g, mouseX, mouseY, partialTick);
         // slot 9 is the range card slot
         if (hoveredSlot instanceof Slot slot && !slot.hasItem() && menu.getCarried().isEmpty()
-                && slot.index == 9) {
+                && slot.index == 9 && menu.wireless()) {
             g.renderTooltip(font, Component.translatable("gui.grimstorage.machine_bus.range_slot.tooltip"), mouseX, mouseY);
         }
     }

@@ -1094,7 +1094,8 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
     private int craftY() { return topPos + 14; }
 
     private int typedAmount() {
-        try { return Math.max(0, Integer.parseInt(craftAmount.getValue())); }
+        // the server plans at most 1,000,000, and a preview is only shown for the amount asked
+        try { return Math.min(1_000_000, Math.max(0, Integer.parseInt(craftAmount.getValue()))); }
         catch (NumberFormatException ex) { return 0; }
     }
 

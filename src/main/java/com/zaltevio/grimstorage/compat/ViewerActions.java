@@ -122,6 +122,7 @@ public final class ViewerActions {
         if (!(screen.getMenu() instanceof TerminalMenu menu)) return false;
         List<List<ItemStack>> grid = craftingGrid(recipeId);
         if (grid == null) return false;
+        grid.replaceAll(o -> o.size() > 64 ? o.subList(0, 64) : o); // the payload takes 64 options a slot
         PacketDistributor.sendToServer(new Payloads.FillGrid(menu.containerId, grid));
         return true;
     }

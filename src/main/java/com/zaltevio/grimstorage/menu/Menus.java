@@ -109,7 +109,8 @@ public final class Menus {
             p.openMenu(new SimpleMenuProvider((id, inv, pl) ->
                             BlockMenus.Bus.server(id, inv, logic,
                                     ContainerLevelAccess.create(p.level(), pos),
-                                    be.getBlockState().getBlock()), name), pos);
+                                    be.getBlockState().getBlock()), name),
+                    buf -> { buf.writeBlockPos(pos); buf.writeBoolean(logic.wireless()); });
         }
     }
 

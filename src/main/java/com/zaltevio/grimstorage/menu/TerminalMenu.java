@@ -565,7 +565,8 @@ public class TerminalMenu extends GrimMenu {
             ).withStyle(ChatFormatting.RED), false);
             return;
         }
-        CraftingPlanner.Plan plan = net.request(key, Math.min(amount, 1_000_000), sp.getGameProfile().getName());
+        amount = Math.min(amount, 1_000_000);
+        CraftingPlanner.Plan plan = net.request(key, amount, sp.getGameProfile().getName());
         if (plan.ok()) {
             sp.displayClientMessage(Component.translatable("message.grimstorage.craft.started",
                 Fmt.big(amount), key.stack().getHoverName()).withStyle(ChatFormatting.AQUA), true);
