@@ -1,0 +1,12 @@
+// Stand-in for Mekanism's ItemStackToItemStackRecipe: only what Grim Storage calls.
+package mekanism.api.recipes;
+
+import java.util.List;
+
+import mekanism.api.recipes.ingredients.ItemStackIngredient;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeType;
+
+public record ItemStackToItemStackRecipe(RecipeType<?> getType,
+        ItemStackIngredient getInput, List<ItemStack> getOutputDefinition) implements MekanismRecipe {}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's SoundEvent: a sound id (sounds play nothing here).
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class SoundEvent {
+    private final ResourceLocation location;
+
+    private SoundEvent(ResourceLocation location) { this.location = location; }
+
+    public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location); }
+
+    @Override public String toString() { return "SoundEvent[" + location + "]"; }
+}

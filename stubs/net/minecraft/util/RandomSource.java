@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's RandomSource: a random number source.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    int nextInt(int bound);
+
+    double nextDouble();
+
+    static RandomSource create() { return create(new Random().nextLong()); }
+
+    static RandomSource create(long seed) {
+        Random r = new Random(seed);
+        return new RandomSource() {
+            @Override public int nextInt(int bound) { return r.nextInt(bound); }
+            @Override public double nextDouble() { return r.nextDouble(); }
+        };
+    }
+}

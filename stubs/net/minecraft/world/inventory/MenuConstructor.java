@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's MenuConstructor: only what Grim Storage and the host call.
+package net.minecraft.world.inventory;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+
+@FunctionalInterface
+public interface MenuConstructor {
+    @Nullable
+    AbstractContainerMenu createMenu(int id, Inventory inventory, Player player);
+}

@@ -1,0 +1,59 @@
+// Stand-in for NeoForge's BlockEvent: only what Grim Storage and the host call.
+package net.neoforged.neoforge.event.level;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** A block event, posted on the game bus. */
+public abstract class BlockEvent extends Event {
+    private final Level level;
+    private final BlockPos pos;
+    private final BlockState state;
+
+    protected BlockEvent(Level level, BlockPos pos, BlockState state) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public Level getLevel() { return level; }
+
+    public BlockPos getPos() { return pos; }
+
+    public BlockState getState() { return state; }
+
+    /** A player is about to break a block; cancelling keeps the block. */
+    public static class BreakEvent extends BlockEvent implements ICancellableEvent {
+        private final Player player;
+
+        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
+            super(level, pos, state);
+            this.player = player;
+        }
+
+        public Player getPlayer() { return player; }
+    }
+
+    /** An entity is about to place a block; cancelling stops the placement. */
+    public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
+        @Nullable private final Entity entity;
+
+        public EntityPlaceEvent(Level level, BlockPos pos, BlockState placed, BlockState placedAgainst,
+                @Nullable Entity entity) {
+            super(level, pos, placed);
+            this.entity = entity;
+        }
+
+        public BlockState getPlacedBlock() { return getState(); }
+
+        @Nullable
+        public Entity getEntity() { return entity; }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for NeoForge's FluidActionResult: only what Grim Storage calls.
+package net.neoforged.neoforge.fluids;
+
+import net.minecraft.world.item.ItemStack;
+
+/** The outcome of a fluid container action: on success, the container stack that results. */
+public class FluidActionResult {
+    public static final FluidActionResult FAILURE = new FluidActionResult(false, ItemStack.EMPTY);
+
+    private final boolean success;
+    private final ItemStack result;
+
+    public FluidActionResult(ItemStack result) {
+        this(true, result);
+    }
+
+    private FluidActionResult(boolean success, ItemStack result) {
+        this.success = success;
+        this.result = result;
+    }
+
+    public boolean isSuccess() { return success; }
+
+    public ItemStack getResult() { return result; }
+}
