@@ -31,6 +31,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -81,6 +82,7 @@ public final class StandInLoader {
         }
         server = new MinecraftServer(new RecipeManager());
         ResourceManager data = ResourceManager.classpath("data");
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) bindTags(registry, readJson(data, "tags/" + registry.key().location().getPath()));
         server.getRecipeManager().load(readJson(data, "recipe"));
         AddReloadListenerEvent reload = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent());
         for (PreparableReloadListener listener : reload.getListeners()) listener.reload(data);
@@ -124,6 +126,25 @@ public final class StandInLoader {
     private static int rank(Registry<?> r) {
         int i = FIRST.indexOf(r.key());
         return i < 0 ? FIRST.size() : i;
+    }
+
+    /** Tag files ({@code {"values": ["ns:id", "#ns:tag"]}}) bound into the registry, tag references followed. */
+    @SuppressWarnings("unchecked")
+    private static <T> void bindTags(Registry<T> registry, Map<ResourceLocation, JsonElement> files) {
+        for (ResourceLocation tag : files.keySet()) {
+            List<T> values = new ArrayList<>();
+            tagValues(registry, files, tag, values);
+            registry.bindTag(TagKey.create(registry.key(), tag), values.toArray(n -> (T[]) new Object[n]));
+        }
+    }
+
+    private static <T> void tagValues(Registry<T> registry, Map<ResourceLocation, JsonElement> files, ResourceLocation tag, List<T> out) {
+        if (!files.containsKey(tag)) return;
+        for (JsonElement e : files.get(tag).getAsJsonObject().getAsJsonArray("values")) {
+            String id = e.isJsonObject() ? e.getAsJsonObject().get("id").getAsString() : e.getAsString();
+            if (id.startsWith("#")) tagValues(registry, files, ResourceLocation.parse(id.substring(1)), out);
+            else registry.getOptional(ResourceLocation.parse(id)).ifPresent(out::add);
+        }
     }
 
     /** Every {@code data/<ns>/<folder>/<path>.json} as {@code ns:path} to its JSON. */
