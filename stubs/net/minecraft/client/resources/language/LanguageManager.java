@@ -1,8 +1,14 @@
-// Stand-in for Minecraft's LanguageManager: only what Grim Storage calls; the language is en_us.
+// Stand-in for Minecraft's LanguageManager: only what Grim Storage calls; the language is en_us until set.
 package net.minecraft.client.resources.language;
 
 public class LanguageManager {
+    private String selected = "en_us";
+
     public String getSelected() {
-        return "en_us";
+        return selected;
+    }
+
+    public void setSelected(String code) {
+        selected = code;
     }
 }
