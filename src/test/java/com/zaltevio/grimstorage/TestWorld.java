@@ -52,4 +52,13 @@ public class TestWorld {
     public StorageNetwork network(BlockPos pos) {
         return NetworkManager.get(level, pos);
     }
+
+    /** Places a drive at pos and puts a copper item cell into it through the drive's menu (closed after). */
+    public void drive(BlockPos pos) {
+        place(pos, Registration.DRIVE.get());
+        ItemLike cell = Registration.CELLS.get(com.zaltevio.grimstorage.storage.CellTier.COPPER).get();
+        use(pos, Direction.UP, new ItemStack(cell));
+        clickInventory(cell, ClickType.QUICK_MOVE);
+        player.clientPlayer().closeContainer();
+    }
 }

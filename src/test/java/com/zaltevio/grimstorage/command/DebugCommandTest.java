@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaltevio.grimstorage.Registration;
 import com.zaltevio.grimstorage.TestWorld;
-import com.zaltevio.grimstorage.storage.CellTier;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -16,7 +15,6 @@ import java.util.stream.Stream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -63,11 +61,7 @@ class DebugCommandTest {
     private static TestWorld network() {
         TestWorld w = new TestWorld();
         w.place(new BlockPos(0, 65, 3), Registration.CONTROLLER.get());
-        w.place(new BlockPos(1, 65, 3), Registration.DRIVE.get());
-        w.tick(2);
-        w.use(new BlockPos(1, 65, 3), Direction.NORTH, new ItemStack(Registration.CELLS.get(CellTier.COPPER).get()));
-        w.clickInventory(Registration.CELLS.get(CellTier.COPPER).get(), ClickType.QUICK_MOVE);
-        w.player.clientPlayer().closeContainer();
+        w.drive(new BlockPos(1, 65, 3));
         w.tick(2);
         return w;
     }

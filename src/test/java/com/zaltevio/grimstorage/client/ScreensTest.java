@@ -1,0 +1,229 @@
+package com.zaltevio.grimstorage.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zaltevio.grimstorage.ClientConfig;
+import com.zaltevio.grimstorage.GrimStorage;
+import com.zaltevio.grimstorage.Registration;
+import com.zaltevio.grimstorage.TestWorld;
+import com.zaltevio.grimstorage.menu.BlockMenus;
+import com.zaltevio.grimstorage.menu.CardMenus;
+import com.zaltevio.grimstorage.menu.ControllerMenu;
+import com.zaltevio.grimstorage.storage.BulkKind;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.neoforged.fml.ModList;
+import net.neoforged.neoforge.client.gui.ConfigurationScreen;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+class ScreensTest {
+    private final Minecraft mc = Minecraft.getInstance();
+    private TestWorld w;
+
+    /** J22: every menu opens its own screen, which draws a frame and ticks. */
+    @Test
+    void everyMenuOpensItsScreen() {
+        w = new TestWorld();
+        Map<ItemLike, Class<?>> screens = new LinkedHashMap<>();
+        screens.put(Registration.CONTROLLER.get(), ControllerScreen.class);
+        screens.put(Registration.DRIVE.get(), SimpleScreens.Drive.class);
+        screens.put(Registration.TERMINAL.get(), TerminalScreen.class);
+        screens.put(Registration.ASSEMBLER.get(), SimpleScreens.Assembler.class);
+        screens.put(Registration.INTERFACE.get(), SimpleScreens.Filter.class);
+        screens.put(Registration.PROCESSING_INTERFACE.get(), SimpleScreens.Processing.class);
+        screens.put(Registration.STOCK_KEEPER.get(), StockKeeperScreen.class);
+        screens.put(Registration.VOID_FILTER.get(), SimpleScreens.Filter.class);
+        screens.put(Registration.IMPORT_BUS.get(), BusScreen.class);
+        screens.put(Registration.WIRELESS_EXPORT_BUS.get(), BusScreen.class);
+        screens.put(Registration.MACHINE_BUS.get(), MachineBusScreen.class);
+        screens.put(Registration.WIRELESS_MACHINE_BUS.get(), MachineBusScreen.class);
+        screens.put(Registration.CHEST_LINK.get(), ChestLinkScreen.class);
+        screens.put(Registration.REDSTONE_EMITTER.get(), EmitterScreen.class);
+        screens.put(Registration.SOUL_INFUSER.get(), SimpleScreens.Infuser.class);
+        int i = 0;
+        for (var e : screens.entrySet()) {
+            BlockPos pos = new BlockPos(i % 8 - 3, 64, i++ < 8 ? 2 : -2);
+            w.place(pos, e.getKey());
+            assertInstanceOf(e.getValue(), open(pos), e.getKey().toString());
+            mc.screen.onClose();
+        }
+        // a bus part on a cable's face, and the two cards in hand
+        BlockPos cable = new BlockPos(0, 64, 3);
+        w.place(cable, Registration.CABLE.get());
+        w.use(cable, Direction.UP, new ItemStack(Registration.EXPORT_BUS.get()));
+        assertInstanceOf(BusScreen.class, open(cable));
+        mc.screen.onClose();
+        w.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Registration.RECIPE_CARD.get()));
+        w.player.useItem();
+        assertInstanceOf(SimpleScreens.RecipeCard.class, frame());
+        w.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Registration.PROCESSING_CARD.get()));
+        w.player.useItem();
+        assertInstanceOf(SimpleScreens.ProcessingCard.class, frame());
+    }
+
+    /** J22: the device screens' buttons and boxes change their device, as its menu reports back. */
+    @Test
+    void deviceScreensAnswerClicksAndTyping() {
+        w = new TestWorld();
+        BlockPos bus = new BlockPos(0, 64, 2), machine = new BlockPos(1, 64, 2), link = new BlockPos(2, 64, 2),
+                emitter = new BlockPos(-1, 64, 2), keeper = new BlockPos(-2, 64, 2), iface = new BlockPos(3, 64, 2);
+        w.place(new BlockPos(0, 64, 3), Registration.CONTROLLER.get());
+        for (var e : Map.of(bus, Registration.IMPORT_BUS.get(), machine, Registration.MACHINE_BUS.get(),
+                link, Registration.CHEST_LINK.get(), emitter, Registration.REDSTONE_EMITTER.get(),
+                keeper, Registration.STOCK_KEEPER.get(), iface, Registration.INTERFACE.get()).entrySet()) {
+            w.place(e.getKey(), e.getValue());
+        }
+
+        BlockMenus.Bus b = menu(bus);
+        click("gui.grimstorage.bus.whitelist");
+        click("gui.grimstorage.bus.any");
+        click("gui.grimstorage.bus.toggle.import");
+        assertTrue(b.blacklist() && b.matchComponents() && !b.moves(0));
+        click("gui.grimstorage.bus.direction.import");
+        assertTrue(((BlockMenus.Bus) menu()).isExport());
+        assertTrue(((BlockMenus.Bus) menu()).blacklist());
+
+        BlockMenus.MachineBus m = menu(machine);
+        boolean learns = m.learns(), fuels = m.fuels();
+        click("gui.grimstorage.machine_bus.learn." + (learns ? "on" : "off"));
+        click("gui.grimstorage.machine_bus.fuel." + (fuels ? "on" : "off"));
+        assertEquals(List.of(!learns, !fuels), List.of(m.learns(), m.fuels()));
+
+        BlockMenus.ChestLink c = menu(link);
+        click("gui.grimstorage.chest_link.both");
+        click("gui.grimstorage.chest_link.first.off");
+        assertEquals(1, c.mode());
+        assertTrue(c.fillFirst());
+
+        BlockMenus.Emitter em = menu(emitter);
+        click("gui.grimstorage.emitter.at_least");
+        click("gui.grimstorage.stock.amount");
+        type("12");
+        assertEquals(List.of(1, 12), List.of(em.mode(), em.amount()));
+
+        BlockMenus.StockKeeper k = menu(keeper);
+        Screen s = mc.screen;
+        s.mouseClicked(s.width / 2 - 88 + 8 + 2 * 18, s.height / 2 - 83 + 41, 0);
+        click("gui.grimstorage.stock.amount");
+        type("250");
+        assertEquals(250, k.target(2));
+        click("gui.grimstorage.stock.clear");
+        assertEquals(0, k.target(2));
+
+        BlockMenus.Filter f = menu(iface);
+        boolean xp = f.exports(BulkKind.EXPERIENCE);
+        click("gui.grimstorage.export.experience");
+        assertEquals(!xp, f.exports(BulkKind.EXPERIENCE));
+
+        w.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Registration.RECIPE_CARD.get()));
+        w.player.useItem();
+        frame();
+        click("gui.grimstorage.card.any");
+        assertTrue(((CardMenus.Recipe) menu()).exact());
+    }
+
+    /** J22: the controller's access panel opens, toggles open access, trusts a typed name and untrusts it. */
+    @Test
+    void controllerAccessPanel() {
+        w = new TestWorld();
+        w.game.join("Alex");
+        mc.player = w.player.clientPlayer();
+        BlockPos pos = new BlockPos(0, 64, 2);
+        w.place(pos, Registration.CONTROLLER.get());
+        ControllerMenu menu = menu(pos);
+        click("\u26bf");
+        Screen s = mc.screen;
+        int ax = s.width / 2 - 90, ay = s.height / 2 - 99;
+        s.mouseClicked(ax + 40, ay + 45, 0);
+        s.mouseClicked(ax + 20, ay + 158, 0);
+        type("Alex");
+        assertTrue(menu.clientAccess.open());
+        assertEquals(List.of("Alex"), menu.clientAccess.trusted());
+        s.mouseClicked(ax + 165, ay + 78, 0);
+        w.tick(2);
+        assertEquals(List.of(), menu.clientAccess.trusted());
+        s.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+        assertSame(s, mc.screen);
+    }
+
+    /** J22: the theme toggle in a screen's corner flips and saves the theme; the config screen returns to its parent. */
+    @Test
+    void themeToggleAndConfigScreen() {
+        w = new TestWorld();
+        BlockPos pos = new BlockPos(0, 64, 2);
+        w.place(pos, Registration.DRIVE.get());
+        open(pos);
+        boolean dark = ClientConfig.dark();
+        click("gui.grimstorage.theme");
+        assertEquals(!dark, ClientConfig.DARK_MODE.get());
+        click("gui.grimstorage.theme");
+        assertEquals(dark, ClientConfig.dark());
+
+        Screen parent = mc.screen;
+        var factory = ModList.get().getModContainerById(GrimStorage.MODID).orElseThrow()
+                .getCustomExtension(IConfigScreenFactory.class).orElseThrow();
+        mc.setScreen(factory.createScreen(ModList.get().getModContainerById(GrimStorage.MODID).orElseThrow(), parent));
+        assertInstanceOf(ConfigurationScreen.class, mc.screen);
+        mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+        assertSame(parent, mc.screen);
+    }
+
+    /** Uses the block with an empty hand; the screen that opened, after a frame. */
+    private Screen open(BlockPos pos) {
+        w.use(pos, Direction.UP, ItemStack.EMPTY);
+        return frame();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <M> M menu(BlockPos pos) {
+        open(pos);
+        return (M) menu();
+    }
+
+    private Object menu() {
+        return ((AbstractContainerScreen<?>) frame()).getMenu();
+    }
+
+    /** Two ticks (the server's answer reaches the client and the screen ticks), then a drawn frame. */
+    private Screen frame() {
+        w.tick(2);
+        mc.screen.render(new GuiGraphics(), 0, 0, 0);
+        return mc.screen;
+    }
+
+    /** A left click on the middle of the open screen's widget whose label or tooltip reads the text. */
+    private void click(String text) {
+        AbstractWidget widget = mc.screen.children().stream().filter(b -> b.getMessage().getString().equals(text)
+                || b.getTooltip() != null && b.getTooltip().message().getString().equals(text)).findFirst().orElseThrow(
+                () -> new AssertionError("no " + text));
+        assertTrue(mc.screen.mouseClicked(widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0, 0));
+        frame();
+    }
+
+    /** Selects all in the focused box, types the text and presses Enter. */
+    private void type(String text) {
+        mc.screen.keyPressed(GLFW.GLFW_KEY_A, 0, GLFW.GLFW_MOD_CONTROL);
+        for (char c : text.toCharArray()) mc.screen.charTyped(c, 0);
+        mc.screen.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
+        frame();
+    }
+}
