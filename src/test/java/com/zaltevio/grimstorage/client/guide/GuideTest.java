@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.zaltevio.grimstorage.Registration;
+import com.zaltevio.grimstorage.ServerConfig;
 import com.zaltevio.grimstorage.TestWorld;
 import com.zaltevio.grimstorage.guide.GuideData;
 
@@ -29,11 +30,17 @@ class GuideTest {
         mc.getLanguageManager().setSelected("en_us");
     }
 
-    /** J20: the first join gives one guide book, a rejoin none; using it opens the guide, which pages through. */
+    /** J20: a first join gives one guide book (unless the config says not), a rejoin none; it opens the guide, which pages through. */
     @Test
     void guideBookGivenOnceOpensAndPagesThrough() {
         TestWorld w = new TestWorld();
         assertEquals(1, books(w.player));
+        ServerConfig.GIVE_GUIDE.set(false);
+        try {
+            assertEquals(0, books(w.game.join("Alex")));
+        } finally {
+            ServerConfig.GIVE_GUIDE.set(true);
+        }
         w.game.server().getPlayerList().remove(w.player);
         ServerPlayer again = w.game.join("Steve");
         assertEquals(0, books(again));
