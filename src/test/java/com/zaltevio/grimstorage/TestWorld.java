@@ -52,4 +52,11 @@ public class TestWorld {
     public StorageNetwork network(BlockPos pos) {
         return NetworkManager.get(level, pos);
     }
+
+    /** Places the block item at pos in the level the player is in (the nether too), on stone if below is air. */
+    public void placeHere(BlockPos pos, ItemLike item) {
+        ServerLevel here = player.serverLevel();
+        if (here.getBlockState(pos.below()).isAir()) here.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        use(pos.below(), Direction.UP, new ItemStack(item));
+    }
 }
