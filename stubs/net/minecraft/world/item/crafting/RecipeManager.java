@@ -48,6 +48,13 @@ public class RecipeManager {
         LOGGER.info("Loaded {} recipes", byId.size());
     }
 
+    /** Replaces the recipes with these holders: recipes built in code (Mekanism's stand-ins have no JSON). */
+    public void replaceRecipes(Iterable<RecipeHolder<?>> recipes) {
+        Map<ResourceLocation, RecipeHolder<?>> out = new LinkedHashMap<>();
+        for (RecipeHolder<?> h : recipes) out.put(h.id(), h);
+        byId = Collections.unmodifiableMap(out);
+    }
+
     @SuppressWarnings("unchecked")
     public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, I input,
                                                                                                Level level) {
