@@ -1,8 +1,11 @@
 package com.zaltevio.grimstorage;
 
+import com.zaltevio.grimstorage.storage.CellTier;
 import com.zaltevio.grimstorage.storage.NetworkManager;
 import com.zaltevio.grimstorage.storage.StorageNetwork;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -33,6 +36,12 @@ public class TestWorld {
         player.useOn(pos, face);
     }
 
+    /** The player holds the stack in the main hand and uses it in the air. */
+    public void useItem(ItemStack held) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, held);
+        player.useItem();
+    }
+
     /** A click of the given type on the open screen's slot that holds the item in the player's inventory. */
     public void clickInventory(ItemLike item, ClickType type) {
         var client = player.clientPlayer();
@@ -51,5 +60,26 @@ public class TestWorld {
 
     public StorageNetwork network(BlockPos pos) {
         return NetworkManager.get(level, pos);
+    }
+
+    /** A controller at pos, a drive with a copper item cell east of it and a terminal east of that, the stacks
+     *  stored in the network; returns the terminal's position. */
+    public BlockPos storage(BlockPos pos, ItemStack... stock) {
+        place(pos, Registration.CONTROLLER.get());
+        place(pos.offset(1, 0, 0), Registration.DRIVE.get());
+        place(pos.offset(2, 0, 0), Registration.TERMINAL.get());
+        tick(2);
+        use(pos.offset(1, 0, 0), Direction.UP, new ItemStack(Registration.CELLS.get(CellTier.COPPER).get()));
+        clickInventory(Registration.CELLS.get(CellTier.COPPER).get(), ClickType.QUICK_MOVE);
+        player.closeContainer();
+        for (ItemStack s : stock) network(pos).insert(s, false);
+        return pos.offset(2, 0, 0);
+    }
+
+    /** Clicks the open screen at (x, y) from its top left corner, then types the text. */
+    public void type(int x, int y, String text) {
+        var screen = (AbstractContainerScreen<?>) Minecraft.getInstance().screen;
+        screen.mouseClicked(screen.getGuiLeft() + x, screen.getGuiTop() + y, 0);
+        for (char c : text.toCharArray()) screen.charTyped(c, 0);
     }
 }
