@@ -1,8 +1,11 @@
 package com.zaltevio.grimstorage;
 
+import com.zaltevio.grimstorage.storage.CellTier;
 import com.zaltevio.grimstorage.storage.NetworkManager;
 import com.zaltevio.grimstorage.storage.StorageNetwork;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -21,9 +24,11 @@ public class TestWorld {
     public final ServerLevel level = game.overworld();
     public final ServerPlayer player = game.join("Steve");
 
-    /** Places the block item at pos as a click on the top face of the block below (stone, if it was air). */
+    /** Places the block item at pos, in the player's level, as a click on the top face of the block below
+     *  (stone, if it was air). */
     public void place(BlockPos pos, ItemLike item) {
-        if (level.getBlockState(pos.below()).isAir()) level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        ServerLevel here = player.serverLevel();
+        if (here.getBlockState(pos.below()).isAir()) here.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         use(pos.below(), Direction.UP, new ItemStack(item));
     }
 
@@ -31,6 +36,12 @@ public class TestWorld {
     public void use(BlockPos pos, Direction face, ItemStack held) {
         player.setItemInHand(InteractionHand.MAIN_HAND, held);
         player.useOn(pos, face);
+    }
+
+    /** The player holds the stack in the main hand and uses it in the air. */
+    public void useItem(ItemStack held) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, held);
+        player.useItem();
     }
 
     /** A click of the given type on the open screen's slot that holds the item in the player's inventory. */
@@ -53,10 +64,24 @@ public class TestWorld {
         return NetworkManager.get(level, pos);
     }
 
-    /** Places the block item at pos in the level the player is in (the nether too), on stone if below is air. */
-    public void placeHere(BlockPos pos, ItemLike item) {
-        ServerLevel here = player.serverLevel();
-        if (here.getBlockState(pos.below()).isAir()) here.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
-        use(pos.below(), Direction.UP, new ItemStack(item));
+    /** A controller at pos, a drive with a copper item cell east of it and a terminal east of that, the stacks
+     *  stored in the network; returns the terminal's position. */
+    public BlockPos storage(BlockPos pos, ItemStack... stock) {
+        place(pos, Registration.CONTROLLER.get());
+        place(pos.offset(1, 0, 0), Registration.DRIVE.get());
+        place(pos.offset(2, 0, 0), Registration.TERMINAL.get());
+        tick(2);
+        use(pos.offset(1, 0, 0), Direction.UP, new ItemStack(Registration.CELLS.get(CellTier.COPPER).get()));
+        clickInventory(Registration.CELLS.get(CellTier.COPPER).get(), ClickType.QUICK_MOVE);
+        player.closeContainer();
+        for (ItemStack s : stock) network(pos).insert(s, false);
+        return pos.offset(2, 0, 0);
+    }
+
+    /** Clicks the open screen at (x, y) from its top left corner, then types the text. */
+    public void type(int x, int y, String text) {
+        var screen = (AbstractContainerScreen<?>) Minecraft.getInstance().screen;
+        screen.mouseClicked(screen.getGuiLeft() + x, screen.getGuiTop() + y, 0);
+        for (char c : text.toCharArray()) screen.charTyped(c, 0);
     }
 }

@@ -31,8 +31,8 @@ class SoulTetherTest {
         var nether = w.game.nether();
         w.player.teleportTo(nether, 0.5, 64, 0.5, 0, 0);
         BlockPos far = new BlockPos(5, 64, 5), drive = new BlockPos(6, 64, 5);
-        w.placeHere(far, Registration.QUANTUM_LINK.get());
-        w.placeHere(drive, Registration.DRIVE.get());
+        w.place(far, Registration.QUANTUM_LINK.get());
+        w.place(drive, Registration.DRIVE.get());
         ItemStack tether = new ItemStack(Registration.SOUL_TETHER.get());
         w.use(far, Direction.UP, tether);
         w.player.teleportTo(w.level, 0.5, 64, 0.5, 0, 0);

@@ -157,7 +157,7 @@ class WrenchTest {
 
     /** A wireless export bus placed in the player's level, with the range card (if any) put in through its menu. */
     private static void wirelessBus(TestWorld w, BlockPos pos, Item card) {
-        w.placeHere(pos, Registration.WIRELESS_EXPORT_BUS.get());
+        w.place(pos, Registration.WIRELESS_EXPORT_BUS.get());
         if (card == null) return;
         w.use(pos, Direction.UP, new ItemStack(card));
         w.clickInventory(card, ClickType.QUICK_MOVE);
