@@ -371,7 +371,7 @@ public class TerminalMenu extends GrimMenu {
         if (network == null || !(player instanceof ServerPlayer sp)) return;
         sinceSend++;
         StorageNetwork net = net();
-        long v = net == null ? -1 : net.contentVersion();
+        long v = net == null ? -1 : net.allContentVersion();
         long e = net == null ? -1 : net.builtEpoch();
         // resend on change (at most every 4 ticks) or as a periodic keepalive
         boolean effective = v != sentVersion || e != sentEpoch;

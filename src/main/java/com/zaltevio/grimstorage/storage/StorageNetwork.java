@@ -546,7 +546,7 @@ public final class StorageNetwork {
     }
 
     /** Everything that bumps when any content (item or bulk) changed, to rebuild the stats. */
-    private long allContentVersion() {
+    public long allContentVersion() {
         long v = contentVersion();
         for (BulkKind k : BulkKind.values()) {
             for (BulkRef c : bulkCells(k)) {
