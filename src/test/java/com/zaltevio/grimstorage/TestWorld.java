@@ -84,4 +84,29 @@ public class TestWorld {
         screen.mouseClicked(screen.getGuiLeft() + x, screen.getGuiTop() + y, 0);
         for (char c : text.toCharArray()) screen.charTyped(c, 0);
     }
+
+    /** Another player joins at the given spot; the client stays Steve's. */
+    public ServerPlayer other(String name, double x, double z) {
+        ServerPlayer p = game.join(name);
+        p.setPos(x, 64, z);
+        Minecraft.getInstance().player = player.clientPlayer();
+        return p;
+    }
+
+    /** Opens the drive at pos, shift-clicks the cell in from the hand and closes the menu. */
+    public void insertCell(BlockPos drive, ItemStack cell) {
+        use(drive, Direction.UP, cell);
+        clickInventory(cell.getItem(), ClickType.QUICK_MOVE);
+        player.clientPlayer().closeContainer();
+    }
+
+    /** A controller at (0, 64, 2) and a drive east of it holding the given cells; gives the drive's position. */
+    public BlockPos drive(ItemLike... cells) {
+        BlockPos drive = new BlockPos(1, 64, 2);
+        place(drive.offset(-1, 0, 0), Registration.CONTROLLER.get());
+        place(drive, Registration.DRIVE.get());
+        for (ItemLike cell : cells) insertCell(drive, new ItemStack(cell));
+        tick(2);
+        return drive;
+    }
 }
