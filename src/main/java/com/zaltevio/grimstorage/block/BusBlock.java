@@ -56,6 +56,12 @@ public class BusBlock extends NetworkDeviceBlock {
         return defaultBlockState().setValue(FACING, ctx.getClickedFace().getOpposite());
     }
 
+    /** A bus joins its network through its other sides, not through the block it faces. */
+    @Override
+    public boolean connectsTo(BlockState state, Direction side) {
+        return side != state.getValue(FACING);
+    }
+
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                               Player player, InteractionHand hand, BlockHitResult hit) {

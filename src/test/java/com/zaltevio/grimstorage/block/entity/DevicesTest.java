@@ -170,7 +170,7 @@ class DevicesTest {
         assertEquals(120, count(chest, Items.COBBLESTONE));
     }
 
-    /** J10: a bus never works on its own network; pipes drain an export bus and fill an import bus, never the other way. */
+    /** J10: a bus joins only through its other sides and never works on its own network; pipes drain an export bus and fill an import bus, never the other way. */
     @Test
     void directionRules() {
         net.insert(diamond.copyWithCount(5), false);
@@ -181,6 +181,10 @@ class DevicesTest {
         open(bus, Direction.UP);
         click(8, 58);
         w.tick(2);
+        // a bus doesn't join through the block it faces, only through its other sides
+        assertEquals(BusLogic.Status.NO_NETWORK, ((BusBlockEntity) w.level.getBlockEntity(bus)).status());
+        w.place(cable.offset(0, 0, 1), Registration.CABLE.get());
+        w.tick(41);
         assertEquals(BusLogic.Status.NO_TARGET, ((BusBlockEntity) w.level.getBlockEntity(bus)).status());
         IItemHandler pipe = w.level.getCapability(Capabilities.ItemHandler.BLOCK, bus, Direction.SOUTH);
         assertEquals(2, pipe.extractItem(0, 2, false).getCount());
