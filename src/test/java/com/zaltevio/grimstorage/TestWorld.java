@@ -1,7 +1,11 @@
 package com.zaltevio.grimstorage;
 
+import com.zaltevio.grimstorage.item.CardData;
+import com.zaltevio.grimstorage.storage.CellTier;
 import com.zaltevio.grimstorage.storage.NetworkManager;
 import com.zaltevio.grimstorage.storage.StorageNetwork;
+
+import java.util.Arrays;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -10,6 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
@@ -51,5 +56,39 @@ public class TestWorld {
 
     public StorageNetwork network(BlockPos pos) {
         return NetworkManager.get(level, pos);
+    }
+
+    public static final BlockPos CONTROLLER = new BlockPos(0, 64, 0), DRIVE = new BlockPos(1, 64, 0),
+            TERMINAL = new BlockPos(2, 64, 0);
+
+    /** A controller, a drive holding a copper cell and a terminal in a row at x = 0, 1, 2 (y 64, z 0). */
+    public void storage() {
+        place(CONTROLLER, Registration.CONTROLLER.get());
+        place(DRIVE, Registration.DRIVE.get());
+        place(TERMINAL, Registration.TERMINAL.get());
+        tick(2);
+        use(DRIVE, Direction.UP, new ItemStack(Registration.CELLS.get(CellTier.COPPER).get()));
+        clickInventory(Registration.CELLS.get(CellTier.COPPER).get(), ClickType.QUICK_MOVE);
+        player.closeContainer();
+        tick(1);
+    }
+
+    /** Puts the stacks into the network: each is shift-clicked from the inventory in the terminal's screen. */
+    public void store(ItemStack... stacks) {
+        use(TERMINAL, Direction.UP, ItemStack.EMPTY);
+        for (ItemStack stack : stacks) {
+            Item item = stack.getItem();
+            player.getInventory().add(stack);
+            player.syncClient();
+            clickInventory(item, ClickType.QUICK_MOVE);
+        }
+        player.closeContainer();
+    }
+
+    /** A recipe card written for the grid (row by row, up to nine stacks) and its result. */
+    public static ItemStack recipeCard(ItemStack result, ItemStack... grid) {
+        ItemStack card = new ItemStack(Registration.RECIPE_CARD.get());
+        card.set(Registration.RECIPE_CARD_DATA.get(), new CardData.Recipe(Arrays.asList(grid), result));
+        return card;
     }
 }

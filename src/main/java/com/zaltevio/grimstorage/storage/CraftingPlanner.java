@@ -136,6 +136,7 @@ public final class CraftingPlanner {
             // more than one way to make this: try them with the most of their ingredients on hand first.
             List<Pattern> ordered = new ArrayList<>(options);
             ordered.sort(Comparator.comparingDouble(o -> -inStock(o, key, amount)));
+            pattern = ordered.get(0);
             for (Pattern option : ordered) {
                 // each option is tried against snapshots of the whole plan and undone if it leaves
                 // anything missing.
