@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaltevio.grimstorage.Registration;
+import com.zaltevio.grimstorage.ServerConfig;
 import com.zaltevio.grimstorage.TestWorld;
 import com.zaltevio.grimstorage.block.entity.AssemblerBlockEntity;
+import com.zaltevio.grimstorage.block.entity.ControllerBlockEntity;
 import com.zaltevio.grimstorage.block.entity.ProcessingInterfaceBlockEntity;
 import com.zaltevio.grimstorage.item.CardData;
 import com.zaltevio.grimstorage.menu.TerminalMenu;
@@ -22,6 +24,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
@@ -121,6 +124,41 @@ class AutocraftingTest {
         w.tick(30);
         assertTrue(net.jobs().isEmpty());
         assertEquals(2, net.count(BLOCK));
+    }
+
+    /** Job rules: only the owner, an operator or its player controls a job; a player's job limit holds. */
+    @Test
+    void limitsWhoControlsJobsAndHowManyAPlayerStarts() {
+        TestWorld w = new TestWorld();
+        StorageNetwork net = world(w, new ItemStack(Items.IRON_INGOT, 27));
+        net.request(BLOCK, 1, "Steve");
+        CraftingJob steves = net.jobs().get(0);
+        net.jobAction(steves.id(), StorageNetwork.JobAction.PAUSE);
+        ServerPlayer alex = w.game.join("Alex");
+        ((ControllerBlockEntity) w.level.getBlockEntity(CONTROLLER)).trust(alex.getUUID(), "Alex");
+        alex.useOn(TestWorld.TERMINAL, Direction.UP);
+        int id = alex.clientPlayer().containerMenu.containerId;
+        send(new Payloads.JobCommand(id, steves.id(), StorageNetwork.JobAction.CANCEL.ordinal()));
+        for (int i = 0; i <= ServerConfig.maxJobsPerPlayer(); i++) send(new Payloads.TerminalCraft(id, new ItemStack(Items.IRON_BLOCK), 1));
+        assertEquals(ServerConfig.maxJobsPerPlayer(), net.jobsOf("Alex"));
+        assertTrue(alex.messages.get(alex.messages.size() - 1).getString().contains("your_limit"));
+        send(new Payloads.JobCommand(id, net.jobs().get(1).id(), StorageNetwork.JobAction.CANCEL.ordinal()));
+        assertTrue(net.jobs().contains(steves));
+        assertEquals(ServerConfig.maxJobsPerPlayer() - 1, net.jobsOf("Alex"));
+    }
+
+    /** Craft alerts: a job stuck for a minute tells its player once. */
+    @Test
+    void warnsOnceOfAStuckJob() {
+        TestWorld w = new TestWorld();
+        StorageNetwork net = world(w, new ItemStack(Items.IRON_INGOT, 9));
+        net.request(BLOCK, 1, "Steve");
+        net.extract(key(Items.IRON_INGOT), 1, false);
+        var toasts = Minecraft.getInstance().getToasts().toasts();
+        int before = toasts.size();
+        w.tick(2500);
+        assertEquals(before + 1, toasts.size());
+        assertEquals(1, net.jobs().size());
     }
 
     /** Planner: sub-crafts in build order, leftovers, byproducts, and what is missing at the bottom. */

@@ -12,6 +12,7 @@ import com.zaltevio.grimstorage.item.CardData;
 import com.zaltevio.grimstorage.menu.BlockMenus;
 import com.zaltevio.grimstorage.net.Payloads;
 import com.zaltevio.grimstorage.storage.ItemKey;
+import com.zaltevio.grimstorage.storage.MachineRecipes;
 import com.zaltevio.grimstorage.storage.StorageNetwork;
 
 import java.util.Collections;
@@ -110,41 +111,39 @@ class CraftingDevicesTest {
         w.use(chest, Direction.NORTH, new ItemStack(Registration.MACHINE_BUS.get()));
         w.player.setShiftKeyDown(false);
         w.tick(1);
-        assertEquals(1, menu(w, chest.relative(Direction.NORTH)).recipes());
+        BlockMenus.MachineBus chestBus = menu(w, chest.relative(Direction.NORTH));
+        assertEquals(1, chestBus.recipes());
+        Minecraft.getInstance().gameMode.handleInventoryButtonClick(chestBus.containerId, BlockMenus.MachineBus.LEARN);
+        w.tick(1);
+        assertEquals(0, chestBus.recipes());
+        assertEquals(List.of(Registration.INFUSING_TYPE.get()),
+                MachineRecipes.INSTANCE.typesFor(Registration.SOUL_INFUSER.get().defaultBlockState()));
     }
 
-    /** J14: the emitter signals at least / below its threshold, and in craft mode, powered, requests the item. */
+    /** J14: at least / below its threshold the emitter signals; in craft mode it requests the item while powered. */
     @Test
     void emitterSignalsAndRequestsCrafts() {
-        TestWorld w = new TestWorld();
-        w.storage();
-        assembler(w);
-        w.store(new ItemStack(Items.IRON_INGOT, 20));
+        TestWorld w = ironBlocks();
         BlockPos emitter = new BlockPos(3, 64, 0), crafter = new BlockPos(3, 64, 1);
-        w.place(emitter, Registration.REDSTONE_EMITTER.get());
-        var menu = (BlockMenus.Emitter) openFilter(w, emitter, Items.IRON_INGOT, 25);
-        w.tick(11);
-        assertFalse(menu.emitting() || w.level.hasNeighborSignal(emitter.relative(Direction.EAST)));
-        Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu.containerId, 0);
-        w.tick(11);
-        assertTrue(menu.emitting() && w.level.hasNeighborSignal(emitter.relative(Direction.EAST)));
-        w.player.closeContainer();
-
         w.place(crafter, Registration.REDSTONE_EMITTER.get());
-        menu = (BlockMenus.Emitter) openFilter(w, crafter, Items.IRON_BLOCK, 2);
+        var menu = (BlockMenus.Emitter) openFilter(w, crafter, Items.IRON_BLOCK, 2);
         Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu.containerId, 0);
+        Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu.containerId, 0);
+        w.place(emitter, Registration.REDSTONE_EMITTER.get());
+        menu = (BlockMenus.Emitter) openFilter(w, emitter, Items.IRON_INGOT, 40);
+        w.tick(30);
+        assertFalse(menu.emitting() || w.level.hasNeighborSignal(crafter));
+        assertEquals(0, w.network(CONTROLLER).count(BLOCK));
         Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu.containerId, 0);
         w.tick(60);
+        assertTrue(menu.emitting() && w.level.hasNeighborSignal(crafter));
         assertEquals(2, w.network(CONTROLLER).count(BLOCK));
     }
 
     /** J15: the stock keeper requests crafts up to its target, and shows a request that fails. */
     @Test
     void stockKeeperKeepsItsTarget() {
-        TestWorld w = new TestWorld();
-        w.storage();
-        assembler(w);
-        w.store(new ItemStack(Items.IRON_INGOT, 30));
+        TestWorld w = ironBlocks();
         BlockPos keeper = new BlockPos(3, 64, 0);
         w.place(keeper, Registration.STOCK_KEEPER.get());
         var menu = (BlockMenus.StockKeeper) openFilter(w, keeper, Items.IRON_BLOCK, 2);
@@ -157,13 +156,17 @@ class CraftingDevicesTest {
         assertEquals(2, menu.ruleState(0));
     }
 
-    /** An assembler beside the terminal with a card for an iron block. */
-    private static void assembler(TestWorld w) {
+    /** Storage holding 30 iron ingots, and an assembler beside the terminal with a card for an iron block. */
+    private static TestWorld ironBlocks() {
+        TestWorld w = new TestWorld();
+        w.storage();
         BlockPos pos = TERMINAL.relative(Direction.SOUTH);
         w.place(pos, Registration.ASSEMBLER.get());
         ItemStack[] grid = Collections.nCopies(9, new ItemStack(Items.IRON_INGOT)).toArray(ItemStack[]::new);
         ((AssemblerBlockEntity) w.level.getBlockEntity(pos)).cardHandler()
                 .setStackInSlot(0, TestWorld.recipeCard(new ItemStack(Items.IRON_BLOCK), grid));
+        w.store(new ItemStack(Items.IRON_INGOT, 30));
+        return w;
     }
 
     /** Opens the device's screen, sets its first filter to the item and its amount as the screen does. */
