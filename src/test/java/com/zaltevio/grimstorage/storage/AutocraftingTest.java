@@ -78,7 +78,7 @@ class AutocraftingTest {
         w.tick(6);
         assertFalse(menu.clientPreview.ok());
         assertEquals(6, menu.clientPreview.missing().get(0).amount());
-        assertTrue(menu.clientPreview.missing().stream().anyMatch(l -> l.by().getString().contains("missing.carried")));
+        assertTrue(menu.clientPreview.missing().stream().anyMatch(l -> l.by().toString().contains("missing.carried")));
         screen.keyPressed(259, 0, 0);
         screen.charTyped('2', 0);
         w.tick(6);
@@ -141,7 +141,7 @@ class AutocraftingTest {
         send(new Payloads.JobCommand(id, steves.id(), StorageNetwork.JobAction.CANCEL.ordinal()));
         for (int i = 0; i <= ServerConfig.maxJobsPerPlayer(); i++) send(new Payloads.TerminalCraft(id, new ItemStack(Items.IRON_BLOCK), 1));
         assertEquals(ServerConfig.maxJobsPerPlayer(), net.jobsOf("Alex"));
-        assertTrue(alex.messages.get(alex.messages.size() - 1).getString().contains("your_limit"));
+        assertTrue(alex.messages.get(alex.messages.size() - 1).toString().contains("your_limit"));
         send(new Payloads.JobCommand(id, net.jobs().get(1).id(), StorageNetwork.JobAction.CANCEL.ordinal()));
         assertTrue(net.jobs().contains(steves));
         assertEquals(ServerConfig.maxJobsPerPlayer() - 1, net.jobsOf("Alex"));
