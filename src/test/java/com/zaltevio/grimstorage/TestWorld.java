@@ -7,6 +7,8 @@ import com.zaltevio.grimstorage.storage.StorageNetwork;
 
 import java.util.Arrays;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -14,7 +16,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
@@ -26,9 +27,11 @@ public class TestWorld {
     public final ServerLevel level = game.overworld();
     public final ServerPlayer player = game.join("Steve");
 
-    /** Places the block item at pos as a click on the top face of the block below (stone, if it was air). */
+    /** Places the block item at pos, in the player's level, as a click on the top face of the block below
+     *  (stone, if it was air). */
     public void place(BlockPos pos, ItemLike item) {
-        if (level.getBlockState(pos.below()).isAir()) level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        ServerLevel here = player.serverLevel();
+        if (here.getBlockState(pos.below()).isAir()) here.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         use(pos.below(), Direction.UP, new ItemStack(item));
     }
 
@@ -36,6 +39,12 @@ public class TestWorld {
     public void use(BlockPos pos, Direction face, ItemStack held) {
         player.setItemInHand(InteractionHand.MAIN_HAND, held);
         player.useOn(pos, face);
+    }
+
+    /** The player holds the stack in the main hand and uses it in the air. */
+    public void useItem(ItemStack held) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, held);
+        player.useItem();
     }
 
     /** A click of the given type on the open screen's slot that holds the item in the player's inventory. */
@@ -58,31 +67,50 @@ public class TestWorld {
         return NetworkManager.get(level, pos);
     }
 
-    public static final BlockPos CONTROLLER = new BlockPos(0, 64, 0), DRIVE = new BlockPos(1, 64, 0),
-            TERMINAL = new BlockPos(2, 64, 0);
-
-    /** A controller, a drive holding a copper cell and a terminal in a row at x = 0, 1, 2 (y 64, z 0). */
-    public void storage() {
-        place(CONTROLLER, Registration.CONTROLLER.get());
-        place(DRIVE, Registration.DRIVE.get());
-        place(TERMINAL, Registration.TERMINAL.get());
+    /** A controller at pos, a drive with a copper item cell east of it and a terminal east of that, the stacks
+     *  stored in the network; returns the terminal's position. */
+    public BlockPos storage(BlockPos pos, ItemStack... stock) {
+        place(pos, Registration.CONTROLLER.get());
+        place(pos.offset(1, 0, 0), Registration.DRIVE.get());
+        place(pos.offset(2, 0, 0), Registration.TERMINAL.get());
         tick(2);
-        use(DRIVE, Direction.UP, new ItemStack(Registration.CELLS.get(CellTier.COPPER).get()));
+        use(pos.offset(1, 0, 0), Direction.UP, new ItemStack(Registration.CELLS.get(CellTier.COPPER).get()));
         clickInventory(Registration.CELLS.get(CellTier.COPPER).get(), ClickType.QUICK_MOVE);
         player.closeContainer();
-        tick(1);
+        for (ItemStack s : stock) network(pos).insert(s, false);
+        return pos.offset(2, 0, 0);
     }
 
-    /** Puts the stacks into the network: each is shift-clicked from the inventory in the terminal's screen. */
-    public void store(ItemStack... stacks) {
-        use(TERMINAL, Direction.UP, ItemStack.EMPTY);
-        for (ItemStack stack : stacks) {
-            Item item = stack.getItem();
-            player.getInventory().add(stack);
-            player.syncClient();
-            clickInventory(item, ClickType.QUICK_MOVE);
-        }
-        player.closeContainer();
+    /** Clicks the open screen at (x, y) from its top left corner, then types the text. */
+    public void type(int x, int y, String text) {
+        var screen = (AbstractContainerScreen<?>) Minecraft.getInstance().screen;
+        screen.mouseClicked(screen.getGuiLeft() + x, screen.getGuiTop() + y, 0);
+        for (char c : text.toCharArray()) screen.charTyped(c, 0);
+    }
+
+    /** Another player joins at the given spot; the client stays Steve's. */
+    public ServerPlayer other(String name, double x, double z) {
+        ServerPlayer p = game.join(name);
+        p.setPos(x, 64, z);
+        Minecraft.getInstance().player = player.clientPlayer();
+        return p;
+    }
+
+    /** Opens the drive at pos, shift-clicks the cell in from the hand and closes the menu. */
+    public void insertCell(BlockPos drive, ItemStack cell) {
+        use(drive, Direction.UP, cell);
+        clickInventory(cell.getItem(), ClickType.QUICK_MOVE);
+        player.clientPlayer().closeContainer();
+    }
+
+    /** A controller at (0, 64, 2) and a drive east of it holding the given cells; gives the drive's position. */
+    public BlockPos drive(ItemLike... cells) {
+        BlockPos drive = new BlockPos(1, 64, 2);
+        place(drive.offset(-1, 0, 0), Registration.CONTROLLER.get());
+        place(drive, Registration.DRIVE.get());
+        for (ItemLike cell : cells) insertCell(drive, new ItemStack(cell));
+        tick(2);
+        return drive;
     }
 
     /** A recipe card written for the grid (row by row, up to nine stacks) and its result. */

@@ -1,6 +1,5 @@
 package com.zaltevio.grimstorage.storage;
 
-import static com.zaltevio.grimstorage.TestWorld.CONTROLLER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -37,14 +36,15 @@ import org.junit.jupiter.api.Test;
 
 /** J7 autocrafting, and the planner and job rules it rests on. */
 class AutocraftingTest {
-    private static final BlockPos ASSEMBLER = new BlockPos(3, 64, 0);
+    private static final BlockPos CONTROLLER = new BlockPos(0, 64, 0), TERMINAL = new BlockPos(2, 64, 0),
+            ASSEMBLER = new BlockPos(3, 64, 0);
     private static final ItemKey BLOCK = ItemKey.of(new ItemStack(Items.IRON_BLOCK));
 
     /** J7: a card written in its editor, an assembler with speed upgrades, preview and request in the terminal. */
     @Test
     void craftsWhatTheTerminalRequests() {
         TestWorld w = new TestWorld();
-        w.storage();
+        w.storage(CONTROLLER, new ItemStack(Items.IRON_INGOT, 20));
         w.place(ASSEMBLER, Registration.ASSEMBLER.get());
         LocalPlayer client = w.player.clientPlayer();
         w.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Registration.RECIPE_CARD.get()));
@@ -63,12 +63,11 @@ class AutocraftingTest {
         w.clickInventory(Registration.RECIPE_CARD.get(), ClickType.QUICK_MOVE);
         w.clickInventory(Registration.SPEED_UPGRADE.get(), ClickType.QUICK_MOVE);
         w.player.closeContainer();
-        w.store(new ItemStack(Items.IRON_INGOT, 20));
         w.tick(1);
         StorageNetwork net = w.network(CONTROLLER);
         assertEquals(8.0, net.craftsPerSecond());
 
-        w.use(TestWorld.TERMINAL, Direction.UP, ItemStack.EMPTY);
+        w.use(TERMINAL, Direction.UP, ItemStack.EMPTY);
         w.player.getInventory().add(new ItemStack(Items.IRON_INGOT, 2));
         w.tick(5);
         var screen = (AbstractContainerScreen<?>) Minecraft.getInstance().screen;
@@ -77,7 +76,7 @@ class AutocraftingTest {
         screen.charTyped('3', 0);
         w.tick(6);
         assertFalse(menu.clientPreview.ok());
-        assertEquals(6, menu.clientPreview.missing().get(0).amount());
+        assertEquals(7, menu.clientPreview.missing().get(0).amount());
         assertTrue(menu.clientPreview.missing().stream().anyMatch(l -> l.by().toString().contains("missing.carried")));
         screen.keyPressed(259, 0, 0);
         screen.charTyped('2', 0);
@@ -97,7 +96,7 @@ class AutocraftingTest {
     void controlsJobsAndKeepsThemThroughASave() {
         TestWorld w = new TestWorld();
         StorageNetwork net = world(w, new ItemStack(Items.IRON_INGOT, 27));
-        w.use(TestWorld.TERMINAL, Direction.UP, ItemStack.EMPTY);
+        w.use(TERMINAL, Direction.UP, ItemStack.EMPTY);
         for (int i = 0; i < 3; i++) send(new Payloads.TerminalCraft(menu(w), new ItemStack(Items.IRON_BLOCK), 1));
         List<CraftingJob> jobs = List.copyOf(net.jobs());
         command(w, jobs.get(2), StorageNetwork.JobAction.TOP);
@@ -119,7 +118,7 @@ class AutocraftingTest {
         net = w.network(CONTROLLER);
         CraftingJob loaded = net.jobs().get(0);
         assertTrue(loaded.paused());
-        w.use(TestWorld.TERMINAL, Direction.UP, ItemStack.EMPTY);
+        w.use(TERMINAL, Direction.UP, ItemStack.EMPTY);
         command(w, loaded, StorageNetwork.JobAction.PAUSE);
         w.tick(30);
         assertTrue(net.jobs().isEmpty());
@@ -136,7 +135,7 @@ class AutocraftingTest {
         net.jobAction(steves.id(), StorageNetwork.JobAction.PAUSE);
         ServerPlayer alex = w.game.join("Alex");
         ((ControllerBlockEntity) w.level.getBlockEntity(CONTROLLER)).trust(alex.getUUID(), "Alex");
-        alex.useOn(TestWorld.TERMINAL, Direction.UP);
+        alex.useOn(TERMINAL, Direction.UP);
         int id = alex.clientPlayer().containerMenu.containerId;
         send(new Payloads.JobCommand(id, steves.id(), StorageNetwork.JobAction.CANCEL.ordinal()));
         for (int i = 0; i <= ServerConfig.maxJobsPerPlayer(); i++) send(new Payloads.TerminalCraft(id, new ItemStack(Items.IRON_BLOCK), 1));
@@ -210,11 +209,10 @@ class AutocraftingTest {
         assertEquals(2, net.count(key(Items.STICK)));
 
         w = new TestWorld();
-        w.storage();
+        w.storage(CONTROLLER, new ItemStack(Items.RAW_IRON, 2), new ItemStack(Items.COAL));
         BlockPos furnace = new BlockPos(4, 64, 0);
         w.place(furnace, Items.FURNACE);
         w.use(furnace, Direction.WEST, new ItemStack(Registration.MACHINE_BUS.get()));
-        w.store(new ItemStack(Items.RAW_IRON, 2), new ItemStack(Items.COAL));
         w.tick(1);
         net = w.network(CONTROLLER);
         net.request(key(Items.IRON_INGOT), 1, "Steve");
@@ -233,7 +231,7 @@ class AutocraftingTest {
      * a processing interface with a card for raw iron to two ingots and a stick, and the stock stored.
      */
     private static StorageNetwork world(TestWorld w, ItemStack... stock) {
-        w.storage();
+        w.storage(CONTROLLER, stock);
         w.place(ASSEMBLER, Registration.ASSEMBLER.get());
         ItemStack i = new ItemStack(Items.IRON_INGOT), s = new ItemStack(Items.STICK), p = new ItemStack(Items.OAK_PLANKS),
                 c = new ItemStack(Items.COAL), e = ItemStack.EMPTY;
@@ -249,7 +247,6 @@ class AutocraftingTest {
         card.set(Registration.PROCESSING_CARD_DATA.get(), new CardData.Processing(List.of(new ItemStack(Items.RAW_IRON)),
                 List.of(new ItemStack(Items.IRON_INGOT, 2), s)));
         ((ProcessingInterfaceBlockEntity) w.level.getBlockEntity(processing)).cardHandler().setStackInSlot(0, card);
-        w.store(stock);
         w.tick(1);
         return w.network(CONTROLLER);
     }

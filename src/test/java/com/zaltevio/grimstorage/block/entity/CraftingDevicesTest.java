@@ -1,7 +1,5 @@
 package com.zaltevio.grimstorage.block.entity;
 
-import static com.zaltevio.grimstorage.TestWorld.CONTROLLER;
-import static com.zaltevio.grimstorage.TestWorld.TERMINAL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -34,6 +32,7 @@ import org.junit.jupiter.api.Test;
 
 /** J8 processing, J9 machine bus, J14 redstone emitter and J15 stock keeper. */
 class CraftingDevicesTest {
+    private static final BlockPos CONTROLLER = new BlockPos(0, 64, 0), TERMINAL = new BlockPos(2, 64, 0);
     private static final ItemKey INGOT = ItemKey.of(new ItemStack(Items.IRON_INGOT)),
             BLOCK = ItemKey.of(new ItemStack(Items.IRON_BLOCK));
 
@@ -41,7 +40,7 @@ class CraftingDevicesTest {
     @Test
     void processingInterfaceRunsTheMachineItFaces() {
         TestWorld w = new TestWorld();
-        w.storage();
+        w.storage(CONTROLLER, new ItemStack(Items.RAW_IRON, 2));
         BlockPos cable = new BlockPos(3, 64, 0), furnace = new BlockPos(4, 64, 0), iface = furnace.above();
         w.place(cable, Registration.CABLE.get());
         w.use(cable, Direction.UP, new ItemStack(Registration.CABLE.get()));
@@ -59,7 +58,6 @@ class CraftingDevicesTest {
         w.use(iface, Direction.NORTH, w.player.getMainHandItem());
         w.clickInventory(Registration.PROCESSING_CARD.get(), ClickType.QUICK_MOVE);
         w.player.closeContainer();
-        w.store(new ItemStack(Items.RAW_IRON, 2));
         w.level.getCapability(Capabilities.ItemHandler.BLOCK, furnace, Direction.NORTH).insertItem(0, new ItemStack(Items.COAL), false);
         w.tick(1);
         StorageNetwork net = w.network(CONTROLLER);
@@ -76,11 +74,10 @@ class CraftingDevicesTest {
     @Test
     void machineBusLearnsFuelsFeedsAndPulls() {
         TestWorld w = new TestWorld();
-        w.storage();
+        w.storage(CONTROLLER, new ItemStack(Items.RAW_IRON, 2), new ItemStack(Items.COAL, 2));
         BlockPos furnace = new BlockPos(4, 64, 0), bus = new BlockPos(3, 64, 0);
         w.place(furnace, Items.FURNACE);
         w.use(furnace, Direction.WEST, new ItemStack(Registration.MACHINE_BUS.get()));
-        w.store(new ItemStack(Items.RAW_IRON, 2), new ItemStack(Items.COAL, 2));
         w.tick(1);
         assertEquals(1, menu(w, bus).recipes());
         StorageNetwork net = w.network(CONTROLLER);
@@ -156,16 +153,15 @@ class CraftingDevicesTest {
         assertEquals(2, menu.ruleState(0));
     }
 
-    /** Storage holding 30 iron ingots, and an assembler beside the terminal with a card for an iron block. */
+    /** Storage holding 30 iron ingots and an assembler beside the terminal with a card for an iron block. */
     private static TestWorld ironBlocks() {
         TestWorld w = new TestWorld();
-        w.storage();
+        w.storage(CONTROLLER, new ItemStack(Items.IRON_INGOT, 30));
         BlockPos pos = TERMINAL.relative(Direction.SOUTH);
         w.place(pos, Registration.ASSEMBLER.get());
         ItemStack[] grid = Collections.nCopies(9, new ItemStack(Items.IRON_INGOT)).toArray(ItemStack[]::new);
         ((AssemblerBlockEntity) w.level.getBlockEntity(pos)).cardHandler()
                 .setStackInSlot(0, TestWorld.recipeCard(new ItemStack(Items.IRON_BLOCK), grid));
-        w.store(new ItemStack(Items.IRON_INGOT, 30));
         return w;
     }
 
