@@ -1,8 +1,11 @@
 package com.zaltevio.grimstorage;
 
+import com.zaltevio.grimstorage.item.CardData;
 import com.zaltevio.grimstorage.storage.CellTier;
 import com.zaltevio.grimstorage.storage.NetworkManager;
 import com.zaltevio.grimstorage.storage.StorageNetwork;
+
+import java.util.Arrays;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -108,5 +111,12 @@ public class TestWorld {
         for (ItemLike cell : cells) insertCell(drive, new ItemStack(cell));
         tick(2);
         return drive;
+    }
+
+    /** A recipe card written for the grid (row by row, up to nine stacks) and its result. */
+    public static ItemStack recipeCard(ItemStack result, ItemStack... grid) {
+        ItemStack card = new ItemStack(Registration.RECIPE_CARD.get());
+        card.set(Registration.RECIPE_CARD_DATA.get(), new CardData.Recipe(Arrays.asList(grid), result));
+        return card;
     }
 }
