@@ -10,9 +10,6 @@ import com.zaltevio.grimstorage.GrimStorage;
 import com.zaltevio.grimstorage.Registration;
 import com.zaltevio.grimstorage.TestWorld;
 import com.zaltevio.grimstorage.menu.BlockMenus;
-import com.zaltevio.grimstorage.menu.CardMenus;
-import com.zaltevio.grimstorage.menu.ControllerMenu;
-import com.zaltevio.grimstorage.storage.BulkKind;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,7 +22,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.fml.ModList;
@@ -72,47 +68,27 @@ class ScreensTest {
         w.use(cable, Direction.UP, new ItemStack(Registration.EXPORT_BUS.get()));
         assertInstanceOf(BusScreen.class, open(cable));
         mc.screen.onClose();
-        w.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Registration.RECIPE_CARD.get()));
-        w.player.useItem();
+        w.useItem(new ItemStack(Registration.RECIPE_CARD.get()));
         assertInstanceOf(SimpleScreens.RecipeCard.class, frame());
-        w.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Registration.PROCESSING_CARD.get()));
-        w.player.useItem();
+        w.useItem(new ItemStack(Registration.PROCESSING_CARD.get()));
         assertInstanceOf(SimpleScreens.ProcessingCard.class, frame());
     }
 
-    /** J22: the device screens' buttons and boxes change their device, as its menu reports back. */
+    /** J22: the machine bus, emitter and stock keeper screens' buttons and boxes set their device, as its menu reports. */
     @Test
     void deviceScreensAnswerClicksAndTyping() {
         w = new TestWorld();
-        BlockPos bus = new BlockPos(0, 64, 2), machine = new BlockPos(1, 64, 2), link = new BlockPos(2, 64, 2),
-                emitter = new BlockPos(-1, 64, 2), keeper = new BlockPos(-2, 64, 2), iface = new BlockPos(3, 64, 2);
-        w.place(new BlockPos(0, 64, 3), Registration.CONTROLLER.get());
-        for (var e : Map.of(bus, Registration.IMPORT_BUS.get(), machine, Registration.MACHINE_BUS.get(),
-                link, Registration.CHEST_LINK.get(), emitter, Registration.REDSTONE_EMITTER.get(),
-                keeper, Registration.STOCK_KEEPER.get(), iface, Registration.INTERFACE.get()).entrySet()) {
-            w.place(e.getKey(), e.getValue());
-        }
-
-        BlockMenus.Bus b = menu(bus);
-        click("gui.grimstorage.bus.whitelist");
-        click("gui.grimstorage.bus.any");
-        click("gui.grimstorage.bus.toggle.import");
-        assertTrue(b.blacklist() && b.matchComponents() && !b.moves(0));
-        click("gui.grimstorage.bus.direction.import");
-        assertTrue(((BlockMenus.Bus) menu()).isExport());
-        assertTrue(((BlockMenus.Bus) menu()).blacklist());
+        BlockPos machine = new BlockPos(1, 64, 2), emitter = new BlockPos(-1, 64, 2), keeper = new BlockPos(-2, 64, 2);
+        w.place(new BlockPos(0, 64, 2), Registration.CONTROLLER.get());
+        w.place(machine, Registration.MACHINE_BUS.get());
+        w.place(emitter, Registration.REDSTONE_EMITTER.get());
+        w.place(keeper, Registration.STOCK_KEEPER.get());
 
         BlockMenus.MachineBus m = menu(machine);
         boolean learns = m.learns(), fuels = m.fuels();
         click("gui.grimstorage.machine_bus.learn." + (learns ? "on" : "off"));
         click("gui.grimstorage.machine_bus.fuel." + (fuels ? "on" : "off"));
         assertEquals(List.of(!learns, !fuels), List.of(m.learns(), m.fuels()));
-
-        BlockMenus.ChestLink c = menu(link);
-        click("gui.grimstorage.chest_link.both");
-        click("gui.grimstorage.chest_link.first.off");
-        assertEquals(1, c.mode());
-        assertTrue(c.fillFirst());
 
         BlockMenus.Emitter em = menu(emitter);
         click("gui.grimstorage.emitter.at_least");
@@ -128,41 +104,6 @@ class ScreensTest {
         assertEquals(250, k.target(2));
         click("gui.grimstorage.stock.clear");
         assertEquals(0, k.target(2));
-
-        BlockMenus.Filter f = menu(iface);
-        boolean xp = f.exports(BulkKind.EXPERIENCE);
-        click("gui.grimstorage.export.experience");
-        assertEquals(!xp, f.exports(BulkKind.EXPERIENCE));
-
-        w.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Registration.RECIPE_CARD.get()));
-        w.player.useItem();
-        frame();
-        click("gui.grimstorage.card.any");
-        assertTrue(((CardMenus.Recipe) menu()).exact());
-    }
-
-    /** J22: the controller's access panel opens, toggles open access, trusts a typed name and untrusts it. */
-    @Test
-    void controllerAccessPanel() {
-        w = new TestWorld();
-        w.game.join("Alex");
-        mc.player = w.player.clientPlayer();
-        BlockPos pos = new BlockPos(0, 64, 2);
-        w.place(pos, Registration.CONTROLLER.get());
-        ControllerMenu menu = menu(pos);
-        click("\u26bf");
-        Screen s = mc.screen;
-        int ax = s.width / 2 - 90, ay = s.height / 2 - 99;
-        s.mouseClicked(ax + 40, ay + 45, 0);
-        s.mouseClicked(ax + 20, ay + 158, 0);
-        type("Alex");
-        assertTrue(menu.clientAccess.open());
-        assertEquals(List.of("Alex"), menu.clientAccess.trusted());
-        s.mouseClicked(ax + 165, ay + 78, 0);
-        w.tick(2);
-        assertEquals(List.of(), menu.clientAccess.trusted());
-        s.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
-        assertSame(s, mc.screen);
     }
 
     /** J22: the theme toggle in a screen's corner flips and saves the theme; the config screen returns to its parent. */

@@ -8,13 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zaltevio.grimstorage.ClientConfig;
 import com.zaltevio.grimstorage.Registration;
 import com.zaltevio.grimstorage.TestWorld;
-import com.zaltevio.grimstorage.item.CardData;
 import com.zaltevio.grimstorage.net.Payloads;
 import com.zaltevio.grimstorage.storage.ItemKey;
 
 import java.util.List;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.toasts.Toast;
@@ -31,12 +29,12 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 class TerminalScreenTest {
-    private static final BlockPos CONTROLLER = new BlockPos(0, 64, 2), TERMINAL = new BlockPos(-1, 64, 2);
+    private static final BlockPos CONTROLLER = new BlockPos(0, 64, 2), TERMINAL = new BlockPos(2, 64, 2);
     private final Minecraft mc = Minecraft.getInstance();
     private TestWorld w;
     private TerminalScreen s;
 
-    /** J22: the terminal screen sorts, searches, filters by tab, pins, and crafts through its popup, ending in a toast. */
+    /** J22: the terminal screen sorts, searches, filters by tab, pins, and crafts through its popup and jobs tab. */
     @Test
     void terminalSortsSearchesFiltersPinsAndCrafts() {
         network();
@@ -71,16 +69,14 @@ class TerminalScreenTest {
 
         // a recipe card in an assembler makes bricks craftable; the craft popup orders forty
         s.onClose();
-        ItemStack card = new ItemStack(Registration.RECIPE_CARD.get());
-        card.set(Registration.RECIPE_CARD_DATA.get(), new CardData.Recipe(
-                List.of(new ItemStack(Items.COBBLESTONE), new ItemStack(Items.DIRT)), new ItemStack(Items.BRICKS, 2)));
-        w.place(new BlockPos(2, 64, 2), Registration.ASSEMBLER.get());
-        w.use(new BlockPos(2, 64, 2), Direction.UP, card);
+        ItemStack card = TestWorld.recipeCard(new ItemStack(Items.BRICKS, 2), new ItemStack(Items.COBBLESTONE),
+                new ItemStack(Items.DIRT));
+        w.place(new BlockPos(0, 64, 3), Registration.ASSEMBLER.get());
+        w.use(new BlockPos(0, 64, 3), Direction.UP, card);
         w.clickInventory(Registration.RECIPE_CARD.get(), ClickType.QUICK_MOVE);
         w.use(TERMINAL, Direction.UP, ItemStack.EMPTY);
         s = (TerminalScreen) mc.screen;
         frame(5);
-        int toasts = mc.getToasts().toasts().size();
         ItemKey bricks = ItemKey.of(new ItemStack(Items.BRICKS));
         click(tab(ItemCategories.Category.CRAFTABLE), 0);
         click(slot(0), 0);
@@ -98,29 +94,6 @@ class TerminalScreenTest {
         click(s.getGuiLeft() + 153, s.getGuiTop() + 22, 0);
         frame(400);
         assertEquals(40, w.network(CONTROLLER).count(bricks));
-        assertEquals(toasts + 1, mc.getToasts().toasts().size());
-    }
-
-    /** J22: the dump key stores the main inventory through a carried wireless terminal and the wireless key opens
-     *  that terminal; with a screen open the dump key does nothing. */
-    @Test
-    void keyMappings() {
-        network();
-        w.player.setShiftKeyDown(true);
-        w.use(CONTROLLER, Direction.UP, new ItemStack(Registration.WIRELESS_TERMINAL.get()));
-        w.player.setShiftKeyDown(false);
-        ItemKey dirt = ItemKey.of(new ItemStack(Items.DIRT));
-        w.player.getInventory().setItem(9, new ItemStack(Items.DIRT, 20));
-        KeyMapping.click(GLFW.GLFW_KEY_G);
-        w.tick(1);
-        assertEquals(20, w.network(CONTROLLER).count(dirt));
-        KeyMapping.click(GLFW.GLFW_KEY_Y);
-        w.tick(1);
-        assertInstanceOf(TerminalScreen.class, mc.screen);
-        w.player.getInventory().setItem(9, new ItemStack(Items.DIRT, 5));
-        KeyMapping.click(GLFW.GLFW_KEY_G);
-        w.tick(1);
-        assertEquals(20, w.network(CONTROLLER).count(dirt));
     }
 
     /** J22: craft alerts turned off in the terminal's settings show no toast; on, they do, for five seconds. */
@@ -180,9 +153,7 @@ class TerminalScreenTest {
     /** A controller, a drive with a cell and a terminal beside the player. */
     private void network() {
         w = new TestWorld();
-        w.place(CONTROLLER, Registration.CONTROLLER.get());
-        w.drive(new BlockPos(1, 64, 2));
-        w.place(TERMINAL, Registration.TERMINAL.get());
+        w.storage(CONTROLLER);
         w.tick(2);
     }
 

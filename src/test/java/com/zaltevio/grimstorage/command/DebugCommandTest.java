@@ -29,7 +29,7 @@ class DebugCommandTest {
         TestWorld w = network();
         List<String> report = run(w, w.player, "/grimstorage debug");
         assertTrue(report.contains("Controller: minecraft:overworld 0 65 3"), report.toString());
-        assertTrue(report.contains("Blocks: 2  {grimstorage:network_controller=1, grimstorage:soul_drive=1}"), report.toString());
+        assertTrue(report.contains("Blocks: 3  {grimstorage:network_controller=1, grimstorage:soul_drive=1, grimstorage:soul_terminal=1}"), report.toString());
         assertTrue(report.stream().anyMatch(l -> l.startsWith("Items: 0 / 4096 in 1 cells")), report.toString());
         assertTrue(report.contains("  grimstorage 1.0.0"), report.toString());
 
@@ -57,11 +57,10 @@ class DebugCommandTest {
         assertEquals("command.grimstorage.debug.none", refused(w, w.player, "/grimstorage debug 5 65 5"));
     }
 
-    /** A controller and a drive with a copper cell at eye height three blocks ahead of the player (who looks +z). */
+    /** A controller, a drive with a copper cell and a terminal at eye height three blocks ahead (the player looks +z). */
     private static TestWorld network() {
         TestWorld w = new TestWorld();
-        w.place(new BlockPos(0, 65, 3), Registration.CONTROLLER.get());
-        w.drive(new BlockPos(1, 65, 3));
+        w.storage(new BlockPos(0, 65, 3));
         w.tick(2);
         return w;
     }
