@@ -94,6 +94,7 @@ class TerminalScreenTest {
         click(s.getGuiLeft() + 153, s.getGuiTop() + 22, 0);
         frame(400);
         assertEquals(40, w.network(CONTROLLER).count(bricks));
+        itemsView();
     }
 
     /** J22: craft alerts turned off in the terminal's settings show no toast; on, they do, for five seconds. */
@@ -157,7 +158,7 @@ class TerminalScreenTest {
         w.tick(2);
     }
 
-    /** Opens the terminal, stores the stacks through it (shift-clicks) and sets the item view with every tab. */
+    /** Opens the terminal, stores the stacks through it (shift-clicks) and shows the items view. */
     private void open(ItemStack... stacks) {
         w.use(TERMINAL, Direction.UP, ItemStack.EMPTY);
         s = assertInstanceOf(TerminalScreen.class, mc.screen);
@@ -166,6 +167,11 @@ class TerminalScreenTest {
             w.player.syncClient();
             w.clickInventory(stack.getItem(), ClickType.QUICK_MOVE);
         }
+        itemsView();
+    }
+
+    /** The items view with every category, sorted by count (as the terminal reopens after this test). */
+    private void itemsView() {
         click(s.getGuiLeft() + 46, s.getGuiTop() - 8, 0);
         click(tab(ItemCategories.Category.ALL), 0);
         sort("gui.grimstorage.sort.count");
