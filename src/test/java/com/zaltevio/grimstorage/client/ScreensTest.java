@@ -62,7 +62,6 @@ class ScreensTest {
             assertInstanceOf(e.getValue(), open(pos), e.getKey().toString());
             mc.screen.onClose();
         }
-        // a bus part on a cable's face, and the two cards in hand
         BlockPos cable = new BlockPos(0, 64, 3);
         w.place(cable, Registration.CABLE.get());
         w.use(cable, Direction.UP, new ItemStack(Registration.EXPORT_BUS.get()));
@@ -120,9 +119,8 @@ class ScreensTest {
         assertEquals(dark, ClientConfig.dark());
 
         Screen parent = mc.screen;
-        var factory = ModList.get().getModContainerById(GrimStorage.MODID).orElseThrow()
-                .getCustomExtension(IConfigScreenFactory.class).orElseThrow();
-        mc.setScreen(factory.createScreen(ModList.get().getModContainerById(GrimStorage.MODID).orElseThrow(), parent));
+        var mod = ModList.get().getModContainerById(GrimStorage.MODID).orElseThrow();
+        mc.setScreen(mod.getCustomExtension(IConfigScreenFactory.class).orElseThrow().createScreen(mod, parent));
         assertInstanceOf(ConfigurationScreen.class, mc.screen);
         mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         assertSame(parent, mc.screen);
@@ -134,12 +132,14 @@ class ScreensTest {
         return frame();
     }
 
+    /** Opens the block's screen; its menu. */
     @SuppressWarnings("unchecked")
     private <M> M menu(BlockPos pos) {
         open(pos);
         return (M) menu();
     }
 
+    /** The open screen's menu, after a frame. */
     private Object menu() {
         return ((AbstractContainerScreen<?>) frame()).getMenu();
     }
@@ -156,7 +156,8 @@ class ScreensTest {
         AbstractWidget widget = mc.screen.children().stream().filter(b -> b.getMessage().getString().equals(text)
                 || b.getTooltip() != null && b.getTooltip().message().getString().equals(text)).findFirst().orElseThrow(
                 () -> new AssertionError("no " + text));
-        assertTrue(mc.screen.mouseClicked(widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0, 0));
+        assertTrue(mc.screen.mouseClicked(widget.getX() + widget.getWidth() / 2.0,
+                widget.getY() + widget.getHeight() / 2.0, 0));
         frame();
     }
 

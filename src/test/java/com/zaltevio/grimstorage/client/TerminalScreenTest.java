@@ -34,7 +34,7 @@ class TerminalScreenTest {
     private TestWorld w;
     private TerminalScreen s;
 
-    /** J22: the terminal screen sorts, searches, filters by tab, pins, and crafts through its popup and jobs tab. */
+    /** J22: the terminal sorts, searches, filters by tab and pins; its popup orders a craft, its jobs tab pauses it. */
     @Test
     void terminalSortsSearchesFiltersPinsAndCrafts() {
         network();
@@ -67,7 +67,6 @@ class TerminalScreenTest {
         altClick(0);
         assertEquals(List.of(), ClientConfig.pinned());
 
-        // a recipe card in an assembler makes bricks craftable; the craft popup orders forty
         s.onClose();
         ItemStack card = TestWorld.recipeCard(new ItemStack(Items.BRICKS, 2), new ItemStack(Items.COBBLESTONE),
                 new ItemStack(Items.DIRT));
@@ -84,7 +83,6 @@ class TerminalScreenTest {
         s.charTyped('0', 0);
         frame(10);
         s.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
-        // the jobs tab lists the job; its pause control holds it until pressed again
         click(s.getGuiLeft() + 8 + 5 * 26 + 12, s.getGuiTop() - 8, 0);
         frame(10);
         click(s.getGuiLeft() + 153, s.getGuiTop() + 22, 0);

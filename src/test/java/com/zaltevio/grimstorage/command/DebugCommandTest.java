@@ -23,17 +23,17 @@ import org.junit.jupiter.api.Test;
 class DebugCommandTest {
     private static final Path DIR = FMLPaths.GAMEDIR.get().resolve("grimstorage-debug");
 
-    /** J21: /grimstorage debug on the controller looked at, and with a position, writes the network report. */
+    /** J21: /grimstorage debug writes the report of the network looked at, carried, or at the position given. */
     @Test
     void debugWritesNetworkReport() throws IOException {
         TestWorld w = network();
         List<String> report = run(w, w.player, "/grimstorage debug");
         assertTrue(report.contains("Controller: minecraft:overworld 0 65 3"), report.toString());
-        assertTrue(report.contains("Blocks: 3  {grimstorage:network_controller=1, grimstorage:soul_drive=1, grimstorage:soul_terminal=1}"), report.toString());
+        assertTrue(report.contains("Blocks: 3  {grimstorage:network_controller=1, grimstorage:soul_drive=1, "
+                + "grimstorage:soul_terminal=1}"), report.toString());
         assertTrue(report.stream().anyMatch(l -> l.startsWith("Items: 0 / 4096 in 1 cells")), report.toString());
         assertTrue(report.contains("  grimstorage 1.0.0"), report.toString());
 
-        // looking away: the network a carried wireless terminal is bound to, or the one at the position given
         w.player.setShiftKeyDown(true);
         w.use(new BlockPos(0, 65, 3), Direction.NORTH, new ItemStack(Registration.WIRELESS_TERMINAL.get()));
         w.player.setShiftKeyDown(false);
@@ -57,7 +57,7 @@ class DebugCommandTest {
         assertEquals("command.grimstorage.debug.none", refused(w, w.player, "/grimstorage debug 5 65 5"));
     }
 
-    /** A controller, a drive with a copper cell and a terminal at eye height three blocks ahead (the player looks +z). */
+    /** A controller, a drive with a cell and a terminal at eye height, three blocks ahead of the player (who looks +z). */
     private static TestWorld network() {
         TestWorld w = new TestWorld();
         w.storage(new BlockPos(0, 65, 3));

@@ -30,7 +30,7 @@ class GuideTest {
         mc.getLanguageManager().setSelected("en_us");
     }
 
-    /** J20: a first join gives one guide book (unless the config says not), a rejoin none; it opens the guide, which pages through. */
+    /** J20: a first join gives one guide book (if the config says so), a rejoin none; it opens and pages the guide. */
     @Test
     void guideBookGivenOnceOpensAndPagesThrough() {
         TestWorld w = new TestWorld();
@@ -49,7 +49,6 @@ class GuideTest {
         again.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Registration.GUIDE_BOOK.get()));
         again.useItem();
         GuideScreen guide = assertInstanceOf(GuideScreen.class, mc.screen);
-        // the first chapter's twenty lines take two pages, the second chapter one
         assertEquals(List.of(false, true), arrows(guide));
         guide.keyPressed(GLFW.GLFW_KEY_RIGHT, 0, 0);
         assertEquals(List.of(true, true), arrows(guide));
@@ -60,7 +59,6 @@ class GuideTest {
         guide.mouseScrolled(0, 0, 0, -1);
         guide.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         assertNull(mc.screen);
-        // reopened, it lands on the page left open
         again.useItem();
         assertEquals(List.of(true, true), arrows((GuideScreen) mc.screen));
     }
