@@ -3,7 +3,6 @@ package com.zaltevio.grimstorage.block;
 import com.zaltevio.grimstorage.block.entity.BusBlockEntity;
 import com.zaltevio.grimstorage.block.entity.MachineBusBlockEntity;
 import com.zaltevio.grimstorage.item.NetworkWrenchItem;
-import com.zaltevio.grimstorage.item.SoulWrenchItem;
 
 import java.util.function.Supplier;
 
@@ -13,15 +12,11 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 /**
@@ -29,10 +24,7 @@ import net.minecraft.world.phys.BlockHitResult;
  * to. Neighbour changes wake the bus, or make a machine bus recheck its machine. A held Soul Wrench
  * (rotate) and, on the wireless ones, a held Network Wrench (bind) skip the menu.
  */
-public class BusBlock extends NetworkDeviceBlock {
-    /** Points at the attached block. */
-    public static final DirectionProperty FACING = BlockStateProperties.FACING;
-
+public class BusBlock extends FacingDeviceBlock.All {
     private final boolean wireless;
 
     public BusBlock(BlockBehaviour.Properties props, Supplier<? extends BlockEntityType<?>> type, Opener opener) {
@@ -43,17 +35,6 @@ public class BusBlock extends NetworkDeviceBlock {
                     boolean wireless) {
         super(props, type, opener);
         this.wireless = wireless;
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext ctx) {
-        return defaultBlockState().setValue(FACING, ctx.getClickedFace().getOpposite());
     }
 
     /** A bus joins its network through its other sides, not through the block it faces. */
@@ -65,7 +46,7 @@ public class BusBlock extends NetworkDeviceBlock {
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                               Player player, InteractionHand hand, BlockHitResult hit) {
-        if (stack.getItem() instanceof SoulWrenchItem || wireless && stack.getItem() instanceof NetworkWrenchItem)
+        if (wireless && stack.getItem() instanceof NetworkWrenchItem)
             return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
         return super.useItemOn(stack, state, level, pos, player, hand, hit);
     }
