@@ -20,7 +20,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final GameProfileCache profileCache = new GameProfileCache();
     private final RecipeManager recipeManager;
-    private int tickCount;
 
     public MinecraftServer(RecipeManager recipeManager) {
         this.recipeManager = recipeManager;
@@ -53,13 +52,8 @@ public class MinecraftServer {
         return recipeManager;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** One server tick: every level (game time, block entity tickers), then every player (open menus). */
     public void tickServer() {
-        tickCount++;
         for (ServerLevel level : levels.values()) level.tick();
         for (var player : playerList.getPlayers().toArray(new net.minecraft.server.level.ServerPlayer[0])) player.tick();
     }

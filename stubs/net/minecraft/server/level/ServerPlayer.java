@@ -179,7 +179,7 @@ public class ServerPlayer extends Player {
         return result;
     }
 
-    /** Breaks the block as a player: the cancellable BreakEvent, then destroyed with its drop (none in creative). */
+    /** Breaks the block as a player: the cancellable BreakEvent, then destroyed with its drop. */
     public boolean breakBlock(BlockPos pos) {
         ServerLevel level = serverLevel();
         BlockState state = level.getBlockState(pos);
@@ -187,7 +187,7 @@ public class ServerPlayer extends Player {
             syncClient();
             return false;
         }
-        boolean done = isCreative() ? level.removeBlock(pos, false) : level.destroyBlock(pos, true, this);
+        boolean done = level.destroyBlock(pos, true, this);
         syncClient();
         return done;
     }

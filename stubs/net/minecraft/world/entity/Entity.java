@@ -43,10 +43,6 @@ public abstract class Entity {
         shiftKeyDown = down;
     }
 
-    public boolean isSpectator() {
-        return false;
-    }
-
     public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;

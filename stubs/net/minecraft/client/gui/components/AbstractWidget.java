@@ -64,10 +64,6 @@ public abstract class AbstractWidget {
         this.focused = focused;
     }
 
-    public boolean isHovered() {
-        return isHovered;
-    }
-
     public boolean isHoveredOrFocused() {
         return isHovered || focused;
     }

@@ -53,11 +53,6 @@ public abstract class Screen {
         return renderables;
     }
 
-    @Nullable
-    public AbstractWidget getFocused() {
-        return focused;
-    }
-
     /** Moves the focus: the old widget loses it, the new one gets it. */
     public void setFocused(@Nullable AbstractWidget widget) {
         if (focused != null && focused != widget) focused.setFocused(false);

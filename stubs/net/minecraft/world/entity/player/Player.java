@@ -27,7 +27,6 @@ public abstract class Player extends LivingEntity {
     public int totalExperience;
     /** Every chat and action-bar message the player got, oldest first. */
     public final List<Component> messages = new ArrayList<>();
-    protected boolean creative;
     protected int permissionLevel;
 
     protected Player(Level level, GameProfile gameProfile) {
@@ -61,13 +60,9 @@ public abstract class Player extends LivingEntity {
         else inventory.offhand.set(0, stack);
     }
 
+    /** Players of this host play survival. */
     public boolean isCreative() {
-        return creative;
-    }
-
-    /** Host: switches between creative and survival. */
-    public void setCreative(boolean creative) {
-        this.creative = creative;
+        return false;
     }
 
     public boolean hasPermissions(int level) {
@@ -80,7 +75,7 @@ public abstract class Player extends LivingEntity {
     }
 
     public boolean canUseGameMasterBlocks() {
-        return creative && hasPermissions(2);
+        return isCreative() && hasPermissions(2);
     }
 
     public void displayClientMessage(Component message, boolean actionBar) {
