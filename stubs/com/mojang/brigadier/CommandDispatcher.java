@@ -35,7 +35,7 @@ public class CommandDispatcher<S> {
     private Command<S> walk(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments)
             throws CommandSyntaxException {
         if (!reader.canRead()) {
-            if (node == root || node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command");
+            if (node == root || node.getCommand() == null) throw new CommandSyntaxException("No command matches");
             return node.getCommand();
         }
         if (node != root) {
@@ -62,6 +62,6 @@ public class CommandDispatcher<S> {
                 reader.setCursor(start);
             }
         }
-        throw first != null ? first : new CommandSyntaxException("Unknown or incomplete command at position " + start);
+        throw first != null ? first : new CommandSyntaxException("No command matches at position " + start);
     }
 }

@@ -17,7 +17,7 @@ public class CommandContext<S> {
 
     public <V> V getArgument(String name, Class<V> type) {
         Object v = arguments.get(name);
-        if (v == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        if (v == null) throw new IllegalArgumentException("The command has no argument '" + name + "'");
         if (!type.isInstance(v)) throw new IllegalArgumentException("Argument '" + name + "' is a " + v.getClass().getSimpleName());
         return type.cast(v);
     }

@@ -50,7 +50,7 @@ public final class ByteBufCodecs {
     static int readVarInt(ByteBuf b) {
         int v = 0;
         for (int shift = 0; ; shift += 7) {
-            if (shift >= 35) throw new IllegalArgumentException("VarInt too big");
+            if (shift >= 35) throw new IllegalArgumentException("VarInt longer than 5 bytes");
             byte x = b.readByte();
             v |= (x & 0x7F) << shift;
             if ((x & 0x80) == 0) return v;
@@ -65,7 +65,7 @@ public final class ByteBufCodecs {
     static long readVarLong(ByteBuf b) {
         long v = 0;
         for (int shift = 0; ; shift += 7) {
-            if (shift >= 70) throw new IllegalArgumentException("VarLong too big");
+            if (shift >= 70) throw new IllegalArgumentException("VarLong longer than 10 bytes");
             byte x = b.readByte();
             v |= (long) (x & 0x7F) << shift;
             if ((x & 0x80) == 0) return v;

@@ -36,7 +36,7 @@ public abstract class AbstractContainerMenu {
     }
 
     public MenuType<?> getType() {
-        if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
+        if (menuType == null) throw new IllegalStateException("This menu has no menu type");
         return menuType;
     }
 

@@ -44,11 +44,11 @@ public final class ItemStack {
             StreamCodec.of(ItemStack::encode, ItemStack::decode);
     /** Rejects empty stacks, as Minecraft's does. */
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of((buf, s) -> {
-        if (s.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
+        if (s.isEmpty()) throw new IllegalArgumentException("An empty stack can't be written here");
         encode(buf, s);
     }, buf -> {
         ItemStack s = decode(buf);
-        if (s.isEmpty()) throw new IllegalStateException("Empty ItemStack not allowed");
+        if (s.isEmpty()) throw new IllegalStateException("An empty stack can't be written here");
         return s;
     });
 
@@ -160,7 +160,7 @@ public final class ItemStack {
     public String toString() { return getCount() + " " + getItem(); }
 
     private static DataResult<Object> write(ItemStack s) {
-        if (s.isEmpty()) return DataResult.error(() -> "Empty ItemStack not allowed");
+        if (s.isEmpty()) return DataResult.error(() -> "An empty stack can't be written here");
         Map<String, Object> out = new LinkedHashMap<>(), comps = new LinkedHashMap<>();
         out.put("id", BuiltInRegistries.ITEM.getKey(s.item).toString());
         out.put("count", s.count);

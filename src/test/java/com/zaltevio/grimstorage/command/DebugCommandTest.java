@@ -50,7 +50,7 @@ class DebugCommandTest {
         TestWorld w = network();
         ServerPlayer alex = w.game.join("Alex");
         assertEquals("message.grimstorage.access.denied", refused(w, alex, "/grimstorage debug"));
-        assertTrue(refused(w, alex, "/grimstorage debug 0 65 3").startsWith("Unknown or incomplete command"));
+        assertTrue(refused(w, alex, "/grimstorage debug 0 65 3").startsWith("No command matches"));
         w.player.setYRot(180);
         assertEquals("command.grimstorage.debug.none", refused(w, w.player, "/grimstorage debug"));
         w.player.setPermissionLevel(2);

@@ -52,7 +52,7 @@ public class BlockState {
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> v = values.get(property);
-        if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + this);
+        if (v == null) throw new IllegalArgumentException("No property " + property + " on " + this);
         return property.getValueClass().cast(v);
     }
 
@@ -62,7 +62,7 @@ public class BlockState {
 
     public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
         if (!values.containsKey(property))
-            throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + this);
+            throw new IllegalArgumentException("No property " + property + " to set on " + this);
         if (!property.getPossibleValues().contains(value))
             throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + block);
         Map<Property<?>, Comparable<?>> next = new LinkedHashMap<>(values);
