@@ -469,7 +469,7 @@ public final class StorageNetwork {
         }
         left -= insertLinks(key, left, simulate, false, true); // drives-first links that HOLD this item
         for (CellRef c : cells) {
-            if (left > 0 && !c.tier().singular()) {
+            if (left > 0 && !c.tier().singular() && c.contents().count(key) == 0) { // holders had their turn
                 left -= c.contents().insert(key, left, c.tier().capacity(), simulate);
             }
         }
@@ -503,7 +503,7 @@ public final class StorageNetwork {
             if (amount - done <= 0) {
                 break;
             }
-            if (l.fillFirst() != firstOnes) {
+            if (l.fillFirst() != firstOnes || (!onlyIfPresent && l.count(key) > 0)) { // holders had their turn
                 continue;
             }
             done += l.insert(key, amount - done, simulate, onlyIfPresent);
@@ -716,7 +716,7 @@ public final class StorageNetwork {
             }
         }
         for (BulkRef c : cells) {
-            if (left > 0) {
+            if (left > 0 && c.contents().count(key) == 0) { // holders had their turn
                 left -= c.contents().insert(key, left, c.capacity(), simulate);
             }
         }

@@ -305,6 +305,28 @@ class DevicesTest {
         assertEquals(6, count(other, cobble));
     }
 
+    /** J11: a pipe's simulated insert through the interface answers what the real one then takes: into a partly
+     *  filled item cell, a partly filled energy cell and a chest link that holds the item. */
+    @Test
+    void simulatedInsertsThroughTheInterfaceAnswerWhatTheRealOnesTake() {
+        BlockPos iface = cable.offset(0, 0, -1);
+        w.place(iface, Registration.INTERFACE.get());
+        w.tick(2);
+        IItemHandler items = w.level.getCapability(Capabilities.ItemHandler.BLOCK, iface, Direction.UP);
+        var energy = w.level.getCapability(Capabilities.EnergyStorage.BLOCK, iface, Direction.UP);
+        net.insert(cobble.copyWithCount(4064), false);
+        net.insertBulk(FE, 13_500_000, false);
+        assertEquals(32, items.insertItem(0, cobble.copyWithCount(64), true).getCount());
+        assertEquals(32, items.insertItem(0, cobble.copyWithCount(64), false).getCount());
+        assertEquals(2_500_000, energy.receiveEnergy(5_000_000, true));
+        assertEquals(2_500_000, energy.receiveEnergy(5_000_000, false));
+        ChestBlockEntity chest = linkedChest();
+        for (int i = 1; i < 27; i++) chest.setItem(i, diamond.copyWithCount(64));
+        assertEquals(10, items.insertItem(0, cobble.copyWithCount(64), true).getCount());
+        assertEquals(10, items.insertItem(0, cobble.copyWithCount(64), false).getCount());
+        assertEquals(64, count(chest, Items.COBBLESTONE));
+    }
+
     /** A chest of ten cobblestone two blocks south of the cable, and a chest link between them. */
     private ChestBlockEntity linkedChest() {
         BlockPos at = cable.offset(0, 0, 2);
