@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaltevio.grimstorage.Registration;
 import com.zaltevio.grimstorage.TestWorld;
+import com.zaltevio.grimstorage.block.entity.BusLogic;
 import com.zaltevio.grimstorage.block.entity.MachineBusBlockEntity;
 import com.zaltevio.grimstorage.menu.BlockMenus;
 import com.zaltevio.grimstorage.net.Payloads;
@@ -56,7 +57,8 @@ class CompatWithModsTest {
     private static final BulkKey HYDROGEN = BulkKey.chemical(ResourceLocation.fromNamespaceAndPath("mekanism", "hydrogen"));
     private static final BulkKey SOURCE = BulkKey.flat(BulkKind.SOURCE);
 
-    /** J25: chemicals and Source go into an import bus, out of a cable's export bus and into another network's interface. */
+    /** J25: chemicals and Source go into an import bus, out of a cable's export bus and into another network's interface;
+     *  once that network is full of Source, the export bus reads FULL. */
     @Test
     void chemicalsAndSourceMoveThroughBusesAndInterface() {
         TestWorld w = new TestWorld();
@@ -84,6 +86,12 @@ class CompatWithModsTest {
         assertTrue(hydrogenMoved > 0 && sourceMoved > 0);
         assertEquals(5_000 - hydrogenMoved, w.network(a).countBulk(HYDROGEN));
         assertEquals(3_000 - sourceMoved, w.network(a).countBulk(SOURCE));
+        w.tick(100);
+        w.network(b).insertBulk(SOURCE, 10_000, false);
+        w.network(a).insertBulk(SOURCE, 500, false);
+        w.tick(41);
+        w.use(cable, Direction.EAST, ItemStack.EMPTY);
+        assertEquals(BusLogic.Status.FULL, ((BlockMenus.Bus) w.player.clientPlayer().containerMenu).status());
     }
 
     /** Mekanism recipe reading: per-tick chemicals over 200 ticks, swapped for the least wasteful item up to 64. */

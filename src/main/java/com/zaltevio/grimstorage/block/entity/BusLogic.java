@@ -339,6 +339,7 @@ public class BusLogic implements PipePort {
                 : link.pull(net, budget, k -> k.kind() == kind);
         if (moved < 0) return 0;
         found = true;
+        blocked |= export && moved == 0 && !net.bulkContents(kind).isEmpty();
         return moved;
     }
 
