@@ -1,6 +1,8 @@
 package com.zaltevio.grimstorage;
 
+import com.zaltevio.grimstorage.client.TerminalScreen;
 import com.zaltevio.grimstorage.item.CardData;
+import com.zaltevio.grimstorage.storage.BulkKind;
 import com.zaltevio.grimstorage.storage.CellTier;
 import com.zaltevio.grimstorage.storage.NetworkManager;
 import com.zaltevio.grimstorage.storage.StorageNetwork;
@@ -79,6 +81,14 @@ public class TestWorld {
         player.closeContainer();
         for (ItemStack s : stock) network(pos).insert(s, false);
         return pos.offset(2, 0, 0);
+    }
+
+    /** Clicks the terminal's top tab of a bulk kind, then the first cell of its grid with the given button. */
+    public void clickBulk(BulkKind kind, int button) {
+        TerminalScreen s = (TerminalScreen) Minecraft.getInstance().screen;
+        int tab = 2 + (int) Arrays.stream(BulkKind.values()).filter(k -> k.available() && k.ordinal() < kind.ordinal()).count();
+        s.mouseClicked(s.getGuiLeft() + 13 + tab * 26, s.getGuiTop() - 5, 0);
+        s.mouseClicked(s.getGuiLeft() + 9, s.getGuiTop() + 19, button);
     }
 
     /** Clicks the open screen at (x, y) from its top left corner, then types the text. */

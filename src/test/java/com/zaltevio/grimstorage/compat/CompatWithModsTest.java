@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zaltevio.grimstorage.Registration;
 import com.zaltevio.grimstorage.TestWorld;
 import com.zaltevio.grimstorage.block.entity.BusLogic;
+import com.zaltevio.grimstorage.block.entity.DriveBlockEntity;
 import com.zaltevio.grimstorage.block.entity.MachineBusBlockEntity;
 import com.zaltevio.grimstorage.menu.BlockMenus;
 import com.zaltevio.grimstorage.net.Payloads;
@@ -14,6 +15,7 @@ import com.zaltevio.grimstorage.storage.BulkKind;
 import com.zaltevio.grimstorage.storage.CellTier;
 import com.zaltevio.grimstorage.storage.ItemKey;
 import com.zaltevio.grimstorage.storage.Pattern;
+import com.zaltevio.grimstorage.storage.StorageNetwork;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +26,7 @@ import mekanism.api.MekanismAPI;
 import mekanism.api.RelativeSide;
 import mekanism.api.chemical.Chemical;
 import mekanism.api.chemical.ChemicalStack;
+import mekanism.api.chemical.IChemicalHandler;
 import mekanism.api.recipes.ItemStackChemicalToItemStackRecipe;
 import mekanism.api.recipes.ItemStackToChemicalRecipe;
 import mekanism.api.recipes.MekanismRecipeTypes;
@@ -36,6 +39,7 @@ import mekanism.common.tile.component.config.DataType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.ClickType;
@@ -46,6 +50,8 @@ import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
+import net.neoforged.neoforge.capabilities.ItemCapability;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -56,6 +62,10 @@ class CompatWithModsTest {
             Registry.register(BuiltInRegistries.RECIPE_TYPE, INJECTING_ID, RecipeType.simple(INJECTING_ID));
     private static final BulkKey HYDROGEN = BulkKey.chemical(ResourceLocation.fromNamespaceAndPath("mekanism", "hydrogen"));
     private static final BulkKey SOURCE = BulkKey.flat(BulkKind.SOURCE);
+    private static final Item TANK = Registry.register(BuiltInRegistries.ITEM,
+            ResourceLocation.fromNamespaceAndPath("grimtest", "tank"), new Item(new Item.Properties()));
+    private static final DataComponentType<ChemicalStack> TANK_CONTENTS = Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE,
+            ResourceLocation.fromNamespaceAndPath("grimtest", "tank"), DataComponentType.<ChemicalStack>builder().build());
 
     /** J25: chemicals and Source go into an import bus, out of a cable's export bus and into another network's interface;
      *  once that network is full of Source, the export bus reads FULL. */
@@ -92,6 +102,60 @@ class CompatWithModsTest {
         w.tick(41);
         w.use(cable, Direction.EAST, ItemStack.EMPTY);
         assertEquals(BusLogic.Status.FULL, ((BlockMenus.Bus) w.player.clientPlayer().containerMenu).status());
+    }
+
+    /** J4 with Mekanism: a full tank clicked in the terminal's chemicals view empties into the chemical cell, an empty
+     *  one fills from the stored chemical, and with no chemical cell a tank stays as it was. */
+    @Test
+    void chemicalTankClicksInTheTerminal() {
+        new RegisterCapabilitiesEvent().registerItem(ItemCapability.createVoid(
+                ResourceLocation.fromNamespaceAndPath("mekanism", "chemical_handler"), IChemicalHandler.class),
+                (stack, context) -> tank(stack), TANK);
+        TestWorld w = new TestWorld();
+        BlockPos drive = w.drive(Registration.BULK_CELLS.get(BulkKind.CHEMICAL).get(CellTier.COPPER).get());
+        StorageNetwork net = w.network(drive);
+        ItemStack full = new ItemStack(TANK);
+        full.set(TANK_CONTENTS, new ChemicalStack(MekanismAPI.CHEMICAL_REGISTRY.get(HYDROGEN.id()), 1_000));
+        w.place(drive.offset(1, 0, 0), Registration.TERMINAL.get());
+        w.use(drive.offset(1, 0, 0), Direction.UP, full);
+        w.clickInventory(TANK, ClickType.PICKUP);
+        w.tick(5);
+        w.clickBulk(BulkKind.CHEMICAL, 0);
+        assertEquals(0, tank(w.player.containerMenu.getCarried()).getChemicalInTank(0).getAmount());
+        assertEquals(1_000, net.countBulk(HYDROGEN));
+        net.insertBulk(HYDROGEN, 500, false);
+        w.tick(5);
+        w.clickBulk(BulkKind.CHEMICAL, 0);
+        assertEquals(1_000, tank(w.player.containerMenu.getCarried()).getChemicalInTank(0).getAmount());
+        assertEquals(500, net.countBulk(HYDROGEN));
+        ((DriveBlockEntity) w.level.getBlockEntity(drive)).cells().setStackInSlot(0, ItemStack.EMPTY);
+        w.tick(5);
+        w.clickBulk(BulkKind.CHEMICAL, 0);
+        assertEquals(1_000, tank(w.player.containerMenu.getCarried()).getChemicalInTank(0).getAmount());
+    }
+
+    /** Mekanism's part: a tank of 1,000 holding one chemical stack in the item's data. */
+    private static IChemicalHandler tank(ItemStack stack) {
+        return new IChemicalHandler() {
+            @Override public int getChemicalTanks() { return 1; }
+
+            @Override public ChemicalStack getChemicalInTank(int t) { return stack.getOrDefault(TANK_CONTENTS, ChemicalStack.EMPTY); }
+
+            @Override public ChemicalStack insertChemical(int t, ChemicalStack in, Action action) {
+                ChemicalStack held = getChemicalInTank(t);
+                if (!held.isEmpty() && held.getChemical() != in.getChemical()) return in;
+                long n = Math.min(in.getAmount(), 1_000 - held.getAmount());
+                if (action.execute()) stack.set(TANK_CONTENTS, in.copyWithAmount(held.getAmount() + n));
+                return in.copyWithAmount(in.getAmount() - n);
+            }
+
+            @Override public ChemicalStack extractChemical(int t, long amount, Action action) {
+                ChemicalStack held = getChemicalInTank(t);
+                long n = Math.min(amount, held.getAmount());
+                if (action.execute()) stack.set(TANK_CONTENTS, held.copyWithAmount(held.getAmount() - n));
+                return held.copyWithAmount(n);
+            }
+        };
     }
 
     /** Mekanism recipe reading: per-tick chemicals over 200 ticks, swapped for the least wasteful item up to 64. */

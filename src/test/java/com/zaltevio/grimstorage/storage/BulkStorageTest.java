@@ -5,13 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.zaltevio.grimstorage.Registration;
 import com.zaltevio.grimstorage.TestWorld;
 import com.zaltevio.grimstorage.block.entity.DriveBlockEntity;
-import com.zaltevio.grimstorage.client.TerminalScreen;
 import com.zaltevio.grimstorage.item.CreativeEnergyBatteryItem;
 import com.zaltevio.grimstorage.menu.TerminalMenu;
 
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
@@ -32,14 +30,6 @@ class BulkStorageTest {
         return Registration.BULK_CELLS.get(kind).get(CellTier.COPPER).get();
     }
 
-    /** Clicks the terminal's top tab of a bulk kind, then the first cell of its grid with the given button. */
-    private static void clickBulk(TestWorld w, BulkKind kind, int button) {
-        TerminalScreen s = (TerminalScreen) Minecraft.getInstance().screen;
-        int tab = 2 + (int) List.of(BulkKind.values()).stream().filter(k -> k.available() && k.ordinal() < kind.ordinal()).count();
-        s.mouseClicked(s.getGuiLeft() + 13 + tab * 26, s.getGuiTop() - 5, 0);
-        s.mouseClicked(s.getGuiLeft() + 9, s.getGuiTop() + 19, button);
-    }
-
     /** J4: bucket and XP clicks in the terminal fill and drain the fluid and experience cells; pipes bring energy. */
     @Test
     void bucketXpAndEnergyGoIntoBulkCells() {
@@ -52,23 +42,23 @@ class BulkStorageTest {
         w.use(drive.offset(1, 0, 0), Direction.UP, new ItemStack(Items.WATER_BUCKET));
         w.clickInventory(Items.WATER_BUCKET, ClickType.PICKUP);
         w.tick(10);
-        clickBulk(w, BulkKind.FLUID, 0);
+        w.clickBulk(BulkKind.FLUID, 0);
         TerminalMenu menu = (TerminalMenu) w.player.clientPlayer().containerMenu;
         assertEquals(Items.BUCKET, menu.getCarried().getItem());
         assertEquals(1000, net.countBulk(WATER));
         w.tick(5);
         assertEquals(List.of(new TerminalMenu.BulkEntry(WATER, 1000)), menu.clientBulk);
-        clickBulk(w, BulkKind.FLUID, 0);
+        w.clickBulk(BulkKind.FLUID, 0);
         assertEquals(Items.WATER_BUCKET, menu.getCarried().getItem());
         assertEquals(0, net.countBulk(WATER));
 
         w.player.containerMenu.setCarried(ItemStack.EMPTY);
         w.tick(1);
         w.player.setExperienceLevels(10);
-        clickBulk(w, BulkKind.EXPERIENCE, 1);
+        w.clickBulk(BulkKind.EXPERIENCE, 1);
         assertEquals(0, w.player.experienceLevel);
         assertEquals(160, net.countBulk(Experience.KEY));
-        clickBulk(w, BulkKind.EXPERIENCE, 0);
+        w.clickBulk(BulkKind.EXPERIENCE, 0);
         assertEquals(1, w.player.experienceLevel);
         assertEquals(153, net.countBulk(Experience.KEY));
 
