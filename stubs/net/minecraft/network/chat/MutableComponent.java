@@ -12,7 +12,7 @@ import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
-    /** Language entries (key to pattern with %s / %1$s) known to getString; empty unless the host loads some. */
+    /** Language entries (key to pattern with %s / %1$s) known to getString; filled by the host at start. */
     public static final Map<String, String> LANGUAGE = new ConcurrentHashMap<>();
 
     final @Nullable String text;

@@ -22,6 +22,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
@@ -57,8 +58,9 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
  * The host's start. The first {@link #start()} in a JVM loads the mod once, as FML and NeoForge do: vanilla
- * content, the mod bus, {@code new GrimStorage(modBus, container)}, the registry events, the client and common
- * configs (every value at its default), capabilities, payloads and the client registrations. Every start then
+ * content, the language entries ({@code assets/<ns>/lang/en_us.json} on the classpath), the mod bus,
+ * {@code new GrimStorage(modBus, container)}, the registry events, the client and common configs (every value at
+ * its default), capabilities, payloads and the client registrations. Every start then
  * stops the previous server (if any) and makes a fresh one with an overworld and a nether, the server configs at
  * their defaults, its data (recipes and reload listeners, from {@code data/} on the classpath) and its commands.
  */
@@ -99,6 +101,10 @@ public final class StandInLoader {
 
     private static void loadMods() {
         Bootstrap.bootStrap();
+        readJson(ResourceManager.classpath("assets"), "lang").forEach((id, json) -> {
+            if (id.getPath().equals("en_us")) json.getAsJsonObject().entrySet()
+                    .forEach(e -> MutableComponent.LANGUAGE.put(e.getKey(), e.getValue().getAsString()));
+        });
         IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         container = ModList.get().getModContainerById(GrimStorage.MODID).orElseThrow();
         // NeoForge's own providers for the vanilla containers.
@@ -147,7 +153,7 @@ public final class StandInLoader {
         }
     }
 
-    /** Every {@code data/<ns>/<folder>/<path>.json} as {@code ns:path} to its JSON. */
+    /** Every {@code <ns>/<folder>/<path>.json} in the tree as {@code ns:path} to its JSON. */
     private static Map<ResourceLocation, JsonElement> readJson(ResourceManager data, String folder) {
         Map<ResourceLocation, JsonElement> out = new LinkedHashMap<>();
         for (Map.Entry<ResourceLocation, Resource> e : data.listResources(folder, id -> id.getPath().endsWith(".json")).entrySet()) {

@@ -85,23 +85,23 @@ class ScreensTest {
 
         BlockMenus.MachineBus m = menu(machine);
         boolean learns = m.learns(), fuels = m.fuels();
-        click("gui.grimstorage.machine_bus.learn." + (learns ? "on" : "off"));
-        click("gui.grimstorage.machine_bus.fuel." + (fuels ? "on" : "off"));
+        click("Learning: " + (learns ? "On" : "Off"));
+        click("Refuel: " + (fuels ? "On" : "Off"));
         assertEquals(List.of(!learns, !fuels), List.of(m.learns(), m.fuels()));
 
         BlockMenus.Emitter em = menu(emitter);
-        click("gui.grimstorage.emitter.at_least");
-        click("gui.grimstorage.stock.amount");
+        click("At or Above");
+        click("Amount");
         type("12");
         assertEquals(List.of(1, 12), List.of(em.mode(), em.amount()));
 
         BlockMenus.StockKeeper k = menu(keeper);
         Screen s = mc.screen;
         s.mouseClicked(s.width / 2 - 88 + 8 + 2 * 18, s.height / 2 - 83 + 41, 0);
-        click("gui.grimstorage.stock.amount");
+        click("Amount");
         type("250");
         assertEquals(250, k.target(2));
-        click("gui.grimstorage.stock.clear");
+        click("Clear");
         assertEquals(0, k.target(2));
     }
 
@@ -113,9 +113,9 @@ class ScreensTest {
         w.place(pos, Registration.DRIVE.get());
         open(pos);
         boolean dark = ClientConfig.dark();
-        click("gui.grimstorage.theme");
+        click("Theme");
         assertEquals(!dark, ClientConfig.DARK_MODE.get());
-        click("gui.grimstorage.theme");
+        click("Theme");
         assertEquals(dark, ClientConfig.dark());
 
         Screen parent = mc.screen;
@@ -124,6 +124,25 @@ class ScreensTest {
         assertInstanceOf(ConfigurationScreen.class, mc.screen);
         mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         assertSame(parent, mc.screen);
+    }
+
+    /** A screen's buttons, a chat line with its figures and a block's name read the mod's English. */
+    @Test
+    void textsReadEnglish() {
+        w = new TestWorld();
+        BlockPos controller = new BlockPos(0, 64, 2), bus = new BlockPos(1, 64, 2);
+        w.place(controller, Registration.CONTROLLER.get());
+        w.place(bus, Registration.IMPORT_BUS.get());
+        open(bus);
+        click("Whitelist");
+        click("Blacklist");
+        mc.screen.onClose();
+        ItemStack wrench = new ItemStack(Registration.NETWORK_WRENCH.get());
+        w.player.setShiftKeyDown(true);
+        w.use(controller, Direction.UP, wrench);
+        assertEquals("Network " + wrench.get(Registration.NETWORK_NUMBER.get()) + " copied to the wrench",
+                w.player.messages.get(w.player.messages.size() - 1).getString());
+        assertEquals("Import Bus", Registration.IMPORT_BUS.get().getName().getString());
     }
 
     /** Uses the block with an empty hand; the screen that opened, after a frame. */

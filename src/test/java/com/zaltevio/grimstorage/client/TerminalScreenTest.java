@@ -42,15 +42,16 @@ class TerminalScreenTest {
                 new ItemStack(Registration.SOULITE_INGOT.get(), 2), new ItemStack(Items.COBBLESTONE, 32));
 
         assertEquals(Items.DIRT, first());
-        sort("gui.grimstorage.sort.name");
-        assertEquals(Items.COBBLESTONE, first());
-        sort("gui.grimstorage.sort.mod");
+        sort("Sort: Name");
+        // the host has no English for Minecraft's items: their keys sort after "Soulite Ingot"
+        assertEquals(Registration.SOULITE_INGOT.get(), first());
+        sort("Sort: Mod");
         assertEquals(Registration.SOULITE_INGOT.get(), first());
         click(slot(3), 0);
         click(slot(3), 0);
-        sort("gui.grimstorage.sort.recent");
+        sort("Sort: Recently Added");
         assertEquals(Items.DIRT, first());
-        sort("gui.grimstorage.sort.count");
+        sort("Sort: Count");
 
         s.mouseClicked(s.getGuiLeft() + 110, s.getGuiTop() + 8, 0);
         for (char c : "dia".toCharArray()) s.charTyped(c, 0);
@@ -172,7 +173,7 @@ class TerminalScreenTest {
     private void itemsView() {
         click(s.getGuiLeft() + 46, s.getGuiTop() - 8, 0);
         click(tab(ItemCategories.Category.ALL), 0);
-        sort("gui.grimstorage.sort.count");
+        sort("Sort: Count");
     }
 
     /** The item of the first grid slot: taken by a click, then put back (and the stock sent again). */

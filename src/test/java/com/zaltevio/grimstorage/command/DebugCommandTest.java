@@ -49,12 +49,12 @@ class DebugCommandTest {
     void debugRefusals() throws IOException {
         TestWorld w = network();
         ServerPlayer alex = w.game.join("Alex");
-        assertEquals("message.grimstorage.access.denied", refused(w, alex, "/grimstorage debug"));
+        assertEquals("Access denied: this network belongs to Steve", refused(w, alex, "/grimstorage debug"));
         assertTrue(refused(w, alex, "/grimstorage debug 0 65 3").startsWith("No command matches"));
         w.player.setYRot(180);
-        assertEquals("command.grimstorage.debug.none", refused(w, w.player, "/grimstorage debug"));
+        assertEquals("No network there", refused(w, w.player, "/grimstorage debug"));
         w.player.setPermissionLevel(2);
-        assertEquals("command.grimstorage.debug.none", refused(w, w.player, "/grimstorage debug 5 65 5"));
+        assertEquals("No network there", refused(w, w.player, "/grimstorage debug 5 65 5"));
     }
 
     /** A controller, a drive with a cell and a terminal at eye height, three blocks ahead of the player (who looks +z). */

@@ -58,7 +58,7 @@ class WirelessTerminalTest {
         w.player.setPos(500, 64, 0);
         w.player.useItem();
         assertInstanceOf(InventoryMenu.class, w.player.containerMenu);
-        assertEquals("message.grimstorage.wireless.range", lastMessage(w.player));
+        assertEquals("Out of range", lastMessage(w.player));
 
         ItemStack singular = new ItemStack(Registration.SINGULARITY_TERMINAL.get());
         singular.set(Registration.BOUND_POS.get(), terminal.get(Registration.BOUND_POS.get()));
@@ -75,14 +75,14 @@ class WirelessTerminalTest {
         TestWorld w = new TestWorld();
         w.drive();
         w.useItem(new ItemStack(Registration.WIRELESS_TERMINAL.get()));
-        assertEquals("message.grimstorage.wireless.unbound", lastMessage(w.player));
+        assertEquals("Not bound: sneak-use it on a Network Controller", lastMessage(w.player));
 
         ServerPlayer alex = w.other("Alex", 1.5, 1.5);
         assertNull(bind(alex, new ItemStack(Registration.WIRELESS_TERMINAL.get())).get(Registration.BOUND_POS.get()));
         alex.setItemInHand(InteractionHand.MAIN_HAND, bind(w.player, new ItemStack(Registration.WIRELESS_TERMINAL.get())).copy());
         alex.useItem();
         assertInstanceOf(InventoryMenu.class, alex.containerMenu);
-        assertEquals("message.grimstorage.access.denied", lastMessage(alex));
+        assertEquals("Access denied: this network belongs to Steve", lastMessage(alex));
 
         w.player.useItem();
         assertInstanceOf(TerminalMenu.class, w.player.containerMenu);
@@ -90,6 +90,6 @@ class WirelessTerminalTest {
         w.tick(1);
         assertInstanceOf(InventoryMenu.class, w.player.containerMenu);
         w.player.useItem();
-        assertEquals("message.grimstorage.wireless.offline", lastMessage(w.player));
+        assertEquals("The network is offline", lastMessage(w.player));
     }
 }

@@ -82,7 +82,7 @@ class ControllerMenuTest {
             s.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
         }
         assertEquals(List.of("Alex"), List.copyOf(controller.trusted().values()));
-        assertEquals("message.grimstorage.access.unknown", w.player.messages.get(w.player.messages.size() - 2).getString());
+        assertEquals("No player named Nobody", w.player.messages.get(w.player.messages.size() - 2).getString());
         w.tick(1);
         s.mouseClicked(s.getGuiLeft() + 180, s.getGuiTop() + 97, 0);
         assertTrue(controller.trusted().isEmpty());

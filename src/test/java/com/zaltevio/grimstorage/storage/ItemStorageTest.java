@@ -105,7 +105,7 @@ class ItemStorageTest {
         ItemStack full = ((DriveBlockEntity) w.level.getBlockEntity(drive)).cellStacks().get(1).copy();
         w.player.setShiftKeyDown(true);
         w.useItem(full);
-        assertEquals("message.grimstorage.cell.not_empty", w.player.messages.get(w.player.messages.size() - 1).getString());
+        assertEquals("Empty the cell first", w.player.messages.get(w.player.messages.size() - 1).getString());
         assertEquals(Items.DIAMOND, full.get(Registration.CELL_LOCK.get()).stack().getItem());
         singular = new ItemStack(cell(CellTier.SINGULARITY));
         singular.set(Registration.CELL_LOCK.get(), new CardData.Locked(new ItemStack(Items.DIRT)));

@@ -45,7 +45,7 @@ class NetworkFormingTest {
         w.place(C.offset(5, 0, 0), Registration.CONTROLLER.get());
         w.tick(2);
         assertNull(w.network(C));
-        assertEquals("gui.grimstorage.problem.controllers", NetworkManager.getAny(w.level, C).problem().getString());
+        assertEquals("More than one controller", NetworkManager.getAny(w.level, C).problem().getString());
         assertTrue(w.player.breakBlock(C.offset(5, 0, 0)));
         w.tick(2);
         assertNotNull(w.network(C));
@@ -63,7 +63,7 @@ class NetworkFormingTest {
             w.tick(2);
             StorageNetwork net = w.network(C);
             assertEquals(256, net.memberCount());
-            assertEquals("gui.grimstorage.problem.too_big", net.problem().getString());
+            assertEquals("Network too big (over 256 blocks)", net.problem().getString());
             assertNull(w.network(C.offset(300, 0, 0)));
         } finally {
             ServerConfig.MAX_BLOCKS.set(cap);
@@ -82,7 +82,7 @@ class NetworkFormingTest {
         alex.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         alex.useOn(C.offset(2, 0, 0), Direction.UP);
         assertInstanceOf(InventoryMenu.class, alex.containerMenu);
-        assertEquals("message.grimstorage.access.denied", alex.messages.get(alex.messages.size() - 1).getString());
+        assertEquals("Access denied: this network belongs to Steve", alex.messages.get(alex.messages.size() - 1).getString());
         assertFalse(alex.breakBlock(C.offset(1, 0, 0)));
         w.level.setBlock(C.offset(0, -1, 1), Blocks.STONE.defaultBlockState(), 3);
         alex.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Registration.CABLE.get()));
