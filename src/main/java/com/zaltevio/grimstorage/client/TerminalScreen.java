@@ -556,8 +556,8 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
             }
             refresh();
         } else if (((TerminalMenu) menu).clientRevision != seenRevision) {
-            // the stock changed - keep the order so the cursor stays on its item
-            refresh(true);
+            // the stock changed - while shift is held, keep the order so the cursor stays on its item
+            refresh(shift);
         } else if (held && !shift) {
             refresh(); // shift released: settle into the normal order
         }
@@ -1483,7 +1483,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
                 craftAmount.keyPressed(key, scan, mods);
                 return true;
             }
-            confirmCraft();
+            if (craftGo.active) confirmCraft();
             return true;
         }
         if (search.isFocused() && key != 256) {

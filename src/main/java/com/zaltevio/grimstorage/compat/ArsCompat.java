@@ -54,6 +54,7 @@ final class ArsCompat implements Compat.Source {
             public long pull(StorageNetwork net, long max, Predicate<BulkKey> ok) {
                 ISourceCap cap = cache.getCapability();
                 if (cap == null) return -1;
+                if (!ok.test(KEY)) return 0;
                 int want = (int) Math.min(Math.min(max, Integer.MAX_VALUE), cap.getSource());
                 int can = want <= 0 ? 0 : cap.extractSource(want, true);
                 long fits = can <= 0 ? 0 : net.insertBulk(KEY, can, true);
@@ -81,6 +82,9 @@ final class ArsCompat implements Compat.Source {
             public long push(StorageNetwork net, long max, Iterable<BulkKey> candidates) {
                 ISourceCap cap = cache.getCapability();
                 if (cap == null) return -1;
+                boolean listed = false;
+                for (BulkKey k : candidates) listed |= KEY.equals(k);
+                if (!listed) return 0;
                 long have = net.extractBulk(KEY, Math.min(max, Integer.MAX_VALUE), true);
                 int room = Math.max(0, cap.getSourceCapacity() - cap.getSource());
                 int accepted = have <= 0 || room <= 0 ? 0

@@ -2,6 +2,7 @@ package com.zaltevio.grimstorage.item;
 
 import com.zaltevio.grimstorage.Registration;
 import com.zaltevio.grimstorage.block.entity.QuantumLinkBlockEntity;
+import com.zaltevio.grimstorage.storage.NetworkAccess;
 
 import java.util.List;
 
@@ -35,6 +36,7 @@ public class SoulTetherItem extends Item {
         if (!(ctx.getLevel() instanceof ServerLevel level)) return InteractionResult.SUCCESS;
 
         Player player = ctx.getPlayer();
+        if (!NetworkAccess.check(player, level, ctx.getClickedPos())) return InteractionResult.FAIL;
         ItemStack tether = ctx.getItemInHand();
         GlobalPos here = GlobalPos.of(level.dimension(), ctx.getClickedPos());
 

@@ -21,7 +21,7 @@ public final class NetworkAccess {
         if (level.isClientSide) {
             return true;
         }
-        StorageNetwork net = NetworkManager.get(level, pos);
+        StorageNetwork net = NetworkManager.getAny(level, pos);
         if (net != null && !net.allows(player)) {
             player.displayClientMessage(Component.translatable(
                     "message.grimstorage.access.denied", net.ownerName()).withStyle(ChatFormatting.RED), true);

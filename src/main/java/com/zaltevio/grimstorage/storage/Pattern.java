@@ -445,7 +445,9 @@ public final class Pattern {
     public Pattern substitute(Map<ItemKey, ItemKey> swap, @Nullable Level level) {
         Pattern root = root();
         Map<ItemKey, ItemKey> all = new LinkedHashMap<>(swaps);
-        all.putAll(swap);
+        // an earlier swap's item may be swapped again: root ingredients map straight to the newest
+        all.replaceAll((from, to) -> swap.getOrDefault(to, to));
+        swap.forEach(all::putIfAbsent);
 
         Map<ItemKey, Long> in = new LinkedHashMap<>();
         root.inputs.forEach((k, c) -> in.merge(all.getOrDefault(k, k), c, Long::sum));

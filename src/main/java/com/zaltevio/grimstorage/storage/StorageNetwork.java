@@ -1250,7 +1250,7 @@ public final class StorageNetwork {
         }
         tickCount++;
         // refresh the chest link snapshot every 10 ticks, and right after a rebuild
-        if (!links.isEmpty() && (tickCount % 10L == 0L || builtEpoch != linkEpoch)) {
+        if ((!links.isEmpty() || !linkSnapshot.isEmpty()) && (tickCount % 10L == 0L || builtEpoch != linkEpoch)) {
             linkEpoch = builtEpoch;
             refreshLinks();
         }

@@ -68,7 +68,8 @@ class CompatWithModsTest {
             ResourceLocation.fromNamespaceAndPath("grimtest", "tank"), DataComponentType.<ChemicalStack>builder().build());
 
     /** J25: chemicals and Source go into an import bus, out of a cable's export bus and into another network's interface;
-     *  once that network is full of Source, the export bus reads FULL. */
+     *  once that network is full of Source, the export bus reads FULL. A Source link moves none that its filter or
+     *  candidates leave out. */
     @Test
     void chemicalsAndSourceMoveThroughBusesAndInterface() {
         TestWorld w = new TestWorld();
@@ -96,6 +97,11 @@ class CompatWithModsTest {
         assertTrue(hydrogenMoved > 0 && sourceMoved > 0);
         assertEquals(5_000 - hydrogenMoved, w.network(a).countBulk(HYDROGEN));
         assertEquals(3_000 - sourceMoved, w.network(a).countBulk(SOURCE));
+        Compat.Source links = Compat.source();
+        assertEquals(0, links.link(w.level, cable, Direction.EAST, () -> true, () -> {}).pull(w.network(b), 1_000, k -> false));
+        assertEquals(0, links.link(w.level, a.offset(3, 0, 0), Direction.WEST, () -> true, () -> {})
+                .push(w.network(a), 1_000, List.of(HYDROGEN)));
+        assertEquals(sourceMoved, w.network(b).countBulk(SOURCE));
         w.tick(100);
         w.network(b).insertBulk(SOURCE, 10_000, false);
         w.network(a).insertBulk(SOURCE, 500, false);

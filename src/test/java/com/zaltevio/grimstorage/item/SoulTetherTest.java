@@ -14,6 +14,8 @@ import com.zaltevio.grimstorage.storage.NetworkManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
@@ -22,7 +24,7 @@ import org.junit.jupiter.api.Test;
 class SoulTetherTest {
     private static final BlockPos CONTROLLER = new BlockPos(0, 64, 0), LINK = new BlockPos(1, 64, 0);
 
-    /** J16: a linked pair, one in the nether, joins the nether drive to the overworld network. */
+    /** J16: a linked pair, one in the nether, joins the nether drive to the overworld network; a stranger can't pair it. */
     @Test
     void tetheredLinksJoinOneNetworkAcrossDimensions() {
         TestWorld w = new TestWorld();
@@ -48,6 +50,16 @@ class SoulTetherTest {
         w.tick(2);
         assertNull(link(w, LINK).partner());
         assertNull(NetworkManager.get(nether, drive));
+
+        // a stranger's tether can't take a link of a private network
+        BlockPos loose = new BlockPos(1, 64, 4);
+        w.place(loose, Registration.QUANTUM_LINK.get());
+        ServerPlayer alex = w.other("Alex", 1.5, 1.5);
+        alex.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Registration.SOUL_TETHER.get()));
+        alex.useOn(LINK, Direction.UP);
+        assertEquals("Access denied: this network belongs to Steve", alex.messages.get(alex.messages.size() - 1).getString());
+        alex.useOn(loose, Direction.UP);
+        assertNull(link(w, LINK).partner());
     }
 
     /** Tether rules: the same link twice stays the first, re-pointing frees the old partner, a lost first link is forgotten. */

@@ -179,7 +179,7 @@ class AutocraftingTest {
         assertEquals(Map.of(key(Items.RAW_IRON), 1L), plan.missing());
     }
 
-    /** Planner: an input's alternatives stand in for it unless the card is exact; a pattern needing itself is a loop. */
+    /** Planner: an input's alternatives stand in for it unless the card is exact; a variant's swaps stack; a pattern needing itself is a loop. */
     @Test
     void usesAlternativesUnlessExactAndFindsLoops() {
         TestWorld w = new TestWorld();
@@ -191,6 +191,10 @@ class AutocraftingTest {
         cards.setStackInSlot(4, exact);
         w.tick(1);
         assertEquals(Map.of(key(Items.COAL), 9L), net.plan(key(Items.COAL_BLOCK), 1).missing());
+
+        Pattern block = Pattern.learned(key(Items.COAL), 1, key(Items.COAL_BLOCK), 1, null);
+        assertEquals(Map.of(key(Items.DIAMOND), 1L), block.substitute(Map.of(key(Items.COAL), key(Items.CHARCOAL)), null)
+                .substitute(Map.of(key(Items.CHARCOAL), key(Items.DIAMOND)), null).inputs());
 
         CraftingPlanner.Plan plan = net.plan(BLOCK, 1);
         assertTrue(plan.loop());

@@ -114,7 +114,7 @@ class ItemStorageTest {
     }
 
     /** J3: inserts fill cells holding the item, then drives-first links holding it, then empty cells; fill-first links
-     *  come before cells; extracts empty cells before links. */
+     *  come before cells; extracts empty cells before links; a broken link's items leave the network. */
     @Test
     void insertAndExtractOrderAcrossCellsAndChestLinks() {
         TestWorld w = new TestWorld();
@@ -147,5 +147,9 @@ class ItemStorageTest {
         assertEquals(5, net.extract(key(Items.COBBLESTONE), 5, false));
         assertEquals(0, contents(w, drive, 0).count(key(Items.COBBLESTONE)));
         assertEquals(1, box.getItem(1).getCount());
+
+        assertTrue(w.player.breakBlock(drive.offset(1, 0, 0)));
+        w.tick(10);
+        assertEquals(0, net.count(key(Items.DIRT)));
     }
 }

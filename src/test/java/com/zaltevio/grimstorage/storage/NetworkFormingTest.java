@@ -70,7 +70,7 @@ class NetworkFormingTest {
         }
     }
 
-    /** J2: strangers may not use, break or build onto a private network; trusted, open and operators may. */
+    /** J2: strangers may not use, break or build onto a private network, active or not; trusted, open and operators may. */
     @Test
     void accessRulesOnUseBreakAndPlace() {
         TestWorld w = new TestWorld();
@@ -102,5 +102,10 @@ class NetworkFormingTest {
         ServerPlayer op = w.other("Op", 1.5, 1.5);
         op.setPermissionLevel(2);
         assertTrue(op.breakBlock(C.offset(1, 0, 0)));
+
+        w.place(C.offset(0, 0, 1), Registration.CONTROLLER.get());
+        w.tick(2);
+        assertNull(w.network(C));
+        assertFalse(alex.breakBlock(C.offset(0, 0, 1)));
     }
 }

@@ -461,6 +461,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
     private List<Pattern> learn() {
         AbstractFurnaceBlockEntity f = furnace();
         if (level == null) return List.of();
+        unreadable = 0;
         if (f == null) {
             BlockState st = level.getBlockState(target());
             machineName = st.getBlock().getName();
