@@ -512,9 +512,9 @@ public final class Registration {
         }
 
         // Plain blocks with a simple block item.
-        private static DeferredBlock<net.minecraft.world.level.block.Block> block(
+        private static DeferredBlock<Block> block(
                         String name, BlockBehaviour.Properties props) {
-                DeferredBlock<net.minecraft.world.level.block.Block> b = BLOCKS.registerSimpleBlock(name, props);
+                DeferredBlock<Block> b = BLOCKS.registerSimpleBlock(name, props);
                 ITEMS.registerSimpleBlockItem(b);
                 return b;
         }
