@@ -90,7 +90,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 /** Every block, item, block entity, component type and menu, registered via DeferredRegister. */
 public final class Registration {
 
-        private static final String MODID = "grimstorage";
+        private static final String MODID = GrimStorage.MODID;
 
         public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks(MODID);
         public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(MODID);
