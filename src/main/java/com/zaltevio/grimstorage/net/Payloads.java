@@ -508,7 +508,7 @@ public final class Payloads {
         ItemKey key = ItemKey.of(p.key());
         if (key == null || !(ctx.player() instanceof ServerPlayer sp)) return;
         if (!(sp.containerMenu instanceof TerminalMenu m) || m.containerId != p.containerId()) return;
-        var preview = m.preview(key, java.lang.Math.max(1, java.lang.Math.min(1_000_000, p.amount())));
+        var preview = m.preview(key, Math.max(1, Math.min(1_000_000, p.amount())));
         GrimStorage.LOGGER.debug("craft preview for {} x{}: {}", key, p.amount(),
                 preview == null ? "no network" : preview.ok());
         if (preview != null) {
