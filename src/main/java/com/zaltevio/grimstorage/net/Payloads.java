@@ -47,7 +47,7 @@ public final class Payloads {
     }
 
     private static <T extends CustomPacketPayload> CustomPacketPayload.Type<T> id(String name) {
-        return new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("grimstorage", name));
+        return new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(GrimStorage.MODID, name));
     }
 
     public static void register(RegisterPayloadHandlersEvent event) {
