@@ -19,6 +19,7 @@ import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.UUIDUtil;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -715,7 +716,7 @@ public final class Payloads {
     private static boolean mayControlJob(Player player, StorageNetwork net, UUID jobId) {
         if (!(player instanceof ServerPlayer sp)) return false;
         String name = sp.getGameProfile().getName();
-        if (sp.hasPermissions(2) || sp.getUUID().equals(net.controller().owner())) return true;
+        if (sp.hasPermissions(Commands.LEVEL_GAMEMASTERS) || sp.getUUID().equals(net.controller().owner())) return true;
         for (CraftingJob j : net.jobs()) {
             if (j.id().equals(jobId)) {
                 return j.source() == null || j.source().isEmpty() || j.source().equals(name);
