@@ -106,7 +106,7 @@ public final class DebugCommand {
 
     private static int write(CommandSourceStack src, StorageNetwork network) {
         List<String> lines = new ArrayList<>();
-        String version = ModList.get().getModContainerById("grimstorage")
+        String version = ModList.get().getModContainerById(GrimStorage.MODID)
                 .map(m -> m.getModInfo().getVersion().toString()).orElse("?");
         lines.add("Grim Storage Industries " + version + " debug report");
         lines.add("Made " + LocalDateTime.now() + " by " + src.getTextName());
