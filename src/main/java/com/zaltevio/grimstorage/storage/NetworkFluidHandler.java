@@ -69,9 +69,9 @@ public final class NetworkFluidHandler implements IFluidHandler {
             return 0;
         }
         if (Experience.isXpFluid(resource)) {
-            long points = net.insertBulk(Experience.KEY, resource.getAmount() / 20, action.simulate());
+            long points = net.insertBulk(Experience.KEY, resource.getAmount() / Experience.MB_PER_POINT, action.simulate());
             if (points > 0) {
-                return (int) (points * 20); // report only what was actually stored
+                return (int) (points * Experience.MB_PER_POINT); // report only what was actually stored
             }
         }
         return (int) net.insertBulk(BulkKey.fluid(resource), resource.getAmount(), action.simulate());
@@ -86,8 +86,8 @@ public final class NetworkFluidHandler implements IFluidHandler {
         }
         long got = canDrain.getAsBoolean() ? net.extractBulk(key, resource.getAmount(), action.simulate()) : 0;
         if (got <= 0 && Experience.isXpFluid(resource) && canDrainXp.getAsBoolean()) {
-            long points = net.extractBulk(Experience.KEY, resource.getAmount() / 20, action.simulate());
-            return points <= 0 ? FluidStack.EMPTY : resource.copyWithAmount((int) (points * 20));
+            long points = net.extractBulk(Experience.KEY, resource.getAmount() / Experience.MB_PER_POINT, action.simulate());
+            return points <= 0 ? FluidStack.EMPTY : resource.copyWithAmount((int) (points * Experience.MB_PER_POINT));
         }
         return got <= 0 ? FluidStack.EMPTY : key.fluid((int) got);
     }
