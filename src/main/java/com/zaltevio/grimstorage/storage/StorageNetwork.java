@@ -525,11 +525,11 @@ public final class StorageNetwork {
         }
     }
 
-    /** How many of this item sit in chest links in mode 1. */
+    /** How many of this item sit in insert-only chest links. */
     public long lockedInLinks(ItemKey key) {
         long n = 0;
         for (ChestLinkBlockEntity l : links) {
-            if (!l.isRemoved() && l.mode() == 1) {
+            if (!l.isRemoved() && l.mode() == ChestLinkBlockEntity.INSERT_ONLY) {
                 n += l.rawCount(key);
             }
         }
