@@ -744,7 +744,7 @@ public final class StorageNetwork {
             return 0;
         }
         if (creativeEnergy(key.kind())) {
-            return 1_000_000_000_000_000L;
+            return CreativeEnergyBatteryItem.CAPACITY;
         }
         long n = 0;
         for (BulkRef c : bulkCells(key.kind())) {
