@@ -286,7 +286,7 @@ public final class CraftingJob {
         CraftingJob job = new CraftingJob(tag.getUUID("id"), target, tag.getLong("amount"), tag.getString("source"));
         job.priority = tag.getInt("priority");
         job.paused = tag.getBoolean("paused");
-        for (Tag t : tag.getList("steps", 10)) {
+        for (Tag t : tag.getList("steps", Tag.TAG_COMPOUND)) {
             CompoundTag c = (CompoundTag) t;
             job.steps.add(new StepState(c.getCompound("recipe"), c.getLong("total"),
                     c.getLong("remaining"), c.getLong("awaiting")));

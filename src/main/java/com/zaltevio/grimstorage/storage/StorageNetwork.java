@@ -40,6 +40,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -1222,13 +1223,13 @@ public final class StorageNetwork {
         if (saved == null) {
             return;
         }
-        for (net.minecraft.nbt.Tag t : saved.getList("jobs", 10)) {
+        for (Tag t : saved.getList("jobs", Tag.TAG_COMPOUND)) {
             CraftingJob job = CraftingJob.load((CompoundTag) t, server.registryAccess());
             if (job != null) {
                 jobs.add(job);
             }
         }
-        for (net.minecraft.nbt.Tag t : saved.getList("overflow", 10)) {
+        for (Tag t : saved.getList("overflow", Tag.TAG_COMPOUND)) {
             ItemStack.parse(server.registryAccess(), t).ifPresent(overflow::add);
         }
         sortJobs();
