@@ -84,10 +84,10 @@ public final class StorageNetwork {
     private final List<MachineLink> processors = new ArrayList<>();
     private final List<StockKeeperBlockEntity> keepers = new ArrayList<>();
     private final List<VoidFilterBlockEntity> voids = new ArrayList<>();
-    private Map<ItemKey, java.util.List<Pattern>> patterns = Map.of();
-    private Map<BulkKey, java.util.List<Pattern>> bulkPatterns = Map.of();
-    private final java.util.List<CraftingJob> jobs = new java.util.ArrayList<>();
-    private final java.util.List<ItemStack> overflow = new java.util.ArrayList<>();
+    private Map<ItemKey, List<Pattern>> patterns = Map.of();
+    private Map<BulkKey, List<Pattern>> bulkPatterns = Map.of();
+    private final List<CraftingJob> jobs = new ArrayList<>();
+    private final List<ItemStack> overflow = new ArrayList<>();
     private long craftBudget;
     private long tickCount;
     private Map<ItemKey, Long> cache = Map.of();
@@ -294,7 +294,7 @@ public final class StorageNetwork {
     }
 
     private void rebuildPatterns() {
-        Map<ItemKey, java.util.List<Pattern>> map = new HashMap<>();
+        Map<ItemKey, List<Pattern>> map = new HashMap<>();
         for (AssemblerBlockEntity a : assemblers) {
             for (ItemStack card : a.cards()) {
                 // one card can yield several crafting variants
@@ -305,7 +305,7 @@ public final class StorageNetwork {
         }
         // machine processing, from the cards in each link and from the recipes it learned;
         // the same recipe on several machines is merged into one pattern
-        java.util.List<Pattern> machine = new ArrayList<>();
+        List<Pattern> machine = new ArrayList<>();
         for (MachineLink proc : processors) {
             for (ItemStack card : proc.cards()) {
                 Pattern p = Pattern.processing(card, proc);
@@ -321,7 +321,7 @@ public final class StorageNetwork {
         }
         // explicit: what crafting cards and processing cards teach, learned recipes left out
         Set<ItemKey> explicit = new HashSet<>(map.keySet());
-        Map<BulkKey, java.util.List<Pattern>> bulk = new HashMap<>();
+        Map<BulkKey, List<Pattern>> bulk = new HashMap<>();
         for (Pattern p : machine) {
             for (ItemKey out : p.outputs().keySet()) {
                 map.computeIfAbsent(out, k -> new ArrayList<>()).add(p);
@@ -341,7 +341,7 @@ public final class StorageNetwork {
     private Set<ItemKey> explicitCraftables = Set.of();
 
     /** The same recipe from two machines collapses to one pattern that can use both machines. */
-    private static void addMachinePattern(java.util.List<Pattern> list, Pattern p) {
+    private static void addMachinePattern(List<Pattern> list, Pattern p) {
         for (Pattern q : list) {
             if (q.sameRecipe(p)) {
                 q.addMachines(p);
@@ -356,12 +356,12 @@ public final class StorageNetwork {
         return explicitCraftables;
     }
 
-    public java.util.List<Pattern> patternsFor(ItemKey key) {
-        return patterns.getOrDefault(key, java.util.List.of());
+    public List<Pattern> patternsFor(ItemKey key) {
+        return patterns.getOrDefault(key, List.of());
     }
 
-    public java.util.List<Pattern> patternsFor(BulkKey key) {
-        return bulkPatterns.getOrDefault(key, java.util.List.of());
+    public List<Pattern> patternsFor(BulkKey key) {
+        return bulkPatterns.getOrDefault(key, List.of());
     }
 
     /** Fluids and chemicals this network knows how to make. */
@@ -429,8 +429,8 @@ public final class StorageNetwork {
     }
 
     // The tick each key was last inserted, kept for the 4096 most recently used keys.
-    private final java.util.LinkedHashMap<ItemKey, Long> added =
-            new java.util.LinkedHashMap<>(256, 0.75f, true) {
+    private final LinkedHashMap<ItemKey, Long> added =
+            new LinkedHashMap<>(256, 0.75f, true) {
                 @Override
                 protected boolean removeEldestEntry(Map.Entry<ItemKey, Long> e) {
                     return size() > 4096;
@@ -1065,8 +1065,8 @@ public final class StorageNetwork {
 
     /** Everything about one network, written out for chat: where it is, what it holds, what it
      * can make and what its jobs are doing. */
-    public java.util.List<String> debugReport() {
-        java.util.List<String> out = new java.util.ArrayList<>();
+    public List<String> debugReport() {
+        List<String> out = new ArrayList<>();
         BlockPos c = controller.getBlockPos();
         out.add("Controller: " + controller.getLevel().dimension().location()
                 + " " + c.getX() + " " + c.getY() + " " + c.getZ());
@@ -1106,7 +1106,7 @@ public final class StorageNetwork {
         out.add("Machine links: " + processors.size());
         for (MachineLink m : processors) {
             String where = m instanceof BlockEntity be ? be.getBlockPos().toShortString() : "?";
-            net.minecraft.network.chat.Component name = m.machineName();
+            Component name = m.machineName();
             out.add("  " + where + "  " + m.getClass().getSimpleName()
                     + " -> " + (name == null ? "nothing" : name.getString())
                     + "  cards " + m.cards().size()
@@ -1130,7 +1130,7 @@ public final class StorageNetwork {
         // settles "is the recipe missing or is its name different".
         out.add("Dust and grit recipes in this world (by recipe type, up to 4 samples each):");
         try {
-            Map<String, java.util.List<String>> byType = new TreeMap<>();
+            Map<String, List<String>> byType = new TreeMap<>();
             Map<String, Integer> counts = new TreeMap<>();
             for (var h : controller.getLevel().getRecipeManager().getRecipes()) {
                 ItemStack r = h.value().getResultItem(controller.getLevel().registryAccess());
@@ -1139,9 +1139,9 @@ public final class StorageNetwork {
                         || name.toLowerCase(java.util.Locale.ROOT).contains("grit"))) {
                     continue;
                 }
-                String type = "" + net.minecraft.core.registries.BuiltInRegistries.RECIPE_TYPE.getKey(h.value().getType());
+                String type = "" + BuiltInRegistries.RECIPE_TYPE.getKey(h.value().getType());
                 counts.merge(type, 1, Integer::sum);
-                java.util.List<String> samples = byType.computeIfAbsent(type, k -> new java.util.ArrayList<>());
+                List<String> samples = byType.computeIfAbsent(type, k -> new ArrayList<>());
                 if (samples.size() < 4) {
                     samples.add(h.id() + " -> " + name);
                 }
@@ -1153,7 +1153,7 @@ public final class StorageNetwork {
             out.add("  (could not read: " + e + ")");
         }
         int itemPatterns = 0;
-        for (java.util.List<Pattern> l : patterns.values()) {
+        for (List<Pattern> l : patterns.values()) {
             itemPatterns += l.size();
         }
         out.add("Craftable: " + patterns.size() + " items (" + itemPatterns + " ways), "
@@ -1259,7 +1259,7 @@ public final class StorageNetwork {
         // buffered returns go in as soon as storage has room again
         if (!overflow.isEmpty()) {
             java.util.Iterator<ItemStack> it = overflow.iterator();
-            java.util.List<ItemStack> keep = new java.util.ArrayList<>();
+            List<ItemStack> keep = new ArrayList<>();
             while (it.hasNext()) {
                 ItemStack s = it.next();
                 long in = insert(s, false);
