@@ -20,12 +20,16 @@ import com.zaltevio.grimstorage.net.Payloads;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -608,7 +612,7 @@ public final class StorageNetwork {
                 }
                 linkSnapshot.forEach((k, v) -> map.merge(k, v, Long::sum));
             }
-            cache = java.util.Collections.unmodifiableMap(map);
+            cache = Collections.unmodifiableMap(map);
             cacheVersion = version;
             cacheEpoch = builtEpoch;
         }
@@ -786,7 +790,7 @@ public final class StorageNetwork {
     private static final int CRAFT_COST = 10;
 
     public List<CraftingJob> jobs() {
-        return java.util.Collections.unmodifiableList(jobs);
+        return Collections.unmodifiableList(jobs);
     }
 
     /** How many of this item the jobs are already making. */
@@ -887,7 +891,7 @@ public final class StorageNetwork {
 
     private void sortJobs() {
         // highest priority first; equal priority keeps its place (stable sort)
-        jobs.sort(java.util.Comparator.comparingInt(CraftingJob::priority).reversed());
+        jobs.sort(Comparator.comparingInt(CraftingJob::priority).reversed());
     }
 
     boolean spendCraft() {
@@ -1097,7 +1101,7 @@ public final class StorageNetwork {
         }
         out.add("Waiting for room (overflow): " + overflow.stream().mapToInt(ItemStack::getCount).sum() + " items");
         out.add("Soul Assemblers: " + assemblers.size()
-                + "  (" + String.format(java.util.Locale.ROOT, "%.1f", craftsPerSecond()) + " crafts a second)");
+                + "  (" + String.format(Locale.ROOT, "%.1f", craftsPerSecond()) + " crafts a second)");
         out.add("Chest Links: " + links.size());
         for (ChestLinkBlockEntity l : links) {
             out.add("  " + l.getBlockPos().toShortString() + "  mode " + l.mode()
@@ -1135,8 +1139,8 @@ public final class StorageNetwork {
             for (var h : controller.getLevel().getRecipeManager().getRecipes()) {
                 ItemStack r = h.value().getResultItem(controller.getLevel().registryAccess());
                 String name = r.getHoverName().getString();
-                if (r.isEmpty() || !(name.toLowerCase(java.util.Locale.ROOT).contains("dust")
-                        || name.toLowerCase(java.util.Locale.ROOT).contains("grit"))) {
+                if (r.isEmpty() || !(name.toLowerCase(Locale.ROOT).contains("dust")
+                        || name.toLowerCase(Locale.ROOT).contains("grit"))) {
                     continue;
                 }
                 String type = "" + BuiltInRegistries.RECIPE_TYPE.getKey(h.value().getType());
@@ -1258,7 +1262,7 @@ public final class StorageNetwork {
 
         // buffered returns go in as soon as storage has room again
         if (!overflow.isEmpty()) {
-            java.util.Iterator<ItemStack> it = overflow.iterator();
+            Iterator<ItemStack> it = overflow.iterator();
             List<ItemStack> keep = new ArrayList<>();
             while (it.hasNext()) {
                 ItemStack s = it.next();
@@ -1291,7 +1295,7 @@ public final class StorageNetwork {
         }
 
         // Advance jobs in priority order (highest first; equal priority keeps stable order).
-        java.util.Iterator<CraftingJob> it = jobs.iterator();
+        Iterator<CraftingJob> it = jobs.iterator();
         while (it.hasNext()) {
             CraftingJob job = it.next();
             if (job.paused()) {
