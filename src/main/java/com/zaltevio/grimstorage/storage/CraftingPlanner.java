@@ -201,7 +201,7 @@ public final class CraftingPlanner {
         long times = (amount + per - 1) / per;
         if (pattern.alternatives().isEmpty()) return run(pattern, key, times, amount);
         // some inputs have alternatives: split the work between them by what the network has on hand.
-        net.minecraft.world.level.Level level = network.server() == null ? null : network.server().overworld();
+        Level level = network.server() == null ? null : network.server().overworld();
         boolean ok = true;
         long leftTimes = times;
         long leftAmount = amount;
