@@ -32,7 +32,7 @@ public final class NetworkAccess {
 
     // Placing a network block against an adjacent network block is cancelled when the player
     // may not use that neighbour's network.
-    public static void onPlace(net.neoforged.neoforge.event.level.BlockEvent.EntityPlaceEvent event) {
+    public static void onPlace(BlockEvent.EntityPlaceEvent event) {
         if (!(event.getEntity() instanceof Player player)
                 || !(event.getLevel() instanceof Level level) || level.isClientSide) {
             return;
@@ -51,7 +51,7 @@ public final class NetworkAccess {
         }
     }
 
-    public static void onBreak(net.neoforged.neoforge.event.level.BlockEvent.BreakEvent event) {
+    public static void onBreak(BlockEvent.BreakEvent event) {
         if (!(event.getLevel() instanceof Level level) || level.isClientSide) {
             return;
         }
