@@ -1,10 +1,15 @@
 package com.zaltevio.grimstorage.storage;
 
+import com.zaltevio.grimstorage.compat.MekanismRecipeReader;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -14,7 +19,11 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.common.crafting.SizedIngredient;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.crafting.FluidIngredient;
+import net.neoforged.neoforge.fluids.crafting.SizedFluidIngredient;
 
 /**
  * Extracts ingredients and output from any recipe. Addon recipes are read through reflection, matching getters and
@@ -43,8 +52,8 @@ public final class RecipeReader {
         }
     }
 
-    private static final boolean MEKANISM = net.neoforged.fml.ModList.get() != null
-            && net.neoforged.fml.ModList.get().isLoaded("mekanism");
+    private static final boolean MEKANISM = ModList.get() != null
+            && ModList.get().isLoaded("mekanism");
 
     private RecipeReader() {
     }
@@ -54,8 +63,8 @@ public final class RecipeReader {
         try {
             // Mekanism recipes go through their own reader.
             if (MEKANISM) {
-                Read mek = com.zaltevio.grimstorage.compat.MekanismRecipeReader.read(recipe);
-                if (mek != null || com.zaltevio.grimstorage.compat.MekanismRecipeReader.isMekanism(recipe)) return mek;
+                Read mek = MekanismRecipeReader.read(recipe);
+                if (mek != null || MekanismRecipeReader.isMekanism(recipe)) return mek;
             }
 
             // Pedestal inputs are not covered by the generic read.
@@ -164,12 +173,12 @@ public final class RecipeReader {
 
     /** Collects fluid inputs into {@code out}; false when a fluid, chemical or gas input cannot be read. */
     private static boolean fluidInputs(Recipe<?> recipe, Map<BulkKey, Long> out) {
-        for (java.lang.reflect.Method m : recipe.getClass().getMethods()) {
-            if (m.getParameterCount() != 0 || java.lang.reflect.Modifier.isStatic(m.getModifiers())) continue;
-            String name = m.getName().toLowerCase(java.util.Locale.ROOT);
+        for (Method m : recipe.getClass().getMethods()) {
+            if (m.getParameterCount() != 0 || Modifier.isStatic(m.getModifiers())) continue;
+            String name = m.getName().toLowerCase(Locale.ROOT);
             if (!name.contains("input") && !name.contains("ingredient")) continue;
-            String type = m.getReturnType().getSimpleName().toLowerCase(java.util.Locale.ROOT);
-            boolean collection = java.util.Collection.class.isAssignableFrom(m.getReturnType());
+            String type = m.getReturnType().getSimpleName().toLowerCase(Locale.ROOT);
+            boolean collection = Collection.class.isAssignableFrom(m.getReturnType());
             if (!type.contains("fluid") && !type.contains("chemical") && !type.contains("gas") && !collection) continue;
             Object v;
             try {
@@ -181,7 +190,7 @@ public final class RecipeReader {
             for (Object o : v instanceof Collection<?> c ? c : List.of(v)) {
                 if (o == null || o instanceof Ingredient || o instanceof SizedIngredient || o instanceof ItemStack) continue;
                 if (!fluid(o, out)) {
-                    String cls = o.getClass().getSimpleName().toLowerCase(java.util.Locale.ROOT);
+                    String cls = o.getClass().getSimpleName().toLowerCase(Locale.ROOT);
                     if (cls.contains("fluid") || cls.contains("chemical") || cls.contains("gas")) return false;
                 }
             }
@@ -190,16 +199,16 @@ public final class RecipeReader {
     }
 
     private static boolean fluid(Object o, Map<BulkKey, Long> out) {
-        net.neoforged.neoforge.fluids.FluidStack stack = null;
+        FluidStack stack = null;
         long amount = 1000;
-        if (o instanceof net.neoforged.neoforge.fluids.crafting.SizedFluidIngredient sized) {
+        if (o instanceof SizedFluidIngredient sized) {
             var all = sized.getFluids();
             stack = all.length == 0 ? null : all[0];
             amount = sized.amount();
-        } else if (o instanceof net.neoforged.neoforge.fluids.crafting.FluidIngredient ing) {
+        } else if (o instanceof FluidIngredient ing) {
             var all = ing.getStacks();
             stack = all.length == 0 ? null : all[0];
-        } else if (o instanceof net.neoforged.neoforge.fluids.FluidStack fs) {
+        } else if (o instanceof FluidStack fs) {
             stack = fs;
             amount = fs.getAmount();
         } else return false;
@@ -229,7 +238,7 @@ public final class RecipeReader {
             Object o = call(recipe, n);
             Collection<?> values = o instanceof Collection<?> c ? c : (o == null ? List.of() : List.of(o));
             for (Object v : values) {
-                if (v instanceof net.neoforged.neoforge.fluids.FluidStack fs && !fs.isEmpty()) {
+                if (v instanceof FluidStack fs && !fs.isEmpty()) {
                     out.merge(BulkKey.fluid(fs), (long) Math.max(1, fs.getAmount()), Long::sum);
                 }
             }
@@ -248,12 +257,12 @@ public final class RecipeReader {
         for (String n : names) {
             try {
                 var m = c.getMethod(n);
-                if (java.lang.reflect.Modifier.isStatic(m.getModifiers())) continue;
+                if (Modifier.isStatic(m.getModifiers())) continue;
                 return m.invoke(target);
             } catch (NoSuchMethodException ignored) {
                 try {
                     var f = c.getField(n);
-                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+                    if (Modifier.isStatic(f.getModifiers())) continue;
                     return f.get(target);
                 } catch (ReflectiveOperationException | RuntimeException ignored2) {
                 }
