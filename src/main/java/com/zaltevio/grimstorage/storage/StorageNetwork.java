@@ -814,8 +814,7 @@ public final class StorageNetwork {
     public CraftingPlanner.Plan request(ItemKey key, long amount, String source) {
         CraftingPlanner.Plan plan = plan(key, amount);
         if (plan.ok() && canStartJob(source)) {
-            CraftingJob job = new CraftingJob(key, amount, source, plan);
-            jobs.add(job);
+            jobs.add(new CraftingJob(key, amount, source, plan));
             sortJobs();
         }
         return plan;
