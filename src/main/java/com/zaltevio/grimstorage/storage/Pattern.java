@@ -169,12 +169,12 @@ public final class Pattern {
         Set<ItemKey> seen = new HashSet<>();
         seen.add(swap);
         for (ItemStack opt : options) {
-            ItemKey ok = ItemKey.of(opt);
-            if (ok == null || !seen.add(ok)) continue;
+            ItemKey optKey = ItemKey.of(opt);
+            if (optKey == null || !seen.add(optKey)) continue;
 
             List<ItemStack> grid = new ArrayList<>(9);
             for (ItemStack s : base.grid) {
-                grid.add(!s.isEmpty() && swap.equals(ItemKey.of(s)) ? ok.toStack(1) : s.copy());
+                grid.add(!s.isEmpty() && swap.equals(ItemKey.of(s)) ? optKey.toStack(1) : s.copy());
             }
             CraftingInput input = CraftingInput.of(3, 3, grid);
             if (!recipe.matches(input, level)) continue;
