@@ -20,12 +20,16 @@ import com.zaltevio.grimstorage.net.Payloads;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -40,6 +44,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -83,10 +88,10 @@ public final class StorageNetwork {
     private final List<MachineLink> processors = new ArrayList<>();
     private final List<StockKeeperBlockEntity> keepers = new ArrayList<>();
     private final List<VoidFilterBlockEntity> voids = new ArrayList<>();
-    private Map<ItemKey, java.util.List<Pattern>> patterns = Map.of();
-    private Map<BulkKey, java.util.List<Pattern>> bulkPatterns = Map.of();
-    private final java.util.List<CraftingJob> jobs = new java.util.ArrayList<>();
-    private final java.util.List<ItemStack> overflow = new java.util.ArrayList<>();
+    private Map<ItemKey, List<Pattern>> patterns = Map.of();
+    private Map<BulkKey, List<Pattern>> bulkPatterns = Map.of();
+    private final List<CraftingJob> jobs = new ArrayList<>();
+    private final List<ItemStack> overflow = new ArrayList<>();
     private long craftBudget;
     private long tickCount;
     private Map<ItemKey, Long> cache = Map.of();
@@ -293,7 +298,7 @@ public final class StorageNetwork {
     }
 
     private void rebuildPatterns() {
-        Map<ItemKey, java.util.List<Pattern>> map = new HashMap<>();
+        Map<ItemKey, List<Pattern>> map = new HashMap<>();
         for (AssemblerBlockEntity a : assemblers) {
             for (ItemStack card : a.cards()) {
                 // one card can yield several crafting variants
@@ -304,7 +309,7 @@ public final class StorageNetwork {
         }
         // machine processing, from the cards in each link and from the recipes it learned;
         // the same recipe on several machines is merged into one pattern
-        java.util.List<Pattern> machine = new ArrayList<>();
+        List<Pattern> machine = new ArrayList<>();
         for (MachineLink proc : processors) {
             for (ItemStack card : proc.cards()) {
                 Pattern p = Pattern.processing(card, proc);
@@ -320,7 +325,7 @@ public final class StorageNetwork {
         }
         // explicit: what crafting cards and processing cards teach, learned recipes left out
         Set<ItemKey> explicit = new HashSet<>(map.keySet());
-        Map<BulkKey, java.util.List<Pattern>> bulk = new HashMap<>();
+        Map<BulkKey, List<Pattern>> bulk = new HashMap<>();
         for (Pattern p : machine) {
             for (ItemKey out : p.outputs().keySet()) {
                 map.computeIfAbsent(out, k -> new ArrayList<>()).add(p);
@@ -340,7 +345,7 @@ public final class StorageNetwork {
     private Set<ItemKey> explicitCraftables = Set.of();
 
     /** The same recipe from two machines collapses to one pattern that can use both machines. */
-    private static void addMachinePattern(java.util.List<Pattern> list, Pattern p) {
+    private static void addMachinePattern(List<Pattern> list, Pattern p) {
         for (Pattern q : list) {
             if (q.sameRecipe(p)) {
                 q.addMachines(p);
@@ -355,12 +360,12 @@ public final class StorageNetwork {
         return explicitCraftables;
     }
 
-    public java.util.List<Pattern> patternsFor(ItemKey key) {
-        return patterns.getOrDefault(key, java.util.List.of());
+    public List<Pattern> patternsFor(ItemKey key) {
+        return patterns.getOrDefault(key, List.of());
     }
 
-    public java.util.List<Pattern> patternsFor(BulkKey key) {
-        return bulkPatterns.getOrDefault(key, java.util.List.of());
+    public List<Pattern> patternsFor(BulkKey key) {
+        return bulkPatterns.getOrDefault(key, List.of());
     }
 
     /** Fluids and chemicals this network knows how to make. */
@@ -428,8 +433,8 @@ public final class StorageNetwork {
     }
 
     // The tick each key was last inserted, kept for the 4096 most recently used keys.
-    private final java.util.LinkedHashMap<ItemKey, Long> added =
-            new java.util.LinkedHashMap<>(256, 0.75f, true) {
+    private final LinkedHashMap<ItemKey, Long> added =
+            new LinkedHashMap<>(256, 0.75f, true) {
                 @Override
                 protected boolean removeEldestEntry(Map.Entry<ItemKey, Long> e) {
                     return size() > 4096;
@@ -525,11 +530,11 @@ public final class StorageNetwork {
         }
     }
 
-    /** How many of this item sit in chest links in mode 1. */
+    /** How many of this item sit in insert-only chest links. */
     public long lockedInLinks(ItemKey key) {
         long n = 0;
         for (ChestLinkBlockEntity l : links) {
-            if (!l.isRemoved() && l.mode() == 1) {
+            if (!l.isRemoved() && l.mode() == ChestLinkBlockEntity.INSERT_ONLY) {
                 n += l.rawCount(key);
             }
         }
@@ -607,7 +612,7 @@ public final class StorageNetwork {
                 }
                 linkSnapshot.forEach((k, v) -> map.merge(k, v, Long::sum));
             }
-            cache = java.util.Collections.unmodifiableMap(map);
+            cache = Collections.unmodifiableMap(map);
             cacheVersion = version;
             cacheEpoch = builtEpoch;
         }
@@ -744,7 +749,7 @@ public final class StorageNetwork {
             return 0;
         }
         if (creativeEnergy(key.kind())) {
-            return 1_000_000_000_000_000L;
+            return CreativeEnergyBatteryItem.CAPACITY;
         }
         long n = 0;
         for (BulkRef c : bulkCells(key.kind())) {
@@ -785,7 +790,7 @@ public final class StorageNetwork {
     private static final int CRAFT_COST = 10;
 
     public List<CraftingJob> jobs() {
-        return java.util.Collections.unmodifiableList(jobs);
+        return Collections.unmodifiableList(jobs);
     }
 
     /** How many of this item the jobs are already making. */
@@ -809,8 +814,7 @@ public final class StorageNetwork {
     public CraftingPlanner.Plan request(ItemKey key, long amount, String source) {
         CraftingPlanner.Plan plan = plan(key, amount);
         if (plan.ok() && canStartJob(source)) {
-            CraftingJob job = new CraftingJob(key, amount, source, plan);
-            jobs.add(job);
+            jobs.add(new CraftingJob(key, amount, source, plan));
             sortJobs();
         }
         return plan;
@@ -886,7 +890,7 @@ public final class StorageNetwork {
 
     private void sortJobs() {
         // highest priority first; equal priority keeps its place (stable sort)
-        jobs.sort(java.util.Comparator.comparingInt(CraftingJob::priority).reversed());
+        jobs.sort(Comparator.comparingInt(CraftingJob::priority).reversed());
     }
 
     boolean spendCraft() {
@@ -1064,8 +1068,8 @@ public final class StorageNetwork {
 
     /** Everything about one network, written out for chat: where it is, what it holds, what it
      * can make and what its jobs are doing. */
-    public java.util.List<String> debugReport() {
-        java.util.List<String> out = new java.util.ArrayList<>();
+    public List<String> debugReport() {
+        List<String> out = new ArrayList<>();
         BlockPos c = controller.getBlockPos();
         out.add("Controller: " + controller.getLevel().dimension().location()
                 + " " + c.getX() + " " + c.getY() + " " + c.getZ());
@@ -1096,7 +1100,7 @@ public final class StorageNetwork {
         }
         out.add("Waiting for room (overflow): " + overflow.stream().mapToInt(ItemStack::getCount).sum() + " items");
         out.add("Soul Assemblers: " + assemblers.size()
-                + "  (" + String.format(java.util.Locale.ROOT, "%.1f", craftsPerSecond()) + " crafts a second)");
+                + "  (" + String.format(Locale.ROOT, "%.1f", craftsPerSecond()) + " crafts a second)");
         out.add("Chest Links: " + links.size());
         for (ChestLinkBlockEntity l : links) {
             out.add("  " + l.getBlockPos().toShortString() + "  mode " + l.mode()
@@ -1105,7 +1109,7 @@ public final class StorageNetwork {
         out.add("Machine links: " + processors.size());
         for (MachineLink m : processors) {
             String where = m instanceof BlockEntity be ? be.getBlockPos().toShortString() : "?";
-            net.minecraft.network.chat.Component name = m.machineName();
+            Component name = m.machineName();
             out.add("  " + where + "  " + m.getClass().getSimpleName()
                     + " -> " + (name == null ? "nothing" : name.getString())
                     + "  cards " + m.cards().size()
@@ -1129,18 +1133,18 @@ public final class StorageNetwork {
         // settles "is the recipe missing or is its name different".
         out.add("Dust and grit recipes in this world (by recipe type, up to 4 samples each):");
         try {
-            Map<String, java.util.List<String>> byType = new TreeMap<>();
+            Map<String, List<String>> byType = new TreeMap<>();
             Map<String, Integer> counts = new TreeMap<>();
             for (var h : controller.getLevel().getRecipeManager().getRecipes()) {
                 ItemStack r = h.value().getResultItem(controller.getLevel().registryAccess());
                 String name = r.getHoverName().getString();
-                if (r.isEmpty() || !(name.toLowerCase(java.util.Locale.ROOT).contains("dust")
-                        || name.toLowerCase(java.util.Locale.ROOT).contains("grit"))) {
+                if (r.isEmpty() || !(name.toLowerCase(Locale.ROOT).contains("dust")
+                        || name.toLowerCase(Locale.ROOT).contains("grit"))) {
                     continue;
                 }
-                String type = "" + net.minecraft.core.registries.BuiltInRegistries.RECIPE_TYPE.getKey(h.value().getType());
+                String type = "" + BuiltInRegistries.RECIPE_TYPE.getKey(h.value().getType());
                 counts.merge(type, 1, Integer::sum);
-                java.util.List<String> samples = byType.computeIfAbsent(type, k -> new java.util.ArrayList<>());
+                List<String> samples = byType.computeIfAbsent(type, k -> new ArrayList<>());
                 if (samples.size() < 4) {
                     samples.add(h.id() + " -> " + name);
                 }
@@ -1152,7 +1156,7 @@ public final class StorageNetwork {
             out.add("  (could not read: " + e + ")");
         }
         int itemPatterns = 0;
-        for (java.util.List<Pattern> l : patterns.values()) {
+        for (List<Pattern> l : patterns.values()) {
             itemPatterns += l.size();
         }
         out.add("Craftable: " + patterns.size() + " items (" + itemPatterns + " ways), "
@@ -1222,13 +1226,13 @@ public final class StorageNetwork {
         if (saved == null) {
             return;
         }
-        for (net.minecraft.nbt.Tag t : saved.getList("jobs", 10)) {
+        for (Tag t : saved.getList("jobs", Tag.TAG_COMPOUND)) {
             CraftingJob job = CraftingJob.load((CompoundTag) t, server.registryAccess());
             if (job != null) {
                 jobs.add(job);
             }
         }
-        for (net.minecraft.nbt.Tag t : saved.getList("overflow", 10)) {
+        for (Tag t : saved.getList("overflow", Tag.TAG_COMPOUND)) {
             ItemStack.parse(server.registryAccess(), t).ifPresent(overflow::add);
         }
         sortJobs();
@@ -1257,8 +1261,8 @@ public final class StorageNetwork {
 
         // buffered returns go in as soon as storage has room again
         if (!overflow.isEmpty()) {
-            java.util.Iterator<ItemStack> it = overflow.iterator();
-            java.util.List<ItemStack> keep = new java.util.ArrayList<>();
+            Iterator<ItemStack> it = overflow.iterator();
+            List<ItemStack> keep = new ArrayList<>();
             while (it.hasNext()) {
                 ItemStack s = it.next();
                 long in = insert(s, false);
@@ -1290,7 +1294,7 @@ public final class StorageNetwork {
         }
 
         // Advance jobs in priority order (highest first; equal priority keeps stable order).
-        java.util.Iterator<CraftingJob> it = jobs.iterator();
+        Iterator<CraftingJob> it = jobs.iterator();
         while (it.hasNext()) {
             CraftingJob job = it.next();
             if (job.paused()) {
