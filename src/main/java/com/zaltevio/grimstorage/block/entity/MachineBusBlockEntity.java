@@ -238,14 +238,14 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
         }
         // Bulk the machine makes but never consumes gets pulled out; items it
         // only ever consumes are left in its slots.
-        Set<BulkKey> outs = new java.util.HashSet<>(), ins = new java.util.HashSet<>();
+        Set<BulkKey> outs = new HashSet<>(), ins = new HashSet<>();
         for (Pattern p : learned) {
             outs.addAll(p.bulkOutputs().keySet());
             ins.addAll(p.bulkInputs().keySet());
         }
         outs.removeAll(ins);
         bulkResults = outs;
-        Set<ItemKey> itemIns = new java.util.HashSet<>(), itemOuts = new java.util.HashSet<>();
+        Set<ItemKey> itemIns = new HashSet<>(), itemOuts = new HashSet<>();
         for (Pattern p : learned) {
             itemIns.addAll(p.inputs().keySet());
             p.alternatives().values().forEach(itemIns::addAll);
@@ -304,7 +304,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
             } else if (k.kind() == com.zaltevio.grimstorage.storage.BulkKind.CHEMICAL) {
                 for (Direction d : sidesFaceFirst()) {
                     Compat.BulkLink link = bulkLink(sl, k.kind(), d);
-                    if (link != null && link.push(network, FEED_PER_CHECK, java.util.List.of(k)) > 0) break;
+                    if (link != null && link.push(network, FEED_PER_CHECK, List.of(k)) > 0) break;
                 }
             }
         }
@@ -576,7 +576,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
                         // Log it and try the next field.
                         com.zaltevio.grimstorage.GrimStorage.LOGGER
                                 .debug("Machine Bus could not read the recipe type of {}", f, e);
-                        com.zaltevio.grimstorage.storage.DebugLog.note(
+                        DebugLog.note(
                                 "Machine Bus could not read the recipe type of "
                                         + f.getClass().getName() + ": " + e);
                     }
@@ -726,7 +726,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
     }
 
     /** Forget the cached machine when a different block is placed in front of the bus. */
-    public void neighborChanged(net.minecraft.core.BlockPos from) {
+    public void neighborChanged(BlockPos from) {
         if (level == null || level.isClientSide || !from.equals(target())) return;
         // Only when the block itself changed, not on every neighbour update.
         net.minecraft.world.level.block.Block now = level.getBlockState(from).getBlock();
