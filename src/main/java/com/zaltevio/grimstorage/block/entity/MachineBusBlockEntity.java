@@ -8,6 +8,7 @@ import com.zaltevio.grimstorage.compat.MekanismSides;
 import com.zaltevio.grimstorage.item.CardData;
 import com.zaltevio.grimstorage.item.ProcessingCardItem;
 import com.zaltevio.grimstorage.storage.BulkKey;
+import com.zaltevio.grimstorage.storage.BulkKind;
 import com.zaltevio.grimstorage.storage.DebugLog;
 import com.zaltevio.grimstorage.storage.ItemKey;
 import com.zaltevio.grimstorage.storage.MachineLink;
@@ -272,7 +273,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
     public void onSent(Pattern pattern) {
         if (level != null) {
             for (Map.Entry<BulkKey, Long> e : pattern.bulkInputs().entrySet()) {
-                if (e.getKey().kind() == com.zaltevio.grimstorage.storage.BulkKind.SOURCE) {
+                if (e.getKey().kind() == BulkKind.SOURCE) {
                     sourceOwed += e.getValue();
                 } else {
                     feeding.put(e.getKey(), level.getGameTime());
@@ -288,9 +289,9 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
     private void feed(StorageNetwork network) {
         if (!(level instanceof ServerLevel sl)) return;
         if (sourceOwed > 0) {
-            BulkKey src = BulkKey.flat(com.zaltevio.grimstorage.storage.BulkKind.SOURCE);
+            BulkKey src = BulkKey.flat(BulkKind.SOURCE);
             for (Direction d : sidesFaceFirst()) {
-                Compat.BulkLink link = bulkLink(sl, com.zaltevio.grimstorage.storage.BulkKind.SOURCE, d);
+                Compat.BulkLink link = bulkLink(sl, BulkKind.SOURCE, d);
                 long moved = link == null ? 0 : link.offer(network, src, Math.min(sourceOwed, FEED_PER_CHECK), false);
                 if (moved > 0) { sourceOwed -= moved; break; }
             }
@@ -299,9 +300,9 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
         long now = level.getGameTime();
         feeding.values().removeIf(t -> now - t > FEED_FOR);
         for (BulkKey k : feeding.keySet()) {
-            if (k.kind() == com.zaltevio.grimstorage.storage.BulkKind.FLUID) {
+            if (k.kind() == BulkKind.FLUID) {
                 feedFluid(network, k);
-            } else if (k.kind() == com.zaltevio.grimstorage.storage.BulkKind.CHEMICAL) {
+            } else if (k.kind() == BulkKind.CHEMICAL) {
                 for (Direction d : sidesFaceFirst()) {
                     Compat.BulkLink link = bulkLink(sl, k.kind(), d);
                     if (link != null && link.push(network, FEED_PER_CHECK, List.of(k)) > 0) break;
@@ -320,13 +321,13 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
      * {@code null} if that kind isn't supported here.
      */
     @Nullable
-    private Compat.BulkLink bulkLink(ServerLevel sl, com.zaltevio.grimstorage.storage.BulkKind kind, Direction d) {
-        if (kind == com.zaltevio.grimstorage.storage.BulkKind.CHEMICAL) {
+    private Compat.BulkLink bulkLink(ServerLevel sl, BulkKind kind, Direction d) {
+        if (kind == BulkKind.CHEMICAL) {
             Compat.Chemicals chem = Compat.chemicals();
             return chem == null ? null
                     : chemicalLinks.computeIfAbsent(d, side -> chem.link(sl, target(), side, () -> !isRemoved(), () -> {}));
         }
-        if (kind == com.zaltevio.grimstorage.storage.BulkKind.SOURCE) {
+        if (kind == BulkKind.SOURCE) {
             Compat.Source src = Compat.source();
             return src == null ? null
                     : sourceLinks.computeIfAbsent(d, side -> src.link(sl, target(), side, () -> !isRemoved(), () -> {}));
@@ -341,7 +342,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
         for (Direction d : sidesFaceFirst()) {
             if (done >= amount) break;
             long want = amount - done;
-            if (key.kind() == com.zaltevio.grimstorage.storage.BulkKind.FLUID) {
+            if (key.kind() == BulkKind.FLUID) {
                 IFluidHandler h = level.getCapability(Capabilities.FluidHandler.BLOCK, target(), d);
                 if (h == null) continue;
                 int fits = h.fill(key.fluid((int) Math.min(want, Integer.MAX_VALUE)), IFluidHandler.FluidAction.SIMULATE);
@@ -370,13 +371,13 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
         if (bulkResults.isEmpty() || !(level instanceof ServerLevel sl)) return;
         boolean chemicals = false;
         for (BulkKey k : bulkResults) {
-            if (k.kind() == com.zaltevio.grimstorage.storage.BulkKind.FLUID) pullFluid(network, k);
-            else if (k.kind() == com.zaltevio.grimstorage.storage.BulkKind.CHEMICAL) chemicals = true;
+            if (k.kind() == BulkKind.FLUID) pullFluid(network, k);
+            else if (k.kind() == BulkKind.CHEMICAL) chemicals = true;
         }
         if (!chemicals) return;
         // Stops at the first side that gives anything.
         for (Direction d : sidesFaceFirst()) {
-            Compat.BulkLink link = bulkLink(sl, com.zaltevio.grimstorage.storage.BulkKind.CHEMICAL, d);
+            Compat.BulkLink link = bulkLink(sl, BulkKind.CHEMICAL, d);
             if (link == null) return;
             // Measure only the results this pull brings in, not other changes on the network.
             Set<BulkKey> seen = new java.util.LinkedHashSet<>();
@@ -675,7 +676,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
 
         int want = energy.receiveEnergy(MAX_POWER, true);
         if (want <= 0) return;
-        BulkKey fe = BulkKey.flat(com.zaltevio.grimstorage.storage.BulkKind.ENERGY);
+        BulkKey fe = BulkKey.flat(BulkKind.ENERGY);
         long got = network.extractBulk(fe, want, false);
         if (got <= 0) return;
         int took = energy.receiveEnergy((int) got, false);
