@@ -20,7 +20,10 @@ import com.zaltevio.grimstorage.storage.StorageNetwork;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -260,7 +263,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
     private Set<ItemKey> ingredientsOnly = Set.of();
     private Set<BulkKey> bulkResults = Set.of();
     /** Bulk sent for a recipe, with the game time it was sent. */
-    private final Map<BulkKey, Long> feeding = new java.util.LinkedHashMap<>();
+    private final Map<BulkKey, Long> feeding = new LinkedHashMap<>();
     /** Ticks after sending during which that bulk keeps being fed to the machine. */
     private static final long FEED_FOR = 1200L;
     /** Most bulk fed to the machine per check. */
@@ -380,8 +383,8 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
             Compat.BulkLink link = bulkLink(sl, BulkKind.CHEMICAL, d);
             if (link == null) return;
             // Measure only the results this pull brings in, not other changes on the network.
-            Set<BulkKey> seen = new java.util.LinkedHashSet<>();
-            Map<BulkKey, Long> before = new java.util.HashMap<>();
+            Set<BulkKey> seen = new LinkedHashSet<>();
+            Map<BulkKey, Long> before = new HashMap<>();
             long moved = link.pull(network, PULL_PER_CHECK, key -> {
                 if (!bulkResults.contains(key)) return false;
                 if (seen.add(key)) before.put(key, network.countBulk(key));
@@ -523,7 +526,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
                 }
                 reads.add(first);
                 for (RecipeReader.Read read : reads) {
-                    Map<ItemKey, Long> outs = new java.util.LinkedHashMap<>();
+                    Map<ItemKey, Long> outs = new LinkedHashMap<>();
                     if (read.output() != null) outs.put(read.output(), read.outCount());
                     if (read.inputs().isEmpty()) {
                         // No item inputs: a bulk-only recipe.
@@ -533,8 +536,8 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
                         if (out.size() >= MAX_LEARNED) return out;
                         continue;
                     }
-                    Map<ItemKey, Long> in = new java.util.LinkedHashMap<>();
-                    Map<ItemKey, List<ItemKey>> alts = new java.util.LinkedHashMap<>();
+                    Map<ItemKey, Long> in = new LinkedHashMap<>();
+                    Map<ItemKey, List<ItemKey>> alts = new LinkedHashMap<>();
                     boolean usable = true;
                     for (RecipeReader.Input input : read.inputs()) {
                         List<ItemKey> opts = new ArrayList<>(input.options());
