@@ -1,5 +1,6 @@
 package com.zaltevio.grimstorage.block.entity;
 
+import com.zaltevio.grimstorage.GrimStorage;
 import com.zaltevio.grimstorage.Registration;
 import com.zaltevio.grimstorage.block.BusBlock;
 import com.zaltevio.grimstorage.compat.Compat;
@@ -45,9 +46,12 @@ import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -442,8 +446,8 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
     }
 
     /** Mekanism's side config, when it is installed - see {@link #pullOutputs}. */
-    private static final boolean MEKANISM = net.neoforged.fml.ModList.get() != null
-            && net.neoforged.fml.ModList.get().isLoaded("mekanism");
+    private static final boolean MEKANISM = ModList.get() != null
+            && ModList.get().isLoaded("mekanism");
     private int sideChecks;
 
     /** Cap on the patterns learned from one machine. */
@@ -456,7 +460,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
 
     /** Last adjacent block, so a change there invalidates the learned recipes. */
     @Nullable
-    private net.minecraft.world.level.block.Block lastMachine;
+    private Block lastMachine;
 
     /**
      * The machine's own recipes: a furnace's cooking recipes, or, for any
@@ -569,7 +573,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
      */
     @Nullable
     private static RecipeType<? extends AbstractCookingRecipe> recipeType(AbstractFurnaceBlockEntity f) {
-        for (Class<?> c = f.getClass(); c != null && c != net.minecraft.world.level.block.entity.BlockEntity.class;
+        for (Class<?> c = f.getClass(); c != null && c != BlockEntity.class;
                 c = c.getSuperclass()) {
             for (var field : c.getDeclaredFields()) {
                 if (RecipeType.class.isAssignableFrom(field.getType())) {
@@ -578,7 +582,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
                         return (RecipeType<? extends AbstractCookingRecipe>) field.get(f);
                     } catch (ReflectiveOperationException | RuntimeException e) {
                         // Log it and try the next field.
-                        com.zaltevio.grimstorage.GrimStorage.LOGGER
+                        GrimStorage.LOGGER
                                 .debug("Machine Bus could not read the recipe type of {}", f, e);
                         DebugLog.note(
                                 "Machine Bus could not read the recipe type of "
@@ -733,7 +737,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
     public void neighborChanged(BlockPos from) {
         if (level == null || level.isClientSide || !from.equals(target())) return;
         // Only when the block itself changed, not on every neighbour update.
-        net.minecraft.world.level.block.Block now = level.getBlockState(from).getBlock();
+        Block now = level.getBlockState(from).getBlock();
         if (now != lastMachine) {
             lastMachine = now;
             machineName = null;
