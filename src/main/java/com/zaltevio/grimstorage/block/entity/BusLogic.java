@@ -25,7 +25,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.Fluid;
@@ -80,7 +79,7 @@ public class BusLogic implements PipePort {
             if (slot == 1) NetworkManager.markDirty();
         }
         @Override public boolean isItemValid(int slot, ItemStack stack) {
-            return slot == 0 ? stack.is((Item) Registration.SPEED_UPGRADE.get()) : stack.getItem() instanceof RangeCardItem;
+            return slot == 0 ? stack.is(Registration.SPEED_UPGRADE.get()) : stack.getItem() instanceof RangeCardItem;
         }
         @Override public int getSlotLimit(int slot) { return slot == 0 ? 10 : 1; }
     };
