@@ -163,7 +163,7 @@ public class BusLogic implements PipePort {
         if (wireless() && rangeTier() == null) return Status.NO_RANGE_CARD;
         StorageNetwork net = host.network();
         if (net == null) return Status.NO_NETWORK;
-        boolean items = moves(0) && (blacklist || !filters.isEmpty());
+        boolean items = moves(BusBlockEntity.ITEMS_BIT) && (blacklist || !filters.isEmpty());
         if (!items && (resources & ~1) == 0) return Status.NO_FILTER;
         BlockPos target = host.pos().relative(host.facing());
         Direction side = host.facing().getOpposite();
@@ -387,7 +387,7 @@ public class BusLogic implements PipePort {
     private final class PipeItems implements IItemHandler {
         private List<ItemKey> keys() {
             StorageNetwork net = host.network();
-            if (net == null || !export || !moves(0)) return List.of();
+            if (net == null || !export || !moves(BusBlockEntity.ITEMS_BIT)) return List.of();
             List<ItemKey> out = new ArrayList<>();
             for (ItemKey k : net.contents().keySet()) if (allowed(k.stack())) out.add(k);
             return out;
@@ -426,7 +426,7 @@ public class BusLogic implements PipePort {
         @Override public int getSlotLimit(int slot) { return 64; }
 
         @Override
-        public boolean isItemValid(int slot, ItemStack stack) { return !export && moves(0) && allowed(stack); }
+        public boolean isItemValid(int slot, ItemStack stack) { return !export && moves(BusBlockEntity.ITEMS_BIT) && allowed(stack); }
     }
 
     /** The network's fluids to a pipe, filling only an import bus and draining only an export bus. */
