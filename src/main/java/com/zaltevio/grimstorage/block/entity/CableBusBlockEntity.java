@@ -13,6 +13,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** A cable holding up to six independently configured buses, one per side. */
@@ -60,7 +61,7 @@ public class CableBusBlockEntity extends NetworkBlockEntity implements Ticking {
             CableBusBlockEntity.this.level.setBlock(CableBusBlockEntity.this.worldPosition, state.setValue(
                     CableBlock.SIDES.get(side),
                     bus.isExport() ? CableBlock.Side.EXPORT
-                            : CableBlock.Side.IMPORT), 3);
+                            : CableBlock.Side.IMPORT), Block.UPDATE_ALL);
             CableBusBlockEntity.this.level.invalidateCapabilities(CableBusBlockEntity.this.worldPosition);
             Menus.openCableBus(player, CableBusBlockEntity.this.worldPosition, side);
         }
