@@ -157,7 +157,7 @@ public class ControllerBlockEntity extends NetworkBlockEntity implements Ticking
         networkId = tag.hasUUID("networkId") ? tag.getUUID("networkId") : null;
         networkNumber = tag.getInt("networkNumber");
         trusted.clear();
-        for (Tag t : tag.getList("trusted", 10)) {
+        for (Tag t : tag.getList("trusted", Tag.TAG_COMPOUND)) {
             CompoundTag c = (CompoundTag) t;
             trusted.put(c.getUUID("id"), c.getString("name"));
         }
