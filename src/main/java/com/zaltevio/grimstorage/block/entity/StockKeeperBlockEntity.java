@@ -21,7 +21,7 @@ public class StockKeeperBlockEntity extends NetworkBlockEntity {
     private final GhostContainer filters = new GhostContainer(RULES, false, this::setChanged);
     private final int[] targets = new int[RULES];
     private final long[] retryAt = new long[RULES];
-    private final int[] state = new int[RULES]; // 0 ok, 1 crafting, 2 request failed
+    private final int[] ruleStates = new int[RULES]; // 0 ok, 1 crafting, 2 request failed
 
     public StockKeeperBlockEntity(BlockPos pos, BlockState state) {
         super(Registration.STOCK_KEEPER_ENTITY.get(), pos, state);
@@ -29,7 +29,7 @@ public class StockKeeperBlockEntity extends NetworkBlockEntity {
 
     public GhostContainer filters() { return filters; }
     public int target(int rule) { return targets[rule]; }
-    public int ruleState(int rule) { return state[rule]; }
+    public int ruleState(int rule) { return ruleStates[rule]; }
 
     public void setTarget(int rule, int target) {
         if (rule < 0 || rule >= RULES) return;
@@ -42,17 +42,17 @@ public class StockKeeperBlockEntity extends NetworkBlockEntity {
     public void check(StorageNetwork network, long now) {
         for (int i = 0; i < RULES; i++) {
             ItemKey key = ItemKey.of(filters.getItem(i));
-            if (key == null || targets[i] <= 0) { state[i] = 0; continue; }
+            if (key == null || targets[i] <= 0) { ruleStates[i] = 0; continue; }
             long crafting = network.craftingAmount(key);
             long have = network.count(key);
-            if (crafting > 0) { state[i] = 1; continue; }
-            if (have >= targets[i]) { state[i] = 0; continue; }
+            if (crafting > 0) { ruleStates[i] = 1; continue; }
+            if (have >= targets[i]) { ruleStates[i] = 0; continue; }
             if (now < retryAt[i] || !network.canStartJob()) continue;
             CraftingPlanner.Plan plan = network.request(key, Math.min(BATCH, targets[i] - have), "Stock Keeper");
             if (plan.ok()) {
-                state[i] = 1;
+                ruleStates[i] = 1;
             } else {
-                state[i] = 2;
+                ruleStates[i] = 2;
                 retryAt[i] = now + RETRY_TICKS;
             }
         }
