@@ -108,12 +108,12 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
 
     public void toggleFuel() { fuel = !fuel; setChanged(); }
 
-    /** How many recipes this pipe currently knows (cards plus what it learns). */
+    /** How many recipes this bus currently knows (cards plus what it learns). */
     public int recipeCount() {
         return cards().size() + (learn ? learned.size() : 0);
     }
 
-    /** The side of the pipe that faces the machine. */
+    /** The side of the bus that faces the machine. */
     private Direction facing() {
         BlockState st = getBlockState();
         return st.hasProperty(BusBlock.FACING) ? st.getValue(BusBlock.FACING) : Direction.NORTH;
