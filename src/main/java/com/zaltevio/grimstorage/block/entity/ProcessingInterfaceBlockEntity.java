@@ -79,8 +79,7 @@ public class ProcessingInterfaceBlockEntity extends NetworkBlockEntity implement
      */
     @Nullable private IItemHandler machineAll() {
         if (level == null) return null;
-        Direction f = facing();
-        BlockPos target = worldPosition.relative(f);
+        BlockPos target = worldPosition.relative(facing());
         IItemHandler all = level.getCapability(Capabilities.ItemHandler.BLOCK, target, null);
         if (all == null) all = level.getCapability(Capabilities.ItemHandler.BLOCK, target, Direction.DOWN);
         return all != null ? all : machineInput();
