@@ -715,8 +715,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
         if (machine.getSlots() <= 1) return; // no fuel slot: leave it alone
         ItemStack input = machine.getStackInSlot(FURNACE_INPUT);
         if (input.isEmpty() || !machine.getStackInSlot(FURNACE_FUEL).isEmpty()) return;
-        AbstractFurnaceBlockEntity f = furnace();
-        if (f == null) return;
+        if (furnace() == null) return;
 
         for (Item item : FUELS) {
             ItemKey k = ItemKey.of(new ItemStack(item));
