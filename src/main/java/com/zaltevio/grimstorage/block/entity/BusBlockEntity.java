@@ -35,9 +35,9 @@ public class BusBlockEntity extends NetworkBlockEntity implements Ticking, PipeP
     public static final int RESOURCES = BusLogic.RESOURCES;
     private final BusLogic logic;
 
-    public BusBlockEntity(BlockPos pos, BlockState state) { this(bus(state), pos, state, state.is(Registration.EXPORT_BUS.get())); }
+    public BusBlockEntity(BlockPos pos, BlockState state) { this(busType(state), pos, state, state.is(Registration.EXPORT_BUS.get())); }
 
-    private static BlockEntityType<?> bus(BlockState s) {
+    private static BlockEntityType<?> busType(BlockState s) {
         return s.is(Registration.EXPORT_BUS.get()) ? Registration.EXPORT_BUS_ENTITY.get() : Registration.IMPORT_BUS_ENTITY.get();
     }
 
