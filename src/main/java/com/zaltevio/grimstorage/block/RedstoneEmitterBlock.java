@@ -19,7 +19,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class RedstoneEmitterBlock extends NetworkDeviceBlock {
 
     public RedstoneEmitterBlock(BlockBehaviour.Properties props, Supplier<? extends BlockEntityType<?>> type,
-                                NetworkDeviceBlock.Opener opener) {
+                                Opener opener) {
         super(props, type, opener);
     }
 
