@@ -1,5 +1,6 @@
 package com.zaltevio.grimstorage.block.entity;
 
+import com.zaltevio.grimstorage.GrimStorage;
 import com.zaltevio.grimstorage.Registration;
 import com.zaltevio.grimstorage.block.BusBlock;
 import com.zaltevio.grimstorage.compat.Compat;
@@ -8,6 +9,7 @@ import com.zaltevio.grimstorage.compat.MekanismSides;
 import com.zaltevio.grimstorage.item.CardData;
 import com.zaltevio.grimstorage.item.ProcessingCardItem;
 import com.zaltevio.grimstorage.storage.BulkKey;
+import com.zaltevio.grimstorage.storage.BulkKind;
 import com.zaltevio.grimstorage.storage.DebugLog;
 import com.zaltevio.grimstorage.storage.ItemKey;
 import com.zaltevio.grimstorage.storage.MachineLink;
@@ -19,7 +21,10 @@ import com.zaltevio.grimstorage.storage.StorageNetwork;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -41,9 +46,12 @@ import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -100,12 +108,12 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
 
     public void toggleFuel() { fuel = !fuel; setChanged(); }
 
-    /** How many recipes this pipe currently knows (cards plus what it learns). */
+    /** How many recipes this bus currently knows (cards plus what it learns). */
     public int recipeCount() {
         return cards().size() + (learn ? learned.size() : 0);
     }
 
-    /** The side of the pipe that faces the machine. */
+    /** The side of the bus that faces the machine. */
     private Direction facing() {
         BlockState st = getBlockState();
         return st.hasProperty(BusBlock.FACING) ? st.getValue(BusBlock.FACING) : Direction.NORTH;
@@ -238,14 +246,14 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
         }
         // Bulk the machine makes but never consumes gets pulled out; items it
         // only ever consumes are left in its slots.
-        Set<BulkKey> outs = new java.util.HashSet<>(), ins = new java.util.HashSet<>();
+        Set<BulkKey> outs = new HashSet<>(), ins = new HashSet<>();
         for (Pattern p : learned) {
             outs.addAll(p.bulkOutputs().keySet());
             ins.addAll(p.bulkInputs().keySet());
         }
         outs.removeAll(ins);
         bulkResults = outs;
-        Set<ItemKey> itemIns = new java.util.HashSet<>(), itemOuts = new java.util.HashSet<>();
+        Set<ItemKey> itemIns = new HashSet<>(), itemOuts = new HashSet<>();
         for (Pattern p : learned) {
             itemIns.addAll(p.inputs().keySet());
             p.alternatives().values().forEach(itemIns::addAll);
@@ -259,7 +267,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
     private Set<ItemKey> ingredientsOnly = Set.of();
     private Set<BulkKey> bulkResults = Set.of();
     /** Bulk sent for a recipe, with the game time it was sent. */
-    private final Map<BulkKey, Long> feeding = new java.util.LinkedHashMap<>();
+    private final Map<BulkKey, Long> feeding = new LinkedHashMap<>();
     /** Ticks after sending during which that bulk keeps being fed to the machine. */
     private static final long FEED_FOR = 1200L;
     /** Most bulk fed to the machine per check. */
@@ -272,7 +280,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
     public void onSent(Pattern pattern) {
         if (level != null) {
             for (Map.Entry<BulkKey, Long> e : pattern.bulkInputs().entrySet()) {
-                if (e.getKey().kind() == com.zaltevio.grimstorage.storage.BulkKind.SOURCE) {
+                if (e.getKey().kind() == BulkKind.SOURCE) {
                     sourceOwed += e.getValue();
                 } else {
                     feeding.put(e.getKey(), level.getGameTime());
@@ -288,9 +296,9 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
     private void feed(StorageNetwork network) {
         if (!(level instanceof ServerLevel sl)) return;
         if (sourceOwed > 0) {
-            BulkKey src = BulkKey.flat(com.zaltevio.grimstorage.storage.BulkKind.SOURCE);
+            BulkKey src = BulkKey.flat(BulkKind.SOURCE);
             for (Direction d : sidesFaceFirst()) {
-                Compat.BulkLink link = bulkLink(sl, com.zaltevio.grimstorage.storage.BulkKind.SOURCE, d);
+                Compat.BulkLink link = bulkLink(sl, BulkKind.SOURCE, d);
                 long moved = link == null ? 0 : link.offer(network, src, Math.min(sourceOwed, FEED_PER_CHECK), false);
                 if (moved > 0) { sourceOwed -= moved; break; }
             }
@@ -299,12 +307,12 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
         long now = level.getGameTime();
         feeding.values().removeIf(t -> now - t > FEED_FOR);
         for (BulkKey k : feeding.keySet()) {
-            if (k.kind() == com.zaltevio.grimstorage.storage.BulkKind.FLUID) {
+            if (k.kind() == BulkKind.FLUID) {
                 feedFluid(network, k);
-            } else if (k.kind() == com.zaltevio.grimstorage.storage.BulkKind.CHEMICAL) {
+            } else if (k.kind() == BulkKind.CHEMICAL) {
                 for (Direction d : sidesFaceFirst()) {
                     Compat.BulkLink link = bulkLink(sl, k.kind(), d);
-                    if (link != null && link.push(network, FEED_PER_CHECK, java.util.List.of(k)) > 0) break;
+                    if (link != null && link.push(network, FEED_PER_CHECK, List.of(k)) > 0) break;
                 }
             }
         }
@@ -320,13 +328,13 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
      * {@code null} if that kind isn't supported here.
      */
     @Nullable
-    private Compat.BulkLink bulkLink(ServerLevel sl, com.zaltevio.grimstorage.storage.BulkKind kind, Direction d) {
-        if (kind == com.zaltevio.grimstorage.storage.BulkKind.CHEMICAL) {
+    private Compat.BulkLink bulkLink(ServerLevel sl, BulkKind kind, Direction d) {
+        if (kind == BulkKind.CHEMICAL) {
             Compat.Chemicals chem = Compat.chemicals();
             return chem == null ? null
                     : chemicalLinks.computeIfAbsent(d, side -> chem.link(sl, target(), side, () -> !isRemoved(), () -> {}));
         }
-        if (kind == com.zaltevio.grimstorage.storage.BulkKind.SOURCE) {
+        if (kind == BulkKind.SOURCE) {
             Compat.Source src = Compat.source();
             return src == null ? null
                     : sourceLinks.computeIfAbsent(d, side -> src.link(sl, target(), side, () -> !isRemoved(), () -> {}));
@@ -341,7 +349,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
         for (Direction d : sidesFaceFirst()) {
             if (done >= amount) break;
             long want = amount - done;
-            if (key.kind() == com.zaltevio.grimstorage.storage.BulkKind.FLUID) {
+            if (key.kind() == BulkKind.FLUID) {
                 IFluidHandler h = level.getCapability(Capabilities.FluidHandler.BLOCK, target(), d);
                 if (h == null) continue;
                 int fits = h.fill(key.fluid((int) Math.min(want, Integer.MAX_VALUE)), IFluidHandler.FluidAction.SIMULATE);
@@ -370,17 +378,17 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
         if (bulkResults.isEmpty() || !(level instanceof ServerLevel sl)) return;
         boolean chemicals = false;
         for (BulkKey k : bulkResults) {
-            if (k.kind() == com.zaltevio.grimstorage.storage.BulkKind.FLUID) pullFluid(network, k);
-            else if (k.kind() == com.zaltevio.grimstorage.storage.BulkKind.CHEMICAL) chemicals = true;
+            if (k.kind() == BulkKind.FLUID) pullFluid(network, k);
+            else if (k.kind() == BulkKind.CHEMICAL) chemicals = true;
         }
         if (!chemicals) return;
         // Stops at the first side that gives anything.
         for (Direction d : sidesFaceFirst()) {
-            Compat.BulkLink link = bulkLink(sl, com.zaltevio.grimstorage.storage.BulkKind.CHEMICAL, d);
+            Compat.BulkLink link = bulkLink(sl, BulkKind.CHEMICAL, d);
             if (link == null) return;
             // Measure only the results this pull brings in, not other changes on the network.
-            Set<BulkKey> seen = new java.util.LinkedHashSet<>();
-            Map<BulkKey, Long> before = new java.util.HashMap<>();
+            Set<BulkKey> seen = new LinkedHashSet<>();
+            Map<BulkKey, Long> before = new HashMap<>();
             long moved = link.pull(network, PULL_PER_CHECK, key -> {
                 if (!bulkResults.contains(key)) return false;
                 if (seen.add(key)) before.put(key, network.countBulk(key));
@@ -438,8 +446,8 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
     }
 
     /** Mekanism's side config, when it is installed - see {@link #pullOutputs}. */
-    private static final boolean MEKANISM = net.neoforged.fml.ModList.get() != null
-            && net.neoforged.fml.ModList.get().isLoaded("mekanism");
+    private static final boolean MEKANISM = ModList.get() != null
+            && ModList.get().isLoaded("mekanism");
     private int sideChecks;
 
     /** Cap on the patterns learned from one machine. */
@@ -452,7 +460,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
 
     /** Last adjacent block, so a change there invalidates the learned recipes. */
     @Nullable
-    private net.minecraft.world.level.block.Block lastMachine;
+    private Block lastMachine;
 
     /**
      * The machine's own recipes: a furnace's cooking recipes, or, for any
@@ -522,7 +530,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
                 }
                 reads.add(first);
                 for (RecipeReader.Read read : reads) {
-                    Map<ItemKey, Long> outs = new java.util.LinkedHashMap<>();
+                    Map<ItemKey, Long> outs = new LinkedHashMap<>();
                     if (read.output() != null) outs.put(read.output(), read.outCount());
                     if (read.inputs().isEmpty()) {
                         // No item inputs: a bulk-only recipe.
@@ -532,8 +540,8 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
                         if (out.size() >= MAX_LEARNED) return out;
                         continue;
                     }
-                    Map<ItemKey, Long> in = new java.util.LinkedHashMap<>();
-                    Map<ItemKey, List<ItemKey>> alts = new java.util.LinkedHashMap<>();
+                    Map<ItemKey, Long> in = new LinkedHashMap<>();
+                    Map<ItemKey, List<ItemKey>> alts = new LinkedHashMap<>();
                     boolean usable = true;
                     for (RecipeReader.Input input : read.inputs()) {
                         List<ItemKey> opts = new ArrayList<>(input.options());
@@ -565,7 +573,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
      */
     @Nullable
     private static RecipeType<? extends AbstractCookingRecipe> recipeType(AbstractFurnaceBlockEntity f) {
-        for (Class<?> c = f.getClass(); c != null && c != net.minecraft.world.level.block.entity.BlockEntity.class;
+        for (Class<?> c = f.getClass(); c != null && c != BlockEntity.class;
                 c = c.getSuperclass()) {
             for (var field : c.getDeclaredFields()) {
                 if (RecipeType.class.isAssignableFrom(field.getType())) {
@@ -574,9 +582,9 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
                         return (RecipeType<? extends AbstractCookingRecipe>) field.get(f);
                     } catch (ReflectiveOperationException | RuntimeException e) {
                         // Log it and try the next field.
-                        com.zaltevio.grimstorage.GrimStorage.LOGGER
+                        GrimStorage.LOGGER
                                 .debug("Machine Bus could not read the recipe type of {}", f, e);
-                        com.zaltevio.grimstorage.storage.DebugLog.note(
+                        DebugLog.note(
                                 "Machine Bus could not read the recipe type of "
                                         + f.getClass().getName() + ": " + e);
                     }
@@ -675,7 +683,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
 
         int want = energy.receiveEnergy(MAX_POWER, true);
         if (want <= 0) return;
-        BulkKey fe = BulkKey.flat(com.zaltevio.grimstorage.storage.BulkKind.ENERGY);
+        BulkKey fe = BulkKey.flat(BulkKind.ENERGY);
         long got = network.extractBulk(fe, want, false);
         if (got <= 0) return;
         int took = energy.receiveEnergy((int) got, false);
@@ -707,8 +715,7 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
         if (machine.getSlots() <= 1) return; // no fuel slot: leave it alone
         ItemStack input = machine.getStackInSlot(FURNACE_INPUT);
         if (input.isEmpty() || !machine.getStackInSlot(FURNACE_FUEL).isEmpty()) return;
-        AbstractFurnaceBlockEntity f = furnace();
-        if (f == null) return;
+        if (furnace() == null) return;
 
         for (Item item : FUELS) {
             ItemKey k = ItemKey.of(new ItemStack(item));
@@ -726,10 +733,10 @@ public class MachineBusBlockEntity extends NetworkBlockEntity implements Machine
     }
 
     /** Forget the cached machine when a different block is placed in front of the bus. */
-    public void neighborChanged(net.minecraft.core.BlockPos from) {
+    public void neighborChanged(BlockPos from) {
         if (level == null || level.isClientSide || !from.equals(target())) return;
         // Only when the block itself changed, not on every neighbour update.
-        net.minecraft.world.level.block.Block now = level.getBlockState(from).getBlock();
+        Block now = level.getBlockState(from).getBlock();
         if (now != lastMachine) {
             lastMachine = now;
             machineName = null;
