@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -86,11 +87,11 @@ public class ControllerBlockEntity extends NetworkBlockEntity implements Ticking
 
     public boolean allows(Player player) {
         return isOpen() || player.getUUID().equals(owner) || trusted.containsKey(player.getUUID())
-                || player.hasPermissions(2);
+                || player.hasPermissions(Commands.LEVEL_GAMEMASTERS);
     }
 
     public boolean canManage(Player player) {
-        return owner == null || player.getUUID().equals(owner) || player.hasPermissions(2);
+        return owner == null || player.getUUID().equals(owner) || player.hasPermissions(Commands.LEVEL_GAMEMASTERS);
     }
 
     public void trust(UUID id, String name) {
