@@ -142,7 +142,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         int extra = (rows - BASE_ROWS) * 18;
         this.imageHeight = H + extra;
         this.inventoryLabelY = H - 93 + extra;
-        ((TerminalMenu) menu).movePlayerInventory(H - 82 + extra); // 222 - 82 = 140
+        menu.movePlayerInventory(H - 82 + extra); // 222 - 82 = 140
         super.init();
         ItemCategories.reset();
         Theme t = t();
@@ -184,13 +184,13 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         addRenderableWidget(sortButton);
 
         GrimButton clear = new GrimButton(leftPos + RIGHT_X + 60, topPos + 17, 11, 10, Component.literal("x"),
-                b -> PacketDistributor.sendToServer(new Payloads.ClearGrid(((TerminalMenu) menu).containerId)));
+                b -> PacketDistributor.sendToServer(new Payloads.ClearGrid(menu.containerId)));
         clear.setTooltip(Tooltip.create(Component.translatable("gui.grimstorage.craft.clear")));
         addRenderableWidget(clear);
 
         GrimButton write = new GrimButton(leftPos + RIGHT_X + 47, topPos + 17, 11, 10,
                 Component.literal("\u270e"),
-                b -> PacketDistributor.sendToServer(new Payloads.WriteCard(((TerminalMenu) menu).containerId)));
+                b -> PacketDistributor.sendToServer(new Payloads.WriteCard(menu.containerId)));
         write.setTooltip(Tooltip.create(Component.translatable("gui.grimstorage.write_card")));
         addRenderableWidget(write);
 
@@ -337,7 +337,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
     /** @param keepOrder reuse last refresh's order, for when the stock moved under the cursor */
     private void refresh(boolean keepOrder) {
         this.holdOrder = keepOrder;
-        this.seenRevision = ((TerminalMenu) menu).clientRevision;
+        this.seenRevision = menu.clientRevision;
         this.seenSearch = search.getValue();
         String q = seenSearch.toLowerCase(Locale.ROOT).trim();
         // a leading @ searches the mod instead: @immersive, @create
@@ -348,9 +348,9 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         storedTypes = 0;
         final long now = System.currentTimeMillis();
         // stamp what's in stock now, so the grace period runs from the last time it was seen
-        for (TerminalMenu.Entry e : ((TerminalMenu) menu).clientEntries)
+        for (TerminalMenu.Entry e : menu.clientEntries)
             if (e.count() > 0) lastStocked.put(e.key(), now);
-        for (TerminalMenu.Entry e : ((TerminalMenu) menu).clientEntries) {
+        for (TerminalMenu.Entry e : menu.clientEntries) {
             // learned but out of stock past the grace period - hidden
             boolean hiddenLearned = e.count() == 0 && e.learned() && !recentlyStocked(e.key(), now);
             if (e.count() > 0) storedTypes++;
@@ -412,7 +412,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         // the bulk stacks of the current mode, or of every available kind in the "All" view
         List<TerminalMenu.BulkEntry> bulk = new ArrayList<>();
         if (mode != null || all)
-            for (TerminalMenu.BulkEntry e : ((TerminalMenu) menu).clientBulk) {
+            for (TerminalMenu.BulkEntry e : menu.clientBulk) {
                 if (!all && e.key().kind() != mode) continue;
                 if (all && !e.key().kind().available()) continue;
                 if (!needle.isEmpty()) {
@@ -515,8 +515,8 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
                         : kind == null ? new ItemStack(Items.CHEST)
                                 : BulkRender.icon(kind),
                 x + 4, y + 3);
-        if (jobTab && !((TerminalMenu) menu).clientJobs.isEmpty())
-            Ui.cornerText(g, font, String.valueOf(((TerminalMenu) menu).clientJobs.size()),
+        if (jobTab && !menu.clientJobs.isEmpty())
+            Ui.cornerText(g, font, String.valueOf(menu.clientJobs.size()),
                     x + TOP_W - 3, y + TOP_H - 2, t.accent(), 0.6666667f);
     }
 
@@ -555,7 +555,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
                 lastJei = typed;
             }
             refresh();
-        } else if (((TerminalMenu) menu).clientRevision != seenRevision) {
+        } else if (menu.clientRevision != seenRevision) {
             // the stock changed - while shift is held, keep the order so the cursor stays on its item
             refresh(shift);
         } else if (held && !shift) {
@@ -655,10 +655,10 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         g.fill(leftPos + RIGHT_X - 4, topPos + GY, leftPos + RIGHT_X - 3, topPos + imageHeight - 8,
                 Theme.withAlpha(t.border() & 0xFFFFFF, 144));
         Ui.arrow(g, t, leftPos + 214 + 3, topPos + 86, 0f, true);
-        long used = mode == null ? ((TerminalMenu) menu).clientUsed
-                : ((TerminalMenu) menu).clientBulkStats[mode.ordinal() * 2];
-        long cap = mode == null ? ((TerminalMenu) menu).clientCapacity
-                : ((TerminalMenu) menu).clientBulkStats[mode.ordinal() * 2 + 1];
+        long used = mode == null ? menu.clientUsed
+                : menu.clientBulkStats[mode.ordinal() * 2];
+        long cap = mode == null ? menu.clientCapacity
+                : menu.clientBulkStats[mode.ordinal() * 2 + 1];
         float fill = cap <= 0 ? 0f : (float) used / cap;
         int color = fill > 0.95f ? t.danger() : fill > 0.8f ? t.warn() : t.accent();
         Ui.bar(g, t, leftPos + RIGHT_X, topPos + 152, 72, 6, fill, color);
@@ -673,8 +673,8 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         g.drawString(font, Component.translatable("gui.grimstorage.crafting"), RIGHT_X, GY, t.textDim(), false);
         g.drawString(font, Component.translatable("gui.grimstorage.storage"), RIGHT_X, 141, t.textDim(), false);
         if (mode == null) {
-            String used = Fmt.compact(((TerminalMenu) menu).clientUsed) + " / "
-                    + Fmt.compact(((TerminalMenu) menu).clientCapacity);
+            String used = Fmt.compact(menu.clientUsed) + " / "
+                    + Fmt.compact(menu.clientCapacity);
             g.drawString(font, used, RIGHT_X, 162, t.text(), false);
             g.drawString(font, Component.translatable("gui.grimstorage.types", storedTypes),
                     RIGHT_X, 172, t.textFaint(), false);
@@ -683,8 +683,8 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
                                 : Component.translatable(category.langKey())).getString(), 72),
                         RIGHT_X, 190, t.accent(), false);
         } else {
-            long used = ((TerminalMenu) menu).clientBulkStats[mode.ordinal() * 2];
-            long cap = ((TerminalMenu) menu).clientBulkStats[mode.ordinal() * 2 + 1];
+            long used = menu.clientBulkStats[mode.ordinal() * 2];
+            long cap = menu.clientBulkStats[mode.ordinal() * 2 + 1];
             g.drawString(font, Fmt.amount(mode, used), RIGHT_X, 162, t.text(), false);
             g.drawString(font, Component.translatable("gui.grimstorage.of", Fmt.amount(mode, cap)),
                     RIGHT_X, 172, t.textFaint(), false);
@@ -694,7 +694,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
             g.drawString(font, Ui.fit(font, Component.translatable("gui.grimstorage.kind.jobs").getString(), 72),
                     RIGHT_X, 190, t.accent(), false);
             g.drawString(font, Component.translatable("gui.grimstorage.jobs.running",
-                    ((TerminalMenu) menu).clientJobs.size()), RIGHT_X, 200, t.textFaint(), false);
+                    menu.clientJobs.size()), RIGHT_X, 200, t.textFaint(), false);
         } else if (mode == null || mode.typed()) {
             g.drawString(font, Component.translatable("gui.grimstorage.showing", shownCount()),
                     RIGHT_X, 200, t.textFaint(), false);
@@ -731,7 +731,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
                         g.pose().popPose();
                     }
                 }
-            if (!all && bulkView.isEmpty() && ((TerminalMenu) menu).clientOnline) {
+            if (!all && bulkView.isEmpty() && menu.clientOnline) {
                 Component none = Component.translatable("gui.grimstorage.bulk.empty", modeName(mode));
                 g.drawString(font, none, leftPos + GX + (COLS * 18 - font.width(none)) / 2, topPos + GY + 46,
                         t.textFaint(), false);
@@ -777,7 +777,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
                 }
             }
 
-        if (!((TerminalMenu) menu).clientOnline) {
+        if (!menu.clientOnline) {
             Component off = Component.translatable("gui.grimstorage.terminal.offline");
             g.pose().pushPose();
             g.pose().translate(0, 0, 300);
@@ -820,7 +820,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
             lines.add(Component.translatable("gui.grimstorage.tab.count", categoryCounts[tab.ordinal()])
                     .withStyle(ChatFormatting.GRAY));
             g.renderComponentTooltip(font, lines, mouseX, mouseY);
-        } else if (hovered != null && ((TerminalMenu) menu).getCarried().isEmpty()) {
+        } else if (hovered != null && menu.getCarried().isEmpty()) {
             List<Component> lines = new ArrayList<>(Screen.getTooltipFromItem(minecraft, hovered.key().stack()));
             lines.add(Component.translatable("gui.grimstorage.terminal.stored", Fmt.big(hovered.count()))
                     .withStyle(ChatFormatting.GRAY));
@@ -845,8 +845,8 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         g.fill(x, y, x + w, y + h, 0xFF000000 | (t.panelBottom() & 0xFFFFFF));
         g.fill(x, y, x + w, y + h, t.slot());
 
-        long used = ((TerminalMenu) menu).clientBulkStats[kind.ordinal() * 2];
-        long cap = ((TerminalMenu) menu).clientBulkStats[kind.ordinal() * 2 + 1];
+        long used = menu.clientBulkStats[kind.ordinal() * 2];
+        long cap = menu.clientBulkStats[kind.ordinal() * 2 + 1];
         float f = cap <= 0 ? 0 : (float) used / cap;
 
         // XP lays out tighter, to leave room for its hints below
@@ -903,7 +903,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
     private List<JobLine> jobLines() {
         List<JobLine> out = new ArrayList<>();
         String q = search == null ? "" : search.getValue().toLowerCase(Locale.ROOT).trim();
-        for (Payloads.JobView job : ((TerminalMenu) menu).clientJobs) {
+        for (Payloads.JobView job : menu.clientJobs) {
             // filter by name; a mod search shows every job
             if (!q.isEmpty() && !q.startsWith("@")
                     && !job.info().icon().getHoverName().getString().toLowerCase(Locale.ROOT).contains(q)) continue;
@@ -993,10 +993,10 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         scroll = Math.max(0, Math.min(scroll, maxScroll()));
 
         if (lines.isEmpty()) {
-            Component none = Component.translatable(((TerminalMenu) menu).clientJobs.isEmpty()
+            Component none = Component.translatable(menu.clientJobs.isEmpty()
                     ? "gui.grimstorage.jobs.empty" : "gui.grimstorage.jobs.no_match");
             g.drawString(font, none, x0 + (x1 - x0 - font.width(none)) / 2, y0 + 40, t.textDim(), false);
-            if (((TerminalMenu) menu).clientJobs.isEmpty())
+            if (menu.clientJobs.isEmpty())
                 for (int i = 0; i < 2; i++) {
                     String hint = Component.translatable("gui.grimstorage.jobs.empty_hint" + (i + 1)).getString();
                     small(g, hint, x0 + (x1 - x0 - (int) (font.width(hint) * 0.75f)) / 2, y0 + 54 + i * 8, t.textFaint());
@@ -1108,7 +1108,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         if (tickCount - amountChangedAt < 4) return;
         sentAmount = n;
         PacketDistributor.sendToServer(new Payloads.PreviewRequest(
-                ((TerminalMenu) menu).containerId, crafting.key().stack(), n));
+                menu.containerId, crafting.key().stack(), n));
     }
 
     /** One row of the preview, as displayed - a section header or a line. */
@@ -1117,7 +1117,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
     /** The preview flattened into scrollable rows, section by section. */
     private List<PreviewRow> previewRows(Theme t) {
         List<PreviewRow> rows = new ArrayList<>();
-        Payloads.Preview p = ((TerminalMenu) menu).clientPreview;
+        Payloads.Preview p = menu.clientPreview;
         if (p == null || p.amount() != typedAmount()) return rows;
 
         if (!p.missing().isEmpty()) {
@@ -1167,7 +1167,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         int listY = y + 36, listH = 12 * PREVIEW_ROWS;
         g.fill(x + 8, listY - 1, x + w - 8, listY + listH + 1, t.slot());
         List<PreviewRow> rows = previewRows(t);
-        Payloads.Preview p = ((TerminalMenu) menu).clientPreview;
+        Payloads.Preview p = menu.clientPreview;
         boolean fresh = p != null && p.amount() == typedAmount();
 
         // one long list, scrolled rather than cut off at the bottom
@@ -1232,14 +1232,14 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
 
     private void send(@Nullable TerminalMenu.Entry e, int action) {
         PacketDistributor.sendToServer(new Payloads.TerminalClick(
-                ((TerminalMenu) menu).containerId, e == null ? ItemStack.EMPTY : e.key().stack(), action));
+                menu.containerId, e == null ? ItemStack.EMPTY : e.key().stack(), action));
     }
 
     private void openCraft(TerminalMenu.Entry e) {
         crafting = e;
         craftAmount.setValue("1");
         // the last preview is for the last item; this one starts clean
-        ((TerminalMenu) menu).clientPreview = null;
+        menu.clientPreview = null;
         sentAmount = -1;
         previewScroll = 0;
         amountChangedAt = tickCount - 10; // first look is immediate
@@ -1264,7 +1264,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         catch (NumberFormatException ex) { n = 0; }
         if (n > 0)
             PacketDistributor.sendToServer(new Payloads.TerminalCraft(
-                    ((TerminalMenu) menu).containerId, crafting.key().stack(), n));
+                    menu.containerId, crafting.key().stack(), n));
         closeCraft();
     }
 
@@ -1325,7 +1325,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
                     StorageNetwork.JobAction a = control.action();
                     // shift-up sends the job straight to the front
                     if (a == StorageNetwork.JobAction.UP && hasShiftDown()) a = StorageNetwork.JobAction.TOP;
-                    PacketDistributor.sendToServer(new Payloads.JobCommand(((TerminalMenu) menu).containerId,
+                    PacketDistributor.sendToServer(new Payloads.JobCommand(menu.containerId,
                             control.job().info().id(), a.ordinal()));
                     minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK.value(),
                             1f, a == StorageNetwork.JobAction.CANCEL ? 0.5f : 0.8f));
@@ -1345,14 +1345,14 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         }
         if (mode != null && inGrid(mx, my)) {
             search.setFocused(false);
-            if (mode == BulkKind.EXPERIENCE && ((TerminalMenu) menu).getCarried().isEmpty()) {
+            if (mode == BulkKind.EXPERIENCE && menu.getCarried().isEmpty()) {
                 int action = button == 1 ? 2 : hasShiftDown() ? 1 : 0;
-                PacketDistributor.sendToServer(new Payloads.TerminalXp(((TerminalMenu) menu).containerId, action));
+                PacketDistributor.sendToServer(new Payloads.TerminalXp(menu.containerId, action));
                 minecraft.getSoundManager().play(
                         SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK.value(), 1f, 0.4f));
-            } else if (mode.typed() && !((TerminalMenu) menu).getCarried().isEmpty()) {
+            } else if (mode.typed() && !menu.getCarried().isEmpty()) {
                 TerminalMenu.BulkEntry e = bulkAt(mx, my);
-                PacketDistributor.sendToServer(new Payloads.TerminalBulkClick(((TerminalMenu) menu).containerId,
+                PacketDistributor.sendToServer(new Payloads.TerminalBulkClick(menu.containerId,
                         mode.ordinal(), Optional.ofNullable(e == null ? null : e.key())));
             }
             return true;
@@ -1362,13 +1362,13 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
             if (b != null) {
                 search.setFocused(false);
                 BulkKind k = b.key().kind();
-                if (k == BulkKind.EXPERIENCE && ((TerminalMenu) menu).getCarried().isEmpty()) {
+                if (k == BulkKind.EXPERIENCE && menu.getCarried().isEmpty()) {
                     int action = button == 1 ? 2 : hasShiftDown() ? 1 : 0;
-                    PacketDistributor.sendToServer(new Payloads.TerminalXp(((TerminalMenu) menu).containerId, action));
+                    PacketDistributor.sendToServer(new Payloads.TerminalXp(menu.containerId, action));
                     minecraft.getSoundManager().play(
                             SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK.value(), 1f, 0.4f));
-                } else if (k.typed() && !((TerminalMenu) menu).getCarried().isEmpty()) {
-                    PacketDistributor.sendToServer(new Payloads.TerminalBulkClick(((TerminalMenu) menu).containerId,
+                } else if (k.typed() && !menu.getCarried().isEmpty()) {
+                    PacketDistributor.sendToServer(new Payloads.TerminalBulkClick(menu.containerId,
                             k.ordinal(), Optional.of(b.key())));
                 }
                 return true;
@@ -1394,7 +1394,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         if (inGrid(mx, my)) {
             search.setFocused(false);
             TerminalMenu.Entry e = entryAt(mx, my);
-            ItemStack carried = ((TerminalMenu) menu).getCarried();
+            ItemStack carried = menu.getCarried();
             if (!carried.isEmpty()) {
                 // deposit what's held: all of it, or one on right-click
                 send(null, button == 1 ? 4 : 3);
