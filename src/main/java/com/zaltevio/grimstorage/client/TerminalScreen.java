@@ -65,7 +65,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
     private static final int TOP_W = 24, TOP_H = 21;
     private static boolean lastAll;
     /** The active bulk mode: null = items. */
-    @javax.annotation.Nullable
+    @Nullable
     private BulkKind mode = lastMode != null && lastMode.available() ? lastMode : null;
     /** Showing items and every bulk kind at once. */
     private boolean all = lastAll;
