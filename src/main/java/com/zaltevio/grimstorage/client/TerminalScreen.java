@@ -43,6 +43,8 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 public class TerminalScreen extends GrimScreen<TerminalMenu> {
 
     private static final int W = 272, H = 222;
@@ -1471,27 +1473,27 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
         if (settingsOpen) {
-            if (key == 256) settingsOpen = false; // escape
+            if (key == GLFW.GLFW_KEY_ESCAPE) settingsOpen = false;
             return true;
         }
         if (crafting != null) {
-            if (key == 256) {
+            if (key == GLFW.GLFW_KEY_ESCAPE) {
                 closeCraft();
                 return true;
             }
-            if (key != 257 && key != 335) { // anything but enter / keypad enter
+            if (key != GLFW.GLFW_KEY_ENTER && key != GLFW.GLFW_KEY_KP_ENTER) {
                 craftAmount.keyPressed(key, scan, mods);
                 return true;
             }
             if (craftGo.active) confirmCraft();
             return true;
         }
-        if (search.isFocused() && key != 256) {
+        if (search.isFocused() && key != GLFW.GLFW_KEY_ESCAPE) {
             search.keyPressed(key, scan, mods);
             return true;
         }
         // R shows the hovered item in the recipe viewer
-        if (key == 82 && hoverEntry != null && ViewerShow.available()) {
+        if (key == GLFW.GLFW_KEY_R && hoverEntry != null && ViewerShow.available()) {
             ViewerShow.show(hoverEntry.key().stack());
             return true;
         }
