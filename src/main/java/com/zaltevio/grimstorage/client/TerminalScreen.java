@@ -656,7 +656,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         // divider between the grid and the right-hand column
         g.fill(leftPos + RIGHT_X - 4, topPos + GY, leftPos + RIGHT_X - 3, topPos + imageHeight - 8,
                 Theme.withAlpha(t.border() & 0xFFFFFF, 144));
-        Ui.arrow(g, t, leftPos + 214 + 3, topPos + 86, 0f, true);
+        Ui.arrow(g, t, leftPos + TerminalMenu.RESULT_X + 3, topPos + 86, 0f, true);
         long used = mode == null ? menu.clientUsed
                 : menu.clientBulkStats[mode.ordinal() * 2];
         long cap = mode == null ? menu.clientCapacity
@@ -1399,7 +1399,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
             ItemStack carried = menu.getCarried();
             if (!carried.isEmpty()) {
                 // deposit what's held: all of it, or one on right-click
-                send(null, button == 1 ? 4 : 3);
+                send(null, button == 1 ? TerminalMenu.INSERT_ONE : TerminalMenu.INSERT_ALL);
             } else if (e != null && hasAltDown()) {
                 // alt-click toggles a pin
                 List<String> pins = ClientConfig.pinned();
@@ -1412,9 +1412,9 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
             } else if (e != null && (e.count() > 0 || e.craftable())) {
                 boolean wantsCraft = e.craftable() && (e.count() == 0 || hasControlDown() || button == 2);
                 if (wantsCraft) openCraft(e);
-                else if (hasShiftDown()) send(e, 2);
-                else if (button == 1) send(e, 1);
-                else if (button == 0) send(e, 0);
+                else if (hasShiftDown()) send(e, TerminalMenu.EXTRACT_TO_INVENTORY);
+                else if (button == 1) send(e, TerminalMenu.EXTRACT_HALF);
+                else if (button == 0) send(e, TerminalMenu.EXTRACT_STACK);
             }
             return true;
         }
