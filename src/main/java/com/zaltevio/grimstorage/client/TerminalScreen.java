@@ -115,7 +115,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
 
     private final Map<ItemKey, Long> lastStocked = new HashMap<>();
     private static final long STOCK_GRACE_MS = 4000;
-    private boolean holdOrder, held;
+    private boolean holdOrder, shiftHeld;
     /** Distinct item types in stock. */
     private int storedTypes;
     private @Nullable TerminalMenu.Entry hoverEntry;
@@ -560,10 +560,10 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         } else if (menu.clientRevision != seenRevision) {
             // the stock changed - while shift is held, keep the order so the cursor stays on its item
             refresh(shift);
-        } else if (held && !shift) {
+        } else if (shiftHeld && !shift) {
             refresh(); // shift released: settle into the normal order
         }
-        held = shift;
+        shiftHeld = shift;
         search.setTextColor(t().text() & 0xFFFFFF);
     }
 
