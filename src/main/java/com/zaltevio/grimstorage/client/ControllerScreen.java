@@ -8,11 +8,16 @@ import com.zaltevio.grimstorage.net.Payloads;
 import com.zaltevio.grimstorage.storage.BulkKind;
 import com.zaltevio.grimstorage.util.Fmt;
 
+import java.util.List;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Controller UI: summary + a job queue with cancel buttons. The header button
@@ -43,7 +48,7 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
         super.init();
         accessButton = addRenderableWidget(new GrimButton(leftPos + imageWidth - 34, topPos + 4, 15, 12,
                 Component.literal("⚿"), b -> accessOpen = !accessOpen));
-        accessButton.setTooltip(net.minecraft.client.gui.components.Tooltip.create(
+        accessButton.setTooltip(Tooltip.create(
                 Component.translatable("gui.grimstorage.access")));
 
         int x = ax(), y = ay(); // recomputed in render too, but event handlers need it
@@ -110,7 +115,7 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
         GrimButton top = owned ? modeButton : claimButton;
         modeButton.setMessage(Component.translatable(a.open()
                 ? "gui.grimstorage.access.open" : "gui.grimstorage.access.private"));
-        modeButton.setTooltip(net.minecraft.client.gui.components.Tooltip.create(
+        modeButton.setTooltip(Tooltip.create(
                 Component.translatable("gui.grimstorage.access.mode.tooltip")));
         top.active = a.canManage();
         top.render(g, mouseX, mouseY, pt);
@@ -165,10 +170,10 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
         if (accessOpen) {
-            if (key == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) { accessOpen = false; return true; }
+            if (key == GLFW.GLFW_KEY_ESCAPE) { accessOpen = false; return true; }
             if (nameBox.isFocused()) {
-                if (key == org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER
-                        || key == org.lwjgl.glfw.GLFW.GLFW_KEY_KP_ENTER) {
+                if (key == GLFW.GLFW_KEY_ENTER
+                        || key == GLFW.GLFW_KEY_KP_ENTER) {
                     addButton.onPress();
                 } else {
                     nameBox.keyPressed(key, scan, mods);
@@ -252,7 +257,7 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
         // Job rows.
         g.fill(x, topPos + JOB_Y - 1, x + w, topPos + JOB_Y + JOB_H * JOBS_SHOWN + 1, t.slot());
         if (c == null) return;
-        java.util.List<Payloads.JobInfo> jobs = c.jobs();
+        List<Payloads.JobInfo> jobs = c.jobs();
         for (int i = 0; i < JOBS_SHOWN && i + scroll < jobs.size(); i++) {
             Payloads.JobInfo j = jobs.get(i + scroll);
             int jy = topPos + JOB_Y + i * JOB_H;
@@ -314,7 +319,7 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
         }
 
         g.drawString(font, Component.translatable("gui.grimstorage.controller.jobs", c.jobs().size()), 8, 129, t.textDim(), false);
-        java.util.List<Payloads.JobInfo> jobs = c.jobs();
+        List<Payloads.JobInfo> jobs = c.jobs();
         if (jobs.isEmpty()) g.drawString(font, Component.translatable("gui.grimstorage.controller.no_jobs"), 14, 147, t.textFaint(), false);
         for (int i = 0; i < JOBS_SHOWN && i + scroll < jobs.size(); i++) {
             Payloads.JobInfo j = jobs.get(i + scroll);
