@@ -52,9 +52,9 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
                 Component.translatable("gui.grimstorage.access")));
 
         int x = ax(), y = ay(); // recomputed in render too, but event handlers need it
-        modeButton = new GrimButton(x + 8, y + 42, AW - 16, 14, Component.empty(), b -> edit(2, ""));
+        modeButton = new GrimButton(x + 8, y + 42, AW - 16, 14, Component.empty(), b -> edit(Payloads.AccessEdit.TOGGLE_OPEN, ""));
         claimButton = new GrimButton(x + 8, y + 42, AW - 16, 14,
-                Component.translatable("gui.grimstorage.access.claim"), b -> edit(3, ""), true);
+                Component.translatable("gui.grimstorage.access.claim"), b -> edit(Payloads.AccessEdit.CLAIM, ""), true);
 
         nameBox = new EditBox(font, x + 11, y + AH - 42, 116, 10,
                 Component.translatable("gui.grimstorage.access.name"));
@@ -64,7 +64,7 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
         addButton = new GrimButton(x + AW - 48, y + AH - 45, 40, 14,
                 Component.translatable("gui.grimstorage.access.add"), b -> {
             if (!nameBox.getValue().isBlank()) {
-                edit(0, nameBox.getValue().trim());
+                edit(Payloads.AccessEdit.TRUST, nameBox.getValue().trim());
                 nameBox.setValue("");
             }
         });
@@ -350,7 +350,7 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
                     for (int i = 0; i < Math.min(TRUSTED_SHOWN, a.trusted().size()); i++) {
                         int ry = trustedRowY(i);
                         if (mx >= ax() + AW - 20 && mx < ax() + AW - 9 && my >= ry && my < ry + 11) {
-                            edit(1, a.trusted().get(i));
+                            edit(Payloads.AccessEdit.UNTRUST, a.trusted().get(i));
                             return true;
                         }
                     }
