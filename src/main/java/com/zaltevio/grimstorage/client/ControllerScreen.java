@@ -190,7 +190,7 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
         return super.charTyped(c, mods);
     }
 
-    private boolean onCancel(int i, double mx, double my) {
+    private boolean overCancel(int i, double mx, double my) {
         int jy = topPos + JOB_Y + i * JOB_H;
         return mx >= leftPos + imageWidth - 24 && mx < leftPos + imageWidth - 12
                 && my >= jy + 5 && my < jy + 17;
@@ -263,7 +263,7 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
             int jy = topPos + JOB_Y + i * JOB_H;
             g.fill(x + 1, jy + 1, x + w - 1, jy + JOB_H - 1, i % 2 == 0 ? t.button() : t.buttonHover());
             Ui.bar(g, t, x + 26, jy + JOB_H - 5, w - 56, 3, j.progress(), t.accent());
-            boolean hover = onCancel(i, mouseX, mouseY);
+            boolean hover = overCancel(i, mouseX, mouseY);
             int cx = leftPos + imageWidth - 24, cy = jy + 5;
             g.fill(cx, cy, cx + 12, cy + 12, hover ? t.danger() : Theme.withAlpha(t.danger(), 0x60));
         }
@@ -370,7 +370,7 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
         Payloads.ControllerStatus c = menu.clientStatus;
         if (c != null) {
             for (int i = 0; i < JOBS_SHOWN && i + scroll < c.jobs().size(); i++) {
-                if (onCancel(i, mx, my)) {
+                if (overCancel(i, mx, my)) {
                     PacketDistributor.sendToServer(new Payloads.CancelJob(menu.containerId,
                             c.jobs().get(i + scroll).id()));
                     return true;
