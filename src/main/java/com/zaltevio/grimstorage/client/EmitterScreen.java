@@ -32,7 +32,7 @@ public class EmitterScreen extends GrimScreen<BlockMenus.Emitter> {
     @Override
     protected void init() {
         super.init();
-        mode = (GrimButton) addRenderableWidget(new GrimButton(
+        mode = addRenderableWidget(new GrimButton(
             leftPos + 50, topPos + 22, 118, 14, Component.empty(), b -> {
                 if (minecraft != null && minecraft.gameMode != null) {
                     minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0);
