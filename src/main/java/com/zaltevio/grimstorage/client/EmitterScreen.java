@@ -14,6 +14,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 public class EmitterScreen extends GrimScreen<BlockMenus.Emitter> {
     private static final String[] MODES = {
         "gui.grimstorage.emitter.at_least",
@@ -113,11 +115,11 @@ public class EmitterScreen extends GrimScreen<BlockMenus.Emitter> {
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
         if (amount.isFocused()) {
-            if (key == 257 || key == 335) {
+            if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
                 apply();
                 return true;
             }
-            if (key == 256) {
+            if (key == GLFW.GLFW_KEY_ESCAPE) {
                 return super.keyPressed(key, scan, mods);
             }
             amount.keyPressed(key, scan, mods);
