@@ -1,5 +1,6 @@
 package com.zaltevio.grimstorage.client;
 
+import com.zaltevio.grimstorage.block.entity.RedstoneEmitterBlockEntity;
 import com.zaltevio.grimstorage.client.ui.GrimButton;
 import com.zaltevio.grimstorage.client.ui.Theme;
 import com.zaltevio.grimstorage.client.ui.Ui;
@@ -37,7 +38,7 @@ public class EmitterScreen extends GrimScreen<BlockMenus.Emitter> {
         mode = addRenderableWidget(new GrimButton(
             leftPos + 50, topPos + 22, 118, 14, Component.empty(), b -> {
                 if (minecraft != null && minecraft.gameMode != null) {
-                    minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0);
+                    minecraft.gameMode.handleInventoryButtonClick(menu.containerId, BlockMenus.Emitter.MODE);
                 }
             }));
         mode.setTooltip(Tooltip.create(Component.translatable("gui.grimstorage.emitter.mode.tooltip")));
@@ -61,7 +62,7 @@ public class EmitterScreen extends GrimScreen<BlockMenus.Emitter> {
             v = 0L;
         }
         PacketDistributor.sendToServer(
-            new Payloads.SetStockTarget(menu.containerId, 0, (int) Math.min(2_000_000_000L, v)));
+            new Payloads.SetStockTarget(menu.containerId, 0, (int) Math.min(RedstoneEmitterBlockEntity.MAX, v)));
         amount.setFocused(false);
     }
 
@@ -84,7 +85,7 @@ public class EmitterScreen extends GrimScreen<BlockMenus.Emitter> {
         // accent colour in craft mode
         int lx = leftPos + 8;
         int ly = topPos + 44;
-        boolean craft = menu.mode() == 2;
+        boolean craft = menu.mode() == RedstoneEmitterBlockEntity.CRAFT;
         int lamp = craft ? t.accentDim() : menu.emitting() ? 0xFFFF3030 : 0xFF401010;
         g.fill(lx, ly, lx + 14, ly + 10, t.border());
         g.fill(lx + 1, ly + 1, lx + 13, ly + 9, lamp);
@@ -94,7 +95,7 @@ public class EmitterScreen extends GrimScreen<BlockMenus.Emitter> {
     protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
         super.renderLabels(g, mouseX, mouseY);
         Theme t = t();
-        boolean craft = menu.mode() == 2;
+        boolean craft = menu.mode() == RedstoneEmitterBlockEntity.CRAFT;
         String now = menu.stored() < 0
             ? Component.translatable("gui.grimstorage.emitter.pick").getString()
             : Component.translatable("gui.grimstorage.emitter.now",
