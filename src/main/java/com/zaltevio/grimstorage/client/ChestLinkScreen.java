@@ -41,10 +41,10 @@ public class ChestLinkScreen extends GrimScreen<BlockMenus.ChestLink> {
         int x = leftPos + 8;
         // Button 0 cycles the mode, button 1 toggles fill-first.
         mode = addRenderableWidget(new GrimButton(x, topPos + 72, 160, 14, Component.empty(),
-                b -> press(0)));
+                b -> press(BlockMenus.ChestLink.MODE)));
         mode.setTooltip(Tooltip.create(Component.translatable("gui.grimstorage.chest_link.mode.tooltip")));
         first = addRenderableWidget(new GrimButton(x, topPos + 90, 160, 14, Component.empty(),
-                b -> press(1)));
+                b -> press(BlockMenus.ChestLink.FIRST)));
         first.setTooltip(Tooltip.create(Component.translatable("gui.grimstorage.chest_link.first.tooltip")));
     }
 

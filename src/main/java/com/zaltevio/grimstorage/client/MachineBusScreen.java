@@ -32,9 +32,9 @@ public class MachineBusScreen extends GrimScreen<BlockMenus.MachineBus> {
     @Override
     protected void init() {
         super.init();
-        learn = addRenderableWidget(new GrimButton(leftPos + 70, topPos + 62, 98, 14, Component.empty(), b -> press(0)));
+        learn = addRenderableWidget(new GrimButton(leftPos + 70, topPos + 62, 98, 14, Component.empty(), b -> press(BlockMenus.MachineBus.LEARN)));
         learn.setTooltip(Tooltip.create(Component.translatable("gui.grimstorage.machine_bus.learn.tooltip")));
-        fuel = addRenderableWidget(new GrimButton(leftPos + 70, topPos + 80, 98, 14, Component.empty(), b -> press(1)));
+        fuel = addRenderableWidget(new GrimButton(leftPos + 70, topPos + 80, 98, 14, Component.empty(), b -> press(BlockMenus.MachineBus.FUEL)));
         fuel.setTooltip(Tooltip.create(Component.translatable("gui.grimstorage.machine_bus.fuel.tooltip")));
         refresh();
     }
