@@ -52,12 +52,12 @@ public class BusScreen extends GrimScreen<BlockMenus.Bus> {
 
         // Mode row.
         int bx = leftPos + 8;
-        mode = addRenderableWidget(new GrimButton(bx, topPos + 58, 78, 14, Component.empty(), b -> send(0)));
-        match = addRenderableWidget(new GrimButton(bx + 82, topPos + 58, 78, 14, Component.empty(), b -> send(1)));
+        mode = addRenderableWidget(new GrimButton(bx, topPos + 58, 78, 14, Component.empty(), b -> send(BlockMenus.Bus.BLACKLIST)));
+        match = addRenderableWidget(new GrimButton(bx + 82, topPos + 58, 78, 14, Component.empty(), b -> send(BlockMenus.Bus.MATCH_COMPONENTS)));
         match.setTooltip(Tooltip.create(Component.translatable("gui.grimstorage.bus.match.tooltip")));
 
         direction = addRenderableWidget(new GrimButton(bx, topPos + 76, 160, 12, Component.empty(),
-                b -> send(2)));
+                b -> send(BlockMenus.Bus.DIRECTION)));
         direction.setTooltip(Tooltip.create(Component.translatable("gui.grimstorage.bus.direction.tooltip")));
 
         // Kind toggles: items first, then one per available bulk kind.
@@ -80,7 +80,7 @@ public class BusScreen extends GrimScreen<BlockMenus.Bus> {
     private void addToggle(int x, int bit, ItemStack icon, Component name) {
         // Toggle buttons send 10 + bit.
         GrimButton b = new GrimButton(x, topPos + 104, 20, 20, Component.empty(),
-                btn -> send(10 + bit)) {
+                btn -> send(BlockMenus.Bus.RESOURCE + bit)) {
             @Override
             protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 super.renderWidget(g, mx, my, pt);
@@ -152,7 +152,7 @@ public class BusScreen extends GrimScreen<BlockMenus.Bus> {
 
         // Speed multiplier: one plus the number of cards in slot 9.
         hint(g, Component.translatable("gui.grimstorage.bus.label.speed"), 182, 22);
-        int cards = menu.getSlot(9).getItem().getCount();
+        int cards = menu.getSlot(BlockMenus.Bus.SPEED_SLOT_INDEX).getItem().getCount();
         g.drawString(f, "x" + (1 + cards), 182, 52, cards > 0 ? t.accent() : t.textDim(), false);
 
         if (menu.wireless())
@@ -165,10 +165,10 @@ public class BusScreen extends GrimScreen<BlockMenus.Bus> {
         if (hoveredSlot instanceof Slot s && !s.hasItem() && menu.getCarried().isEmpty()) {
             if (s.index < 9)
                 g.renderTooltip(font, Component.translatable("gui.grimstorage.bus.slot"), mx, my);
-            else if (s.index == 9)
+            else if (s.index == BlockMenus.Bus.SPEED_SLOT_INDEX)
                 g.renderTooltip(font,
                         Component.translatable("gui.grimstorage.bus.speed_slot.tooltip"), mx, my);
-            else if (s.index == 10 && menu.wireless())
+            else if (s.index == BlockMenus.Bus.RANGE_SLOT_INDEX && menu.wireless())
                 g.renderTooltip(font,
                         Component.translatable("gui.grimstorage.bus.range_slot.tooltip"), mx, my);
         }
