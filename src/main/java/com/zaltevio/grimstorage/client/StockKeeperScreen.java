@@ -1,5 +1,6 @@
 package com.zaltevio.grimstorage.client;
 
+import com.zaltevio.grimstorage.block.entity.StockKeeperBlockEntity;
 import com.zaltevio.grimstorage.client.ui.GrimButton;
 import com.zaltevio.grimstorage.client.ui.Theme;
 import com.zaltevio.grimstorage.client.ui.Ui;
@@ -70,14 +71,14 @@ public class StockKeeperScreen extends GrimScreen<BlockMenus.StockKeeper> {
             v = 0;
         }
         PacketDistributor.sendToServer(new Payloads.SetStockTarget(menu.containerId,
-                selected, (int) Math.min(1000000000L, v)));
+                selected, (int) Math.min(StockKeeperBlockEntity.MAX_TARGET, v)));
         amount.setFocused(false);
     }
 
     @Override
     protected void drawExtraBg(GuiGraphics g, int mouseX, int mouseY) {
         Theme t = t();
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < StockKeeperBlockEntity.RULES; i++) {
             int x = leftPos + 8 + i * 18;
             int y = topPos + NUM_Y;
             boolean hover = mouseX >= x - 1 && mouseX < x + 17 && mouseY >= y - 1 && mouseY < y + 9;
@@ -100,7 +101,7 @@ public class StockKeeperScreen extends GrimScreen<BlockMenus.StockKeeper> {
         super.renderLabels(g, mouseX, mouseY);
         Theme t = t();
         // The target of each rule, drawn small and centred in its strip.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < StockKeeperBlockEntity.RULES; i++) {
             String n = Fmt.compact(menu.target(i));
             g.pose().pushPose();
             g.pose().translate(8 + i * 18 + 8, NUM_Y + 1, 0);
@@ -112,7 +113,7 @@ public class StockKeeperScreen extends GrimScreen<BlockMenus.StockKeeper> {
 
     @Override
     public boolean mouseClicked(double mx, double my, int button) {
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < StockKeeperBlockEntity.RULES; i++) {
             int x = leftPos + 8 + i * 18;
             int y = topPos + NUM_Y;
             if (mx >= x - 1 && mx < x + 17 && my >= y - 1 && my < y + 9) {
