@@ -35,6 +35,8 @@ import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.ShapedRecipe;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The guide book: chapters listed on the left, the current page on the right.
  *
@@ -297,11 +299,11 @@ public class GuideScreen extends Screen {
 
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
-        if (key == 262 || key == 267 || key == 68) {
+        if (key == GLFW.GLFW_KEY_RIGHT || key == GLFW.GLFW_KEY_PAGE_DOWN || key == GLFW.GLFW_KEY_D) {
             flip(1);
             return true;
         }
-        if (key == 263 || key == 266 || key == 65) {
+        if (key == GLFW.GLFW_KEY_LEFT || key == GLFW.GLFW_KEY_PAGE_UP || key == GLFW.GLFW_KEY_A) {
             flip(-1);
             return true;
         }
