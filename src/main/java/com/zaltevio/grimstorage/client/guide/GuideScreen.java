@@ -9,7 +9,6 @@ import com.zaltevio.grimstorage.recipe.InfusingRecipe;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 
 import javax.annotation.Nullable;
 
@@ -211,8 +210,7 @@ public class GuideScreen extends Screen {
 
         RecipeHolder<?> recipe = null;
         if (p.recipe() != null && minecraft.level != null) {
-            Optional<RecipeHolder<?>> found = minecraft.level.getRecipeManager().byKey(p.recipe());
-            recipe = found.orElse(null);
+            recipe = minecraft.level.getRecipeManager().byKey(p.recipe()).orElse(null);
         }
 
         int extras = (items.isEmpty() ? 0 : ITEMS_H) + (recipe == null ? 0 : RECIPE_H);
