@@ -142,7 +142,7 @@ public final class SimpleScreens {
     }
 
     static void smallHints(GuiGraphics g, String first, String second) {
-        var font = net.minecraft.client.Minecraft.getInstance().font;
+        var font = Minecraft.getInstance().font;
         String[] keys = {first, second};
         for (int i = 0; i < 2; i++) {
             g.pose().pushPose();
