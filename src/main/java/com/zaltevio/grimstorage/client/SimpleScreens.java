@@ -1,6 +1,7 @@
 package com.zaltevio.grimstorage.client;
 
 import com.zaltevio.grimstorage.Registration;
+import com.zaltevio.grimstorage.block.entity.DriveBlockEntity;
 import com.zaltevio.grimstorage.client.ui.GrimButton;
 import com.zaltevio.grimstorage.client.ui.Theme;
 import com.zaltevio.grimstorage.client.ui.Ui;
@@ -29,7 +30,7 @@ public final class SimpleScreens {
         protected void drawExtraBg(GuiGraphics g, int mouseX, int mouseY) {
             // a small indicator above each of the eight slots, lit when the slot is filled
             Theme t = t();
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < DriveBlockEntity.SLOTS; i++) {
                 int x = leftPos + 53 + (i % 4) * 18, y = topPos + 26 + (i / 4) * 18;
                 boolean filled = menu.getSlot(i).hasItem();
                 g.fill(x + 13, y - 3, x + 16, y - 2, filled ? t.ok() : t.textFaint());
