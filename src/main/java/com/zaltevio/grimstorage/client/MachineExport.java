@@ -95,9 +95,8 @@ public final class MachineExport {
         }
 
         final int machines = byBlock.size(), recipeLinks = links;
-        final Path written = out;
         src.sendSuccess(() -> Component.literal("Wrote " + machines + " machines (" + recipeLinks
-                + " recipe links) to " + written + ". Put it in a datapack at data/grimstorage/grimstorage_machines/ to use it."), false);
+                + " recipe links) to " + out + ". Put it in a datapack at data/grimstorage/grimstorage_machines/ to use it."), false);
         return byBlock.size();
     }
 }
