@@ -8,11 +8,16 @@ import com.zaltevio.grimstorage.net.Payloads;
 import com.zaltevio.grimstorage.storage.BulkKind;
 import com.zaltevio.grimstorage.util.Fmt;
 
+import java.util.List;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Controller UI: summary + a job queue with cancel buttons. The header button
@@ -43,13 +48,13 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
         super.init();
         accessButton = addRenderableWidget(new GrimButton(leftPos + imageWidth - 34, topPos + 4, 15, 12,
                 Component.literal("⚿"), b -> accessOpen = !accessOpen));
-        accessButton.setTooltip(net.minecraft.client.gui.components.Tooltip.create(
+        accessButton.setTooltip(Tooltip.create(
                 Component.translatable("gui.grimstorage.access")));
 
         int x = ax(), y = ay(); // recomputed in render too, but event handlers need it
-        modeButton = new GrimButton(x + 8, y + 42, AW - 16, 14, Component.empty(), b -> edit(2, ""));
+        modeButton = new GrimButton(x + 8, y + 42, AW - 16, 14, Component.empty(), b -> edit(Payloads.AccessEdit.TOGGLE_OPEN, ""));
         claimButton = new GrimButton(x + 8, y + 42, AW - 16, 14,
-                Component.translatable("gui.grimstorage.access.claim"), b -> edit(3, ""), true);
+                Component.translatable("gui.grimstorage.access.claim"), b -> edit(Payloads.AccessEdit.CLAIM, ""), true);
 
         nameBox = new EditBox(font, x + 11, y + AH - 42, 116, 10,
                 Component.translatable("gui.grimstorage.access.name"));
@@ -59,7 +64,7 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
         addButton = new GrimButton(x + AW - 48, y + AH - 45, 40, 14,
                 Component.translatable("gui.grimstorage.access.add"), b -> {
             if (!nameBox.getValue().isBlank()) {
-                edit(0, nameBox.getValue().trim());
+                edit(Payloads.AccessEdit.TRUST, nameBox.getValue().trim());
                 nameBox.setValue("");
             }
         });
@@ -110,7 +115,7 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
         GrimButton top = owned ? modeButton : claimButton;
         modeButton.setMessage(Component.translatable(a.open()
                 ? "gui.grimstorage.access.open" : "gui.grimstorage.access.private"));
-        modeButton.setTooltip(net.minecraft.client.gui.components.Tooltip.create(
+        modeButton.setTooltip(Tooltip.create(
                 Component.translatable("gui.grimstorage.access.mode.tooltip")));
         top.active = a.canManage();
         top.render(g, mouseX, mouseY, pt);
@@ -165,10 +170,10 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
         if (accessOpen) {
-            if (key == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) { accessOpen = false; return true; }
+            if (key == GLFW.GLFW_KEY_ESCAPE) { accessOpen = false; return true; }
             if (nameBox.isFocused()) {
-                if (key == org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER
-                        || key == org.lwjgl.glfw.GLFW.GLFW_KEY_KP_ENTER) {
+                if (key == GLFW.GLFW_KEY_ENTER
+                        || key == GLFW.GLFW_KEY_KP_ENTER) {
                     addButton.onPress();
                 } else {
                     nameBox.keyPressed(key, scan, mods);
@@ -185,7 +190,7 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
         return super.charTyped(c, mods);
     }
 
-    private boolean onCancel(int i, double mx, double my) {
+    private boolean overCancel(int i, double mx, double my) {
         int jy = topPos + JOB_Y + i * JOB_H;
         return mx >= leftPos + imageWidth - 24 && mx < leftPos + imageWidth - 12
                 && my >= jy + 5 && my < jy + 17;
@@ -252,13 +257,13 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
         // Job rows.
         g.fill(x, topPos + JOB_Y - 1, x + w, topPos + JOB_Y + JOB_H * JOBS_SHOWN + 1, t.slot());
         if (c == null) return;
-        java.util.List<Payloads.JobInfo> jobs = c.jobs();
+        List<Payloads.JobInfo> jobs = c.jobs();
         for (int i = 0; i < JOBS_SHOWN && i + scroll < jobs.size(); i++) {
             Payloads.JobInfo j = jobs.get(i + scroll);
             int jy = topPos + JOB_Y + i * JOB_H;
             g.fill(x + 1, jy + 1, x + w - 1, jy + JOB_H - 1, i % 2 == 0 ? t.button() : t.buttonHover());
             Ui.bar(g, t, x + 26, jy + JOB_H - 5, w - 56, 3, j.progress(), t.accent());
-            boolean hover = onCancel(i, mouseX, mouseY);
+            boolean hover = overCancel(i, mouseX, mouseY);
             int cx = leftPos + imageWidth - 24, cy = jy + 5;
             g.fill(cx, cy, cx + 12, cy + 12, hover ? t.danger() : Theme.withAlpha(t.danger(), 0x60));
         }
@@ -314,7 +319,7 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
         }
 
         g.drawString(font, Component.translatable("gui.grimstorage.controller.jobs", c.jobs().size()), 8, 129, t.textDim(), false);
-        java.util.List<Payloads.JobInfo> jobs = c.jobs();
+        List<Payloads.JobInfo> jobs = c.jobs();
         if (jobs.isEmpty()) g.drawString(font, Component.translatable("gui.grimstorage.controller.no_jobs"), 14, 147, t.textFaint(), false);
         for (int i = 0; i < JOBS_SHOWN && i + scroll < jobs.size(); i++) {
             Payloads.JobInfo j = jobs.get(i + scroll);
@@ -345,7 +350,7 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
                     for (int i = 0; i < Math.min(TRUSTED_SHOWN, a.trusted().size()); i++) {
                         int ry = trustedRowY(i);
                         if (mx >= ax() + AW - 20 && mx < ax() + AW - 9 && my >= ry && my < ry + 11) {
-                            edit(1, a.trusted().get(i));
+                            edit(Payloads.AccessEdit.UNTRUST, a.trusted().get(i));
                             return true;
                         }
                     }
@@ -365,7 +370,7 @@ public class ControllerScreen extends GrimScreen<ControllerMenu> {
         Payloads.ControllerStatus c = menu.clientStatus;
         if (c != null) {
             for (int i = 0; i < JOBS_SHOWN && i + scroll < c.jobs().size(); i++) {
-                if (onCancel(i, mx, my)) {
+                if (overCancel(i, mx, my)) {
                     PacketDistributor.sendToServer(new Payloads.CancelJob(menu.containerId,
                             c.jobs().get(i + scroll).id()));
                     return true;

@@ -1,5 +1,6 @@
 package com.zaltevio.grimstorage.client;
 
+import com.zaltevio.grimstorage.block.entity.RedstoneEmitterBlockEntity;
 import com.zaltevio.grimstorage.client.ui.GrimButton;
 import com.zaltevio.grimstorage.client.ui.Theme;
 import com.zaltevio.grimstorage.client.ui.Ui;
@@ -13,6 +14,8 @@ import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.lwjgl.glfw.GLFW;
 
 public class EmitterScreen extends GrimScreen<BlockMenus.Emitter> {
     private static final String[] MODES = {
@@ -32,10 +35,10 @@ public class EmitterScreen extends GrimScreen<BlockMenus.Emitter> {
     @Override
     protected void init() {
         super.init();
-        mode = (GrimButton) addRenderableWidget(new GrimButton(
+        mode = addRenderableWidget(new GrimButton(
             leftPos + 50, topPos + 22, 118, 14, Component.empty(), b -> {
                 if (minecraft != null && minecraft.gameMode != null) {
-                    minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0);
+                    minecraft.gameMode.handleInventoryButtonClick(menu.containerId, BlockMenus.Emitter.MODE);
                 }
             }));
         mode.setTooltip(Tooltip.create(Component.translatable("gui.grimstorage.emitter.mode.tooltip")));
@@ -59,7 +62,7 @@ public class EmitterScreen extends GrimScreen<BlockMenus.Emitter> {
             v = 0L;
         }
         PacketDistributor.sendToServer(
-            new Payloads.SetStockTarget(menu.containerId, 0, (int) Math.min(2_000_000_000L, v)));
+            new Payloads.SetStockTarget(menu.containerId, 0, (int) Math.min(RedstoneEmitterBlockEntity.MAX, v)));
         amount.setFocused(false);
     }
 
@@ -82,7 +85,7 @@ public class EmitterScreen extends GrimScreen<BlockMenus.Emitter> {
         // accent colour in craft mode
         int lx = leftPos + 8;
         int ly = topPos + 44;
-        boolean craft = menu.mode() == 2;
+        boolean craft = menu.mode() == RedstoneEmitterBlockEntity.CRAFT;
         int lamp = craft ? t.accentDim() : menu.emitting() ? 0xFFFF3030 : 0xFF401010;
         g.fill(lx, ly, lx + 14, ly + 10, t.border());
         g.fill(lx + 1, ly + 1, lx + 13, ly + 9, lamp);
@@ -92,7 +95,7 @@ public class EmitterScreen extends GrimScreen<BlockMenus.Emitter> {
     protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
         super.renderLabels(g, mouseX, mouseY);
         Theme t = t();
-        boolean craft = menu.mode() == 2;
+        boolean craft = menu.mode() == RedstoneEmitterBlockEntity.CRAFT;
         String now = menu.stored() < 0
             ? Component.translatable("gui.grimstorage.emitter.pick").getString()
             : Component.translatable("gui.grimstorage.emitter.now",
@@ -113,11 +116,11 @@ public class EmitterScreen extends GrimScreen<BlockMenus.Emitter> {
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
         if (amount.isFocused()) {
-            if (key == 257 || key == 335) {
+            if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
                 apply();
                 return true;
             }
-            if (key == 256) {
+            if (key == GLFW.GLFW_KEY_ESCAPE) {
                 return super.keyPressed(key, scan, mods);
             }
             amount.keyPressed(key, scan, mods);

@@ -43,6 +43,8 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 public class TerminalScreen extends GrimScreen<TerminalMenu> {
 
     private static final int W = 272, H = 222;
@@ -65,7 +67,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
     private static final int TOP_W = 24, TOP_H = 21;
     private static boolean lastAll;
     /** The active bulk mode: null = items. */
-    @javax.annotation.Nullable
+    @Nullable
     private BulkKind mode = lastMode != null && lastMode.available() ? lastMode : null;
     /** Showing items and every bulk kind at once. */
     private boolean all = lastAll;
@@ -113,7 +115,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
 
     private final Map<ItemKey, Long> lastStocked = new HashMap<>();
     private static final long STOCK_GRACE_MS = 4000;
-    private boolean holdOrder, held;
+    private boolean holdOrder, shiftHeld;
     /** Distinct item types in stock. */
     private int storedTypes;
     private @Nullable TerminalMenu.Entry hoverEntry;
@@ -142,7 +144,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         int extra = (rows - BASE_ROWS) * 18;
         this.imageHeight = H + extra;
         this.inventoryLabelY = H - 93 + extra;
-        ((TerminalMenu) menu).movePlayerInventory(H - 82 + extra); // 222 - 82 = 140
+        menu.movePlayerInventory(H - 82 + extra); // 222 - 82 = 140
         super.init();
         ItemCategories.reset();
         Theme t = t();
@@ -184,13 +186,13 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         addRenderableWidget(sortButton);
 
         GrimButton clear = new GrimButton(leftPos + RIGHT_X + 60, topPos + 17, 11, 10, Component.literal("x"),
-                b -> PacketDistributor.sendToServer(new Payloads.ClearGrid(((TerminalMenu) menu).containerId)));
+                b -> PacketDistributor.sendToServer(new Payloads.ClearGrid(menu.containerId)));
         clear.setTooltip(Tooltip.create(Component.translatable("gui.grimstorage.craft.clear")));
         addRenderableWidget(clear);
 
         GrimButton write = new GrimButton(leftPos + RIGHT_X + 47, topPos + 17, 11, 10,
                 Component.literal("\u270e"),
-                b -> PacketDistributor.sendToServer(new Payloads.WriteCard(((TerminalMenu) menu).containerId)));
+                b -> PacketDistributor.sendToServer(new Payloads.WriteCard(menu.containerId)));
         write.setTooltip(Tooltip.create(Component.translatable("gui.grimstorage.write_card")));
         addRenderableWidget(write);
 
@@ -337,7 +339,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
     /** @param keepOrder reuse last refresh's order, for when the stock moved under the cursor */
     private void refresh(boolean keepOrder) {
         this.holdOrder = keepOrder;
-        this.seenRevision = ((TerminalMenu) menu).clientRevision;
+        this.seenRevision = menu.clientRevision;
         this.seenSearch = search.getValue();
         String q = seenSearch.toLowerCase(Locale.ROOT).trim();
         // a leading @ searches the mod instead: @immersive, @create
@@ -348,9 +350,9 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         storedTypes = 0;
         final long now = System.currentTimeMillis();
         // stamp what's in stock now, so the grace period runs from the last time it was seen
-        for (TerminalMenu.Entry e : ((TerminalMenu) menu).clientEntries)
+        for (TerminalMenu.Entry e : menu.clientEntries)
             if (e.count() > 0) lastStocked.put(e.key(), now);
-        for (TerminalMenu.Entry e : ((TerminalMenu) menu).clientEntries) {
+        for (TerminalMenu.Entry e : menu.clientEntries) {
             // learned but out of stock past the grace period - hidden
             boolean hiddenLearned = e.count() == 0 && e.learned() && !recentlyStocked(e.key(), now);
             if (e.count() > 0) storedTypes++;
@@ -412,7 +414,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         // the bulk stacks of the current mode, or of every available kind in the "All" view
         List<TerminalMenu.BulkEntry> bulk = new ArrayList<>();
         if (mode != null || all)
-            for (TerminalMenu.BulkEntry e : ((TerminalMenu) menu).clientBulk) {
+            for (TerminalMenu.BulkEntry e : menu.clientBulk) {
                 if (!all && e.key().kind() != mode) continue;
                 if (all && !e.key().kind().available()) continue;
                 if (!needle.isEmpty()) {
@@ -515,8 +517,8 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
                         : kind == null ? new ItemStack(Items.CHEST)
                                 : BulkRender.icon(kind),
                 x + 4, y + 3);
-        if (jobTab && !((TerminalMenu) menu).clientJobs.isEmpty())
-            Ui.cornerText(g, font, String.valueOf(((TerminalMenu) menu).clientJobs.size()),
+        if (jobTab && !menu.clientJobs.isEmpty())
+            Ui.cornerText(g, font, String.valueOf(menu.clientJobs.size()),
                     x + TOP_W - 3, y + TOP_H - 2, t.accent(), 0.6666667f);
     }
 
@@ -555,13 +557,13 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
                 lastJei = typed;
             }
             refresh();
-        } else if (((TerminalMenu) menu).clientRevision != seenRevision) {
+        } else if (menu.clientRevision != seenRevision) {
             // the stock changed - while shift is held, keep the order so the cursor stays on its item
             refresh(shift);
-        } else if (held && !shift) {
+        } else if (shiftHeld && !shift) {
             refresh(); // shift released: settle into the normal order
         }
-        held = shift;
+        shiftHeld = shift;
         search.setTextColor(t().text() & 0xFFFFFF);
     }
 
@@ -654,11 +656,11 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         // divider between the grid and the right-hand column
         g.fill(leftPos + RIGHT_X - 4, topPos + GY, leftPos + RIGHT_X - 3, topPos + imageHeight - 8,
                 Theme.withAlpha(t.border() & 0xFFFFFF, 144));
-        Ui.arrow(g, t, leftPos + 214 + 3, topPos + 86, 0f, true);
-        long used = mode == null ? ((TerminalMenu) menu).clientUsed
-                : ((TerminalMenu) menu).clientBulkStats[mode.ordinal() * 2];
-        long cap = mode == null ? ((TerminalMenu) menu).clientCapacity
-                : ((TerminalMenu) menu).clientBulkStats[mode.ordinal() * 2 + 1];
+        Ui.arrow(g, t, leftPos + TerminalMenu.RESULT_X + 3, topPos + 86, 0f, true);
+        long used = mode == null ? menu.clientUsed
+                : menu.clientBulkStats[mode.ordinal() * 2];
+        long cap = mode == null ? menu.clientCapacity
+                : menu.clientBulkStats[mode.ordinal() * 2 + 1];
         float fill = cap <= 0 ? 0f : (float) used / cap;
         int color = fill > 0.95f ? t.danger() : fill > 0.8f ? t.warn() : t.accent();
         Ui.bar(g, t, leftPos + RIGHT_X, topPos + 152, 72, 6, fill, color);
@@ -673,8 +675,8 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         g.drawString(font, Component.translatable("gui.grimstorage.crafting"), RIGHT_X, GY, t.textDim(), false);
         g.drawString(font, Component.translatable("gui.grimstorage.storage"), RIGHT_X, 141, t.textDim(), false);
         if (mode == null) {
-            String used = Fmt.compact(((TerminalMenu) menu).clientUsed) + " / "
-                    + Fmt.compact(((TerminalMenu) menu).clientCapacity);
+            String used = Fmt.compact(menu.clientUsed) + " / "
+                    + Fmt.compact(menu.clientCapacity);
             g.drawString(font, used, RIGHT_X, 162, t.text(), false);
             g.drawString(font, Component.translatable("gui.grimstorage.types", storedTypes),
                     RIGHT_X, 172, t.textFaint(), false);
@@ -683,8 +685,8 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
                                 : Component.translatable(category.langKey())).getString(), 72),
                         RIGHT_X, 190, t.accent(), false);
         } else {
-            long used = ((TerminalMenu) menu).clientBulkStats[mode.ordinal() * 2];
-            long cap = ((TerminalMenu) menu).clientBulkStats[mode.ordinal() * 2 + 1];
+            long used = menu.clientBulkStats[mode.ordinal() * 2];
+            long cap = menu.clientBulkStats[mode.ordinal() * 2 + 1];
             g.drawString(font, Fmt.amount(mode, used), RIGHT_X, 162, t.text(), false);
             g.drawString(font, Component.translatable("gui.grimstorage.of", Fmt.amount(mode, cap)),
                     RIGHT_X, 172, t.textFaint(), false);
@@ -694,7 +696,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
             g.drawString(font, Ui.fit(font, Component.translatable("gui.grimstorage.kind.jobs").getString(), 72),
                     RIGHT_X, 190, t.accent(), false);
             g.drawString(font, Component.translatable("gui.grimstorage.jobs.running",
-                    ((TerminalMenu) menu).clientJobs.size()), RIGHT_X, 200, t.textFaint(), false);
+                    menu.clientJobs.size()), RIGHT_X, 200, t.textFaint(), false);
         } else if (mode == null || mode.typed()) {
             g.drawString(font, Component.translatable("gui.grimstorage.showing", shownCount()),
                     RIGHT_X, 200, t.textFaint(), false);
@@ -731,7 +733,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
                         g.pose().popPose();
                     }
                 }
-            if (!all && bulkView.isEmpty() && ((TerminalMenu) menu).clientOnline) {
+            if (!all && bulkView.isEmpty() && menu.clientOnline) {
                 Component none = Component.translatable("gui.grimstorage.bulk.empty", modeName(mode));
                 g.drawString(font, none, leftPos + GX + (COLS * 18 - font.width(none)) / 2, topPos + GY + 46,
                         t.textFaint(), false);
@@ -777,7 +779,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
                 }
             }
 
-        if (!((TerminalMenu) menu).clientOnline) {
+        if (!menu.clientOnline) {
             Component off = Component.translatable("gui.grimstorage.terminal.offline");
             g.pose().pushPose();
             g.pose().translate(0, 0, 300);
@@ -820,7 +822,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
             lines.add(Component.translatable("gui.grimstorage.tab.count", categoryCounts[tab.ordinal()])
                     .withStyle(ChatFormatting.GRAY));
             g.renderComponentTooltip(font, lines, mouseX, mouseY);
-        } else if (hovered != null && ((TerminalMenu) menu).getCarried().isEmpty()) {
+        } else if (hovered != null && menu.getCarried().isEmpty()) {
             List<Component> lines = new ArrayList<>(Screen.getTooltipFromItem(minecraft, hovered.key().stack()));
             lines.add(Component.translatable("gui.grimstorage.terminal.stored", Fmt.big(hovered.count()))
                     .withStyle(ChatFormatting.GRAY));
@@ -845,8 +847,8 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         g.fill(x, y, x + w, y + h, 0xFF000000 | (t.panelBottom() & 0xFFFFFF));
         g.fill(x, y, x + w, y + h, t.slot());
 
-        long used = ((TerminalMenu) menu).clientBulkStats[kind.ordinal() * 2];
-        long cap = ((TerminalMenu) menu).clientBulkStats[kind.ordinal() * 2 + 1];
+        long used = menu.clientBulkStats[kind.ordinal() * 2];
+        long cap = menu.clientBulkStats[kind.ordinal() * 2 + 1];
         float f = cap <= 0 ? 0 : (float) used / cap;
 
         // XP lays out tighter, to leave room for its hints below
@@ -903,7 +905,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
     private List<JobLine> jobLines() {
         List<JobLine> out = new ArrayList<>();
         String q = search == null ? "" : search.getValue().toLowerCase(Locale.ROOT).trim();
-        for (Payloads.JobView job : ((TerminalMenu) menu).clientJobs) {
+        for (Payloads.JobView job : menu.clientJobs) {
             // filter by name; a mod search shows every job
             if (!q.isEmpty() && !q.startsWith("@")
                     && !job.info().icon().getHoverName().getString().toLowerCase(Locale.ROOT).contains(q)) continue;
@@ -993,10 +995,10 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         scroll = Math.max(0, Math.min(scroll, maxScroll()));
 
         if (lines.isEmpty()) {
-            Component none = Component.translatable(((TerminalMenu) menu).clientJobs.isEmpty()
+            Component none = Component.translatable(menu.clientJobs.isEmpty()
                     ? "gui.grimstorage.jobs.empty" : "gui.grimstorage.jobs.no_match");
             g.drawString(font, none, x0 + (x1 - x0 - font.width(none)) / 2, y0 + 40, t.textDim(), false);
-            if (((TerminalMenu) menu).clientJobs.isEmpty())
+            if (menu.clientJobs.isEmpty())
                 for (int i = 0; i < 2; i++) {
                     String hint = Component.translatable("gui.grimstorage.jobs.empty_hint" + (i + 1)).getString();
                     small(g, hint, x0 + (x1 - x0 - (int) (font.width(hint) * 0.75f)) / 2, y0 + 54 + i * 8, t.textFaint());
@@ -1108,7 +1110,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         if (tickCount - amountChangedAt < 4) return;
         sentAmount = n;
         PacketDistributor.sendToServer(new Payloads.PreviewRequest(
-                ((TerminalMenu) menu).containerId, crafting.key().stack(), n));
+                menu.containerId, crafting.key().stack(), n));
     }
 
     /** One row of the preview, as displayed - a section header or a line. */
@@ -1117,7 +1119,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
     /** The preview flattened into scrollable rows, section by section. */
     private List<PreviewRow> previewRows(Theme t) {
         List<PreviewRow> rows = new ArrayList<>();
-        Payloads.Preview p = ((TerminalMenu) menu).clientPreview;
+        Payloads.Preview p = menu.clientPreview;
         if (p == null || p.amount() != typedAmount()) return rows;
 
         if (!p.missing().isEmpty()) {
@@ -1167,7 +1169,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         int listY = y + 36, listH = 12 * PREVIEW_ROWS;
         g.fill(x + 8, listY - 1, x + w - 8, listY + listH + 1, t.slot());
         List<PreviewRow> rows = previewRows(t);
-        Payloads.Preview p = ((TerminalMenu) menu).clientPreview;
+        Payloads.Preview p = menu.clientPreview;
         boolean fresh = p != null && p.amount() == typedAmount();
 
         // one long list, scrolled rather than cut off at the bottom
@@ -1232,14 +1234,14 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
 
     private void send(@Nullable TerminalMenu.Entry e, int action) {
         PacketDistributor.sendToServer(new Payloads.TerminalClick(
-                ((TerminalMenu) menu).containerId, e == null ? ItemStack.EMPTY : e.key().stack(), action));
+                menu.containerId, e == null ? ItemStack.EMPTY : e.key().stack(), action));
     }
 
     private void openCraft(TerminalMenu.Entry e) {
         crafting = e;
         craftAmount.setValue("1");
         // the last preview is for the last item; this one starts clean
-        ((TerminalMenu) menu).clientPreview = null;
+        menu.clientPreview = null;
         sentAmount = -1;
         previewScroll = 0;
         amountChangedAt = tickCount - 10; // first look is immediate
@@ -1264,7 +1266,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         catch (NumberFormatException ex) { n = 0; }
         if (n > 0)
             PacketDistributor.sendToServer(new Payloads.TerminalCraft(
-                    ((TerminalMenu) menu).containerId, crafting.key().stack(), n));
+                    menu.containerId, crafting.key().stack(), n));
         closeCraft();
     }
 
@@ -1325,7 +1327,7 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
                     StorageNetwork.JobAction a = control.action();
                     // shift-up sends the job straight to the front
                     if (a == StorageNetwork.JobAction.UP && hasShiftDown()) a = StorageNetwork.JobAction.TOP;
-                    PacketDistributor.sendToServer(new Payloads.JobCommand(((TerminalMenu) menu).containerId,
+                    PacketDistributor.sendToServer(new Payloads.JobCommand(menu.containerId,
                             control.job().info().id(), a.ordinal()));
                     minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK.value(),
                             1f, a == StorageNetwork.JobAction.CANCEL ? 0.5f : 0.8f));
@@ -1345,14 +1347,14 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         }
         if (mode != null && inGrid(mx, my)) {
             search.setFocused(false);
-            if (mode == BulkKind.EXPERIENCE && ((TerminalMenu) menu).getCarried().isEmpty()) {
+            if (mode == BulkKind.EXPERIENCE && menu.getCarried().isEmpty()) {
                 int action = button == 1 ? 2 : hasShiftDown() ? 1 : 0;
-                PacketDistributor.sendToServer(new Payloads.TerminalXp(((TerminalMenu) menu).containerId, action));
+                PacketDistributor.sendToServer(new Payloads.TerminalXp(menu.containerId, action));
                 minecraft.getSoundManager().play(
                         SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK.value(), 1f, 0.4f));
-            } else if (mode.typed() && !((TerminalMenu) menu).getCarried().isEmpty()) {
+            } else if (mode.typed() && !menu.getCarried().isEmpty()) {
                 TerminalMenu.BulkEntry e = bulkAt(mx, my);
-                PacketDistributor.sendToServer(new Payloads.TerminalBulkClick(((TerminalMenu) menu).containerId,
+                PacketDistributor.sendToServer(new Payloads.TerminalBulkClick(menu.containerId,
                         mode.ordinal(), Optional.ofNullable(e == null ? null : e.key())));
             }
             return true;
@@ -1362,13 +1364,13 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
             if (b != null) {
                 search.setFocused(false);
                 BulkKind k = b.key().kind();
-                if (k == BulkKind.EXPERIENCE && ((TerminalMenu) menu).getCarried().isEmpty()) {
+                if (k == BulkKind.EXPERIENCE && menu.getCarried().isEmpty()) {
                     int action = button == 1 ? 2 : hasShiftDown() ? 1 : 0;
-                    PacketDistributor.sendToServer(new Payloads.TerminalXp(((TerminalMenu) menu).containerId, action));
+                    PacketDistributor.sendToServer(new Payloads.TerminalXp(menu.containerId, action));
                     minecraft.getSoundManager().play(
                             SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK.value(), 1f, 0.4f));
-                } else if (k.typed() && !((TerminalMenu) menu).getCarried().isEmpty()) {
-                    PacketDistributor.sendToServer(new Payloads.TerminalBulkClick(((TerminalMenu) menu).containerId,
+                } else if (k.typed() && !menu.getCarried().isEmpty()) {
+                    PacketDistributor.sendToServer(new Payloads.TerminalBulkClick(menu.containerId,
                             k.ordinal(), Optional.of(b.key())));
                 }
                 return true;
@@ -1394,10 +1396,10 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
         if (inGrid(mx, my)) {
             search.setFocused(false);
             TerminalMenu.Entry e = entryAt(mx, my);
-            ItemStack carried = ((TerminalMenu) menu).getCarried();
+            ItemStack carried = menu.getCarried();
             if (!carried.isEmpty()) {
                 // deposit what's held: all of it, or one on right-click
-                send(null, button == 1 ? 4 : 3);
+                send(null, button == 1 ? TerminalMenu.INSERT_ONE : TerminalMenu.INSERT_ALL);
             } else if (e != null && hasAltDown()) {
                 // alt-click toggles a pin
                 List<String> pins = ClientConfig.pinned();
@@ -1410,9 +1412,9 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
             } else if (e != null && (e.count() > 0 || e.craftable())) {
                 boolean wantsCraft = e.craftable() && (e.count() == 0 || hasControlDown() || button == 2);
                 if (wantsCraft) openCraft(e);
-                else if (hasShiftDown()) send(e, 2);
-                else if (button == 1) send(e, 1);
-                else if (button == 0) send(e, 0);
+                else if (hasShiftDown()) send(e, TerminalMenu.EXTRACT_TO_INVENTORY);
+                else if (button == 1) send(e, TerminalMenu.EXTRACT_HALF);
+                else if (button == 0) send(e, TerminalMenu.EXTRACT_STACK);
             }
             return true;
         }
@@ -1471,27 +1473,27 @@ public class TerminalScreen extends GrimScreen<TerminalMenu> {
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
         if (settingsOpen) {
-            if (key == 256) settingsOpen = false; // escape
+            if (key == GLFW.GLFW_KEY_ESCAPE) settingsOpen = false;
             return true;
         }
         if (crafting != null) {
-            if (key == 256) {
+            if (key == GLFW.GLFW_KEY_ESCAPE) {
                 closeCraft();
                 return true;
             }
-            if (key != 257 && key != 335) { // anything but enter / keypad enter
+            if (key != GLFW.GLFW_KEY_ENTER && key != GLFW.GLFW_KEY_KP_ENTER) {
                 craftAmount.keyPressed(key, scan, mods);
                 return true;
             }
             if (craftGo.active) confirmCraft();
             return true;
         }
-        if (search.isFocused() && key != 256) {
+        if (search.isFocused() && key != GLFW.GLFW_KEY_ESCAPE) {
             search.keyPressed(key, scan, mods);
             return true;
         }
         // R shows the hovered item in the recipe viewer
-        if (key == 82 && hoverEntry != null && ViewerShow.available()) {
+        if (key == GLFW.GLFW_KEY_R && hoverEntry != null && ViewerShow.available()) {
             ViewerShow.show(hoverEntry.key().stack());
             return true;
         }

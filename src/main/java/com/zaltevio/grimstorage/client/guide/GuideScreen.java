@@ -9,7 +9,6 @@ import com.zaltevio.grimstorage.recipe.InfusingRecipe;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 
 import javax.annotation.Nullable;
 
@@ -34,6 +33,8 @@ import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.ShapedRecipe;
+
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The guide book: chapters listed on the left, the current page on the right.
@@ -209,8 +210,7 @@ public class GuideScreen extends Screen {
 
         RecipeHolder<?> recipe = null;
         if (p.recipe() != null && minecraft.level != null) {
-            Optional<RecipeHolder<?>> found = minecraft.level.getRecipeManager().byKey(p.recipe());
-            recipe = found.orElse(null);
+            recipe = minecraft.level.getRecipeManager().byKey(p.recipe()).orElse(null);
         }
 
         int extras = (items.isEmpty() ? 0 : ITEMS_H) + (recipe == null ? 0 : RECIPE_H);
@@ -297,11 +297,11 @@ public class GuideScreen extends Screen {
 
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
-        if (key == 262 || key == 267 || key == 68) {
+        if (key == GLFW.GLFW_KEY_RIGHT || key == GLFW.GLFW_KEY_PAGE_DOWN || key == GLFW.GLFW_KEY_D) {
             flip(1);
             return true;
         }
-        if (key == 263 || key == 266 || key == 65) {
+        if (key == GLFW.GLFW_KEY_LEFT || key == GLFW.GLFW_KEY_PAGE_UP || key == GLFW.GLFW_KEY_A) {
             flip(-1);
             return true;
         }
