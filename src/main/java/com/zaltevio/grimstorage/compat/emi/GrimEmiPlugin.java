@@ -7,6 +7,9 @@ import com.zaltevio.grimstorage.client.RecipeViewerSearch;
 import com.zaltevio.grimstorage.client.ViewerShow;
 import com.zaltevio.grimstorage.compat.ViewerActions;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import dev.emi.emi.api.EmiApi;
 import dev.emi.emi.api.EmiEntrypoint;
 import dev.emi.emi.api.EmiPlugin;
@@ -20,6 +23,7 @@ import dev.emi.emi.api.stack.EmiStack;
 
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * EMI plug-in: recipe handlers, drag and drop onto ghost slots and search sync. EMI discovers the
@@ -40,9 +44,9 @@ public final class GrimEmiPlugin implements EmiPlugin {
                 new Handler<>(true, (screen, recipe) -> ViewerActions.terminalGrid(screen, recipe.getId())));
         reg.addRecipeHandler(Registration.PROCESSING_CARD_MENU.get(),
                 new Handler<>(false, (screen, recipe) -> {
-                    var in = new java.util.ArrayList<java.util.List<net.minecraft.world.item.ItemStack>>();
+                    var in = new ArrayList<List<ItemStack>>();
                     for (var ing : recipe.getInputs()) {
-                        var options = new java.util.ArrayList<net.minecraft.world.item.ItemStack>();
+                        var options = new ArrayList<ItemStack>();
                         for (var s : ing.getEmiStacks()) {
                             var st = s.getItemStack();
                             if (!st.isEmpty()) {
@@ -53,7 +57,7 @@ public final class GrimEmiPlugin implements EmiPlugin {
                             in.add(options);
                         }
                     }
-                    var out = new java.util.ArrayList<net.minecraft.world.item.ItemStack>();
+                    var out = new ArrayList<ItemStack>();
                     for (var s : recipe.getOutputs()) {
                         var st = s.getItemStack();
                         if (!st.isEmpty()) {
@@ -86,7 +90,7 @@ public final class GrimEmiPlugin implements EmiPlugin {
 
         @Override
         public EmiPlayerInventory getInventory(AbstractContainerScreen<T> screen) {
-            return new EmiPlayerInventory(java.util.List.of());
+            return new EmiPlayerInventory(List.of());
         }
 
         @Override
