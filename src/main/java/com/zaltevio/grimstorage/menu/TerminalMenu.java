@@ -117,12 +117,12 @@ public class TerminalMenu extends GrimMenu {
 
     /** Vanilla result slot that refills emptied grid slots from the network after a craft. */
     private final class RefillingResultSlot extends ResultSlot {
-        RefillingResultSlot(net.minecraft.world.entity.player.Player player, int x, int y) {
+        RefillingResultSlot(Player player, int x, int y) {
             super(player, craftGrid, craftResult, 0, x, y);
         }
 
         @Override
-        public void onTake(net.minecraft.world.entity.player.Player p, net.minecraft.world.item.ItemStack stack) {
+        public void onTake(Player p, ItemStack stack) {
             ItemStack[] before = new ItemStack[9];
             for (int i = 0; i < 9; i++) before[i] = craftGrid.getItem(i).copy();
             super.onTake(p, stack);
@@ -214,7 +214,7 @@ public class TerminalMenu extends GrimMenu {
     /** Write the current crafting grid onto a recipe card in the player's inventory. */
     public boolean writeCard(ServerPlayer sp) {
         var level = sp.level();
-        java.util.List<ItemStack> grid = new java.util.ArrayList<>(9);
+        List<ItemStack> grid = new ArrayList<>(9);
         boolean any = false;
         for (int i = 0; i < 9; i++) {
             ItemStack stack = craftGrid.getItem(i);
