@@ -39,7 +39,7 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.fluids.FluidStack;
 
 /**
- * Reads Mekanism's typed {@link mekanism.api.recipes.MekanismRecipe} family into the storage
+ * Reads Mekanism's typed {@link MekanismRecipe} family into the storage
  * grid's {@link RecipeReader.Read}. Items become item inputs and outputs; chemicals and fluids
  * become bulk amounts.
  */
@@ -60,7 +60,7 @@ public final class MekanismRecipeReader {
         }
         if (raw instanceof ItemStackChemicalToItemStackRecipe r) {
             RecipeReader.Read base = of(List.of(r.getItemInput().getRepresentations()), r.getOutputDefinition());
-            List<mekanism.api.chemical.ChemicalStack> chems = r.getChemicalInput().getRepresentations();
+            List<ChemicalStack> chems = r.getChemicalInput().getRepresentations();
             // A per-tick chemical is counted over 200 ticks of the recipe, not once.
             if (base == null || chems.isEmpty()) return null;
             long amount = r.getChemicalInput().amount() * (r.perTickUsage() ? 200 : 1);
