@@ -32,7 +32,6 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -125,7 +124,7 @@ public final class BlockMenus {
         public static Assembler client(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
             return new Assembler(id, inv,
                     dummy(9, s -> s.getItem() instanceof RecipeCardItem),
-                    dummy(4, s -> s.is((Item) Registration.SPEED_UPGRADE.get())),
+                    dummy(4, s -> s.is(Registration.SPEED_UPGRADE.get())),
                     ContainerLevelAccess.NULL, null);
         }
     }
@@ -574,7 +573,7 @@ public final class BlockMenus {
                 @Override
                 public boolean isItemValid(int slot, ItemStack stack) {
                     return slot == 0
-                            ? stack.is((Item) Registration.SPEED_UPGRADE.get())
+                            ? stack.is(Registration.SPEED_UPGRADE.get())
                             : stack.getItem() instanceof RangeCardItem;
                 }
 
