@@ -84,7 +84,7 @@ public final class BlockMenus {
     public static class Drive extends AtBlock {
         public Drive(int id, Inventory inv, IItemHandler cells, ContainerLevelAccess access, Block block) {
             super(Registration.DRIVE_MENU.get(), id, access, block);
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < DriveBlockEntity.SLOTS; i++) {
                 addSlot(new SlotItemHandler(cells, i, 53 + (i % 4) * 18, 26 + (i / 4) * 18));
             }
             addPlayerInventory(inv, 8, 84);
@@ -96,7 +96,7 @@ public final class BlockMenus {
         }
 
         public static Drive client(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
-            return new Drive(id, inv, dummy(8, DriveBlockEntity::isCell),
+            return new Drive(id, inv, dummy(DriveBlockEntity.SLOTS, DriveBlockEntity::isCell),
                     ContainerLevelAccess.NULL, null);
         }
     }
@@ -107,10 +107,10 @@ public final class BlockMenus {
         public Assembler(int id, Inventory inv, IItemHandler cards, IItemHandler upgrades,
                          ContainerLevelAccess access, Block block) {
             super(Registration.ASSEMBLER_MENU.get(), id, access, block);
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < AssemblerBlockEntity.CARD_SLOTS; i++) {
                 addSlot(new SlotItemHandler(cards, i, 44 + (i % 3) * 18, 17 + (i / 3) * 18));
             }
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < AssemblerBlockEntity.UPGRADE_SLOTS; i++) {
                 addSlot(new SlotItemHandler(upgrades, i, 134 + (i % 2) * 18, 26 + (i / 2) * 18));
             }
             addPlayerInventory(inv, 8, 84);
@@ -123,8 +123,8 @@ public final class BlockMenus {
 
         public static Assembler client(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
             return new Assembler(id, inv,
-                    dummy(9, s -> s.getItem() instanceof RecipeCardItem),
-                    dummy(4, s -> s.is(Registration.SPEED_UPGRADE.get())),
+                    dummy(AssemblerBlockEntity.CARD_SLOTS, s -> s.getItem() instanceof RecipeCardItem),
+                    dummy(AssemblerBlockEntity.UPGRADE_SLOTS, s -> s.is(Registration.SPEED_UPGRADE.get())),
                     ContainerLevelAccess.NULL, null);
         }
     }
@@ -134,7 +134,7 @@ public final class BlockMenus {
     public static class Processing extends AtBlock {
         public Processing(int id, Inventory inv, IItemHandler cards, ContainerLevelAccess access, Block block) {
             super(Registration.PROCESSING_MENU.get(), id, access, block);
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < ProcessingInterfaceBlockEntity.SLOTS; i++) {
                 addSlot(new SlotItemHandler(cards, i, 108 + (i % 3) * 18, 17 + (i / 3) * 18));
             }
             addPlayerInventory(inv, 8, 84);
@@ -147,7 +147,7 @@ public final class BlockMenus {
 
         public static Processing client(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
             return new Processing(id, inv,
-                    dummy(9, s -> s.getItem() instanceof ProcessingCardItem),
+                    dummy(ProcessingInterfaceBlockEntity.SLOTS, s -> s.getItem() instanceof ProcessingCardItem),
                     ContainerLevelAccess.NULL, null);
         }
     }
@@ -176,7 +176,7 @@ public final class BlockMenus {
             this.pos = pos;
             this.data = data;
             this.be = be;
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < MachineBusBlockEntity.SLOTS; i++) {
                 addSlot(new SlotItemHandler(cards, i, 8 + (i % 3) * 18, 34 + (i / 3) * 18));
             }
             wireless = range != null;
@@ -219,7 +219,7 @@ public final class BlockMenus {
             // The server writes whether the range-card slot exists, so both ends
             // build the same slot layout.
             return new MachineBus(id, inv,
-                    dummy(9, s -> s.getItem() instanceof ProcessingCardItem),
+                    dummy(MachineBusBlockEntity.SLOTS, s -> s.getItem() instanceof ProcessingCardItem),
                     wireless ? dummy(1, s -> s.getItem() instanceof RangeCardItem) : null,
                     new SimpleContainerData(3), pos,
                     ContainerLevelAccess.NULL, null, null);
@@ -438,7 +438,7 @@ public final class BlockMenus {
             this.pos = pos;
             this.exports = exports;
             this.iface = iface;
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < FilterBlockEntity.SLOTS; i++) {
                 addSlot(new GrimMenu.GhostSlot(filters, i, 8 + i * 18, 35, false));
             }
             addDataSlots(exports);
@@ -469,7 +469,7 @@ public final class BlockMenus {
 
         public static Filter client(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
             return new Filter(id, inv,
-                    new GhostContainer(9, false, () -> {
+                    new GhostContainer(FilterBlockEntity.SLOTS, false, () -> {
                     }),
                     ContainerLevelAccess.NULL, null, buf.readBlockPos(),
                     new SimpleContainerData(BulkKind.values().length), null);
@@ -633,7 +633,7 @@ public final class BlockMenus {
             super(Registration.STOCK_KEEPER_MENU.get(), id, access, block);
             this.data = data;
             this.be = be;
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < StockKeeperBlockEntity.RULES; i++) {
                 addSlot(new GrimMenu.GhostSlot(filters, i, 8 + i * 18, 20, false));
             }
             addDataSlots(data);
@@ -667,7 +667,7 @@ public final class BlockMenus {
         }
 
         public static StockKeeper client(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
-            return new StockKeeper(id, inv, new GhostContainer(9, false, () -> {
+            return new StockKeeper(id, inv, new GhostContainer(StockKeeperBlockEntity.RULES, false, () -> {
             }), new SimpleContainerData(27), ContainerLevelAccess.NULL, null, null);
         }
 
@@ -697,7 +697,7 @@ public final class BlockMenus {
             addSlot(new SlotItemHandler(items, 1, 38, 35));
             addSlot(new SlotItemHandler(items, 2, 38, 53));
             // Output only.
-            addSlot(new SlotItemHandler(items, 3, 116, 35) {
+            addSlot(new SlotItemHandler(items, SoulInfuserBlockEntity.OUTPUT, 116, 35) {
                 @Override
                 public boolean mayPlace(ItemStack stack) {
                     return false;
