@@ -151,7 +151,7 @@ public final class GrimJeiPlugin implements IModPlugin {
         @Override
         public void setRecipe(IRecipeLayoutBuilder builder, RecipeHolder<InfusingRecipe> holder, IFocusGroup focuses) {
             InfusingRecipe r = holder.value();
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < InfusingRecipe.SLOTS; i++) {
                 var slot = builder.addSlot(RecipeIngredientRole.INPUT, 1 + i * 18, 1).setStandardSlotBackground();
                 if (i < r.ingredients().size()) {
                     slot.addIngredients(r.ingredients().get(i));
