@@ -100,7 +100,7 @@ public class ControllerMenu extends BlockMenus.AtBlock {
     public void editAccess(ServerPlayer sp, int action, String name) {
         if (controller == null || !controller.canManage(sp)) return;
         switch (action) {
-            case 0 -> {
+            case Payloads.AccessEdit.TRUST -> {
                 MinecraftServer server = sp.server;
                 ServerPlayer online = server.getPlayerList().getPlayerByName(name);
                 Optional<GameProfile> profile = online != null
@@ -116,9 +116,9 @@ public class ControllerMenu extends BlockMenus.AtBlock {
                             "message.grimstorage.access.unknown", name).withStyle(ChatFormatting.RED), true);
                 }
             }
-            case 1 -> controller.untrust(name);
-            case 2 -> controller.toggleOpen();
-            case 3 -> { if (controller.owner() == null) controller.setOwner(sp); }
+            case Payloads.AccessEdit.UNTRUST -> controller.untrust(name);
+            case Payloads.AccessEdit.TOGGLE_OPEN -> controller.toggleOpen();
+            case Payloads.AccessEdit.CLAIM -> { if (controller.owner() == null) controller.setOwner(sp); }
             default -> {}
         }
         ticks = 0;  // push the access panel right away
