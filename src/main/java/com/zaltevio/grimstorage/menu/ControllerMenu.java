@@ -17,7 +17,6 @@ import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
@@ -86,10 +85,9 @@ public class ControllerMenu extends BlockMenus.AtBlock {
                 bulk[kind.ordinal() * 2] = st[0];
                 bulk[kind.ordinal() * 2 + 1] = st[1];
             }
-        CustomPacketPayload status =
+        PacketDistributor.sendToPlayer(sp,
                 new Payloads.ControllerStatus(containerId, active, problem, stats[0], stats[1], stats[3], types,
-                        (int) stats[2], drives, members, jobs, bulk);
-        PacketDistributor.sendToPlayer(sp, status);
+                        (int) stats[2], drives, members, jobs, bulk));
         PacketDistributor.sendToPlayer(sp, new Payloads.AccessInfo(containerId,
                 controller.owner() == null ? "" : controller.ownerName(), controller.canManage(sp),
                 controller.isOpen(), new ArrayList<>(controller.trusted().values())));
