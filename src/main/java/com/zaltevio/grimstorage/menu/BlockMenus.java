@@ -496,7 +496,7 @@ public final class BlockMenus {
         private final ContainerData data;
         /** Server-side only: buttons go to the real logic. */
         @Nullable
-        private final BusLogic be;
+        private final BusLogic logic;
 
         public static final int FILTER_Y = 32;
 
@@ -518,10 +518,10 @@ public final class BlockMenus {
          */
         public Bus(int id, Inventory inv, GhostContainer filters, IItemHandler upgrades, boolean wireless,
                    ContainerData data, ContainerLevelAccess access, Block block,
-                   @Nullable BusLogic be) {
+                   @Nullable BusLogic logic) {
             super(Registration.BUS_MENU.get(), id, access, block);
             this.data = data;
-            this.be = be;
+            this.logic = logic;
             this.wireless = wireless;
             for (int i = 0; i < 9; i++) {
                 addSlot(new GrimMenu.GhostSlot(filters, i, 8 + i * 18, FILTER_Y, false));
@@ -538,16 +538,16 @@ public final class BlockMenus {
             return wireless;
         }
 
-        public static Bus server(int id, Inventory inv, BusLogic be, ContainerLevelAccess access, Block block) {
+        public static Bus server(int id, Inventory inv, BusLogic logic, ContainerLevelAccess access, Block block) {
             ContainerData data = new ContainerData() {
                 @Override
                 public int get(int index) {
                     return switch (index) {
-                        case 0 -> (be.blacklist() ? 1 : 0)
-                                | (be.matchComponents() ? 2 : 0)
-                                | (be.isExport() ? 4 : 0);
-                        case 1 -> be.resources();
-                        default -> be.status().ordinal();
+                        case 0 -> (logic.blacklist() ? 1 : 0)
+                                | (logic.matchComponents() ? 2 : 0)
+                                | (logic.isExport() ? 4 : 0);
+                        case 1 -> logic.resources();
+                        default -> logic.status().ordinal();
                     };
                 }
 
@@ -560,7 +560,7 @@ public final class BlockMenus {
                     return 3;
                 }
             };
-            return new Bus(id, inv, be.filters(), be.upgrades(), be.wireless(), data, access, block, be);
+            return new Bus(id, inv, logic.filters(), logic.upgrades(), logic.wireless(), data, access, block, logic);
         }
 
         public static Bus client(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
@@ -609,15 +609,15 @@ public final class BlockMenus {
         }
 
         public void press(int button, ServerPlayer player) {
-            if (be == null) return;
+            if (logic == null) return;
             if (button == DIRECTION) {
-                be.switchDirection(player);
+                logic.switchDirection(player);
             } else if (button == BLACKLIST) {
-                be.toggleBlacklist();
+                logic.toggleBlacklist();
             } else if (button == MATCH_COMPONENTS) {
-                be.toggleMatchComponents();
+                logic.toggleMatchComponents();
             } else if (button >= RESOURCE) {
-                be.toggleResource(button - RESOURCE);
+                logic.toggleResource(button - RESOURCE);
             }
         }
     }
