@@ -100,30 +100,30 @@ final class ArsCompat implements Compat.Source {
 
     /** The network's Source pool presented through one port (see class doc). */
     private static final class Cap implements ISourceCap {
-        private final PipePort be;
+        private final PipePort port;
 
-        Cap(PipePort be) { this.be = be; }
+        Cap(PipePort port) { this.port = port; }
 
         private long stored() {
-            StorageNetwork net = be.network();
+            StorageNetwork net = port.network();
             return net == null ? 0 : net.countBulk(KEY);
         }
 
         private long capacity() {
-            StorageNetwork net = be.network();
+            StorageNetwork net = port.network();
             return net == null ? 0 : net.bulkStats(BulkKind.SOURCE)[1];
         }
 
         public boolean canAcceptSource(int amount) {
-            return be.pipeInsert(KEY) && capacity() - stored() >= amount;
+            return port.pipeInsert(KEY) && capacity() - stored() >= amount;
         }
 
         public boolean canProvideSource(int amount) {
-            return be.pipeExtract(KEY) && stored() >= amount;
+            return port.pipeExtract(KEY) && stored() >= amount;
         }
 
-        public int getMaxExtract() { return be.pipeExtract(KEY) ? Integer.MAX_VALUE : 0; }
-        public int getMaxReceive() { return be.pipeInsert(KEY) ? Integer.MAX_VALUE : 0; }
+        public int getMaxExtract() { return port.pipeExtract(KEY) ? Integer.MAX_VALUE : 0; }
+        public int getMaxReceive() { return port.pipeInsert(KEY) ? Integer.MAX_VALUE : 0; }
         @Override
         public int getSource() { return (int) Math.min(Integer.MAX_VALUE, stored()); }
         @Override
@@ -135,19 +135,19 @@ final class ArsCompat implements Compat.Source {
 
         @Override
         public int receiveSource(int amount, boolean simulate) {
-            StorageNetwork net = be.network();
-            int in = net == null || !be.pipeInsert(KEY) ? 0
+            StorageNetwork net = port.network();
+            int in = net == null || !port.pipeInsert(KEY) ? 0
                     : (int) net.insertBulk(KEY, amount, simulate);
-            if (!simulate) be.pipeMoved(in);
+            if (!simulate) port.pipeMoved(in);
             return in;
         }
 
         @Override
         public int extractSource(int amount, boolean simulate) {
-            StorageNetwork net = be.network();
-            int got = net == null || !be.pipeExtract(KEY) ? 0
+            StorageNetwork net = port.network();
+            int got = net == null || !port.pipeExtract(KEY) ? 0
                     : (int) net.extractBulk(KEY, amount, simulate);
-            if (!simulate) be.pipeMoved(got);
+            if (!simulate) port.pipeMoved(got);
             return got;
         }
     }
