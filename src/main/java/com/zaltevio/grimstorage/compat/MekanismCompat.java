@@ -180,24 +180,24 @@ final class MekanismCompat implements Compat.Chemicals {
      *  one empty tank past the end. Insertion files by the stack's own type; extraction takes
      *  from the key at the tank index. */
     private static final class Handler implements IChemicalHandler {
-        private final PipePort be;
+        private final PipePort port;
 
-        Handler(PipePort be) { this.be = be; }
+        Handler(PipePort port) { this.port = port; }
 
         private List<BulkKey> keys(StorageNetwork net) {
             if (net == null) return List.of();
             List<BulkKey> out = new ArrayList<>();
             for (BulkKey k : net.bulkContents(BulkKind.CHEMICAL).keySet())
-                if (be.pipeLists(k)) out.add(k);
+                if (port.pipeLists(k)) out.add(k);
             return out;
         }
 
         @Override public int getChemicalTanks() {
-            return keys(be.network()).size() + 1;
+            return keys(port.network()).size() + 1;
         }
 
         @Override public ChemicalStack getChemicalInTank(int tank) {
-            StorageNetwork net = be.network();
+            StorageNetwork net = port.network();
             List<BulkKey> keys = keys(net);
             return tank >= 0 && tank < keys.size()
                     ? stack(keys.get(tank), net.countBulk(keys.get(tank))) : ChemicalStack.EMPTY;
@@ -212,23 +212,23 @@ final class MekanismCompat implements Compat.Chemicals {
         public boolean isValid(int tank, ChemicalStack stack) { return true; }
 
         public ChemicalStack insertChemical(int tank, ChemicalStack stack, Action action) {
-            StorageNetwork net = be.network();
+            StorageNetwork net = port.network();
             BulkKey k = key(stack);
-            if (net == null || k == null || !be.pipeInsert(k)) return stack;
+            if (net == null || k == null || !port.pipeInsert(k)) return stack;
             long in = net.insertBulk(k, stack.getAmount(), action.simulate());
-            if (action.execute()) be.pipeMoved(in);
+            if (action.execute()) port.pipeMoved(in);
             return in >= stack.getAmount() ? ChemicalStack.EMPTY
                     : stack.copyWithAmount(stack.getAmount() - in);
         }
 
         @Override public ChemicalStack extractChemical(int tank, long amount, Action action) {
-            StorageNetwork net = be.network();
+            StorageNetwork net = port.network();
             if (net == null) return ChemicalStack.EMPTY;
             List<BulkKey> keys = keys(net);
-            if (tank < 0 || tank >= keys.size() || !be.pipeExtract(keys.get(tank)))
+            if (tank < 0 || tank >= keys.size() || !port.pipeExtract(keys.get(tank)))
                 return ChemicalStack.EMPTY;
             long got = net.extractBulk(keys.get(tank), amount, action.simulate());
-            if (action.execute()) be.pipeMoved(got);
+            if (action.execute()) port.pipeMoved(got);
             return stack(keys.get(tank), got);
         }
     }
