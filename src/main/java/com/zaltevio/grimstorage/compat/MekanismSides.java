@@ -22,11 +22,11 @@ public final class MekanismSides {
         BlockEntity be = level.getBlockEntity(pos);
         if (be == null || !be.getClass().getName().startsWith("mekanism.")) return;
         try {
-            var tile = be.getClass();
+            var beClass = be.getClass();
             // Everything below hangs off a config component. No component, no sides to open.
-            Object config = tile.getMethod("getConfig").invoke(be);
+            Object config = beClass.getMethod("getConfig").invoke(be);
             if (config == null) return;
-            Direction front = (Direction) tile.getMethod("getDirection").invoke(be);
+            Direction front = (Direction) beClass.getMethod("getDirection").invoke(be);
             RelativeSide side = RelativeSide.fromDirections(front, touched);
 
             boolean changed = false;
