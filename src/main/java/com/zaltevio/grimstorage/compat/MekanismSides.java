@@ -52,11 +52,11 @@ public final class MekanismSides {
 
     // Gives a port a face other than the clicked one: the first side still set to NONE, and only
     // when the port has no face yet.
-    private static boolean spare(Object config, String tt, RelativeSide clicked, String port)
+    private static boolean spare(Object config, String transmissionName, RelativeSide clicked, String port)
             throws ReflectiveOperationException {
         Class<?> transmission = Class.forName(
                 "mekanism.common.lib.transmitter.TransmissionType", true, config.getClass().getClassLoader());
-        Object t = Enum.valueOf((Class<? extends Enum>) transmission, tt);
+        Object t = Enum.valueOf((Class<? extends Enum>) transmission, transmissionName);
         if (!(Boolean) config.getClass().getMethod("supports", transmission).invoke(config, t)) return false;
         Object info = config.getClass().getMethod("getConfig", transmission).invoke(config, t);
         if (info == null) return false;
@@ -80,11 +80,11 @@ public final class MekanismSides {
     }
 
     // Sets the clicked side to the first supported candidate, looked up by enum name.
-    private static boolean set(Object config, String tt, RelativeSide clicked, String... candidates)
+    private static boolean set(Object config, String transmissionName, RelativeSide clicked, String... candidates)
             throws ReflectiveOperationException {
         Class<?> transmission = Class.forName("mekanism.common.lib.transmitter.TransmissionType", true,
                 config.getClass().getClassLoader());
-        Object t = Enum.valueOf((Class<? extends Enum>) transmission, tt);
+        Object t = Enum.valueOf((Class<? extends Enum>) transmission, transmissionName);
         if (!(Boolean) config.getClass().getMethod("supports", transmission).invoke(config, t)) return false;
         Object info = config.getClass().getMethod("getConfig", transmission).invoke(config, t);
         if (info == null) return false;
