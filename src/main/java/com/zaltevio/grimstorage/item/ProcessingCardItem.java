@@ -72,15 +72,15 @@ public class ProcessingCardItem extends Item {
             return;
         }
         tooltip.add(Component.translatable("tooltip.grimstorage.card.in").withStyle(ChatFormatting.GRAY));
-        for (ItemStack stack2 : data.inputs()) {
-            if (!stack2.isEmpty()) {
-                tooltip.add(Component.literal("  " + stack2.getCount() + "x ").append(stack2.getHoverName()).withStyle(ChatFormatting.DARK_GRAY));
+        for (ItemStack input : data.inputs()) {
+            if (!input.isEmpty()) {
+                tooltip.add(Component.literal("  " + input.getCount() + "x ").append(input.getHoverName()).withStyle(ChatFormatting.DARK_GRAY));
             }
         }
         tooltip.add(Component.translatable("tooltip.grimstorage.card.out").withStyle(ChatFormatting.AQUA));
-        for (ItemStack stack2 : data.outputs()) {
-            if (!stack2.isEmpty()) {
-                tooltip.add(Component.literal("  " + stack2.getCount() + "x ").append(stack2.getHoverName()).withStyle(ChatFormatting.DARK_AQUA));
+        for (ItemStack output : data.outputs()) {
+            if (!output.isEmpty()) {
+                tooltip.add(Component.literal("  " + output.getCount() + "x ").append(output.getHoverName()).withStyle(ChatFormatting.DARK_AQUA));
             }
         }
     }
