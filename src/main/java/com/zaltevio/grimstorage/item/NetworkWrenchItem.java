@@ -67,7 +67,7 @@ public class NetworkWrenchItem extends Item {
         if (ctx.getLevel().getBlockEntity(ctx.getClickedPos()) instanceof WirelessDevice device) {
             return bind(ctx, player, device);
         }
-        if (!(ctx.getLevel().getBlockEntity(ctx.getClickedPos()) instanceof ControllerBlockEntity bc)) {
+        if (!(ctx.getLevel().getBlockEntity(ctx.getClickedPos()) instanceof ControllerBlockEntity controller)) {
             return InteractionResult.PASS;
         }
         if (!ctx.getLevel().isClientSide && !NetworkAccess.check(player, ctx.getLevel(), ctx.getClickedPos())) {
@@ -75,9 +75,8 @@ public class NetworkWrenchItem extends Item {
         }
         if (!ctx.getLevel().isClientSide) {
             // Copy the controller's network onto the wrench.
-            UUID id = bc.networkId();
-            ctx.getItemInHand().set(Registration.NETWORK_ID.get(), id);
-            ctx.getItemInHand().set(Registration.NETWORK_NUMBER.get(), bc.networkNumber());
+            ctx.getItemInHand().set(Registration.NETWORK_ID.get(), controller.networkId());
+            ctx.getItemInHand().set(Registration.NETWORK_NUMBER.get(), controller.networkNumber());
             if (player != null) {
                 player.displayClientMessage(Component.translatable("message.grimstorage.network.copied", label(ctx.getItemInHand())), true);
             }
