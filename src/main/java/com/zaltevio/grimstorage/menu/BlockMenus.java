@@ -365,8 +365,7 @@ public final class BlockMenus {
             ContainerData data = new ContainerData() {
                 @Override
                 public int get(int index) {
-                    long stored = be.stored();
-                    int st = (int) Math.max(-1, Math.min(Integer.MAX_VALUE, stored));
+                    int st = (int) Math.max(-1, Math.min(Integer.MAX_VALUE, be.stored()));
                     return switch (index) {
                         case MODE -> be.mode() | (be.emitting() ? 4 : 0);
                         case MODE + 1 -> lo(be.amount());
