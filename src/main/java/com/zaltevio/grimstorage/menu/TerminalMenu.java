@@ -471,8 +471,7 @@ public class TerminalMenu extends GrimMenu {
             }
             case INSERT_ALL -> {
                 if (!carried.isEmpty()) {
-                    long n = net.insert(carried, false);
-                    carried.shrink((int) n);
+                    carried.shrink((int) net.insert(carried, false));
                     setCarried(carried);
                 }
             }
