@@ -374,8 +374,8 @@ public class TerminalMenu extends GrimMenu {
         long v = net == null ? -1 : net.allContentVersion();
         long e = net == null ? -1 : net.builtEpoch();
         // resend on change (at most every 4 ticks) or as a periodic keepalive
-        boolean effective = v != sentVersion || e != sentEpoch;
-        if ((effective && sinceSend >= 4) || sinceSend >= 100) {
+        boolean changed = v != sentVersion || e != sentEpoch;
+        if ((changed && sinceSend >= 4) || sinceSend >= 100) {
             sentVersion = v;
             sentEpoch = e;
             sinceSend = 0;
