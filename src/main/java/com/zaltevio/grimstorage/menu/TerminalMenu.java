@@ -603,14 +603,14 @@ public class TerminalMenu extends GrimMenu {
         if (recipe.isEmpty() || one.isEmpty()) return false;
         for (ItemStack r : recipe.get().value().getRemainingItems(input))
             if (!r.isEmpty()) return false; // recipes with remainder items stay on the stepwise path
-        int k = one.getCount(), maxStack = one.getMaxStackSize();
+        int perCraft = one.getCount(), maxStack = one.getMaxStackSize();
         long room = 0;
         for (int i = playerStart; i < playerEnd; i++) {
             ItemStack s = slots.get(i).getItem();
             if (s.isEmpty()) room += maxStack;
             else if (ItemStack.isSameItemSameComponents(s, one)) room += Math.max(0, maxStack - s.getCount());
         }
-        long crafts = Math.min(room / k, Math.max(1, maxStack / k)); // at most about one stack per click
+        long crafts = Math.min(room / perCraft, Math.max(1, maxStack / perCraft)); // at most about one stack per click
         Map<ItemKey, Integer> need = new LinkedHashMap<>();
         for (int i = 0; i < 9; i++) {
             ItemStack in = craftGrid.getItem(i);
@@ -622,7 +622,7 @@ public class TerminalMenu extends GrimMenu {
         if (crafts <= 0) return false;
         for (var n : need.entrySet())
             if (net.extract(n.getKey(), crafts * n.getValue(), false) != crafts * n.getValue()) return false;
-        ItemStack made = one.copyWithCount((int) (crafts * k));
+        ItemStack made = one.copyWithCount((int) (crafts * perCraft));
         one.getItem().onCraftedBy(made, level, p);
         ItemStack rest = made.copy();
         moveItemStackTo(rest, playerStart, playerEnd, true);
