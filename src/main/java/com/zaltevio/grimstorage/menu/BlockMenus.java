@@ -32,7 +32,6 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -85,7 +84,7 @@ public final class BlockMenus {
     public static class Drive extends AtBlock {
         public Drive(int id, Inventory inv, IItemHandler cells, ContainerLevelAccess access, Block block) {
             super(Registration.DRIVE_MENU.get(), id, access, block);
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < DriveBlockEntity.SLOTS; i++) {
                 addSlot(new SlotItemHandler(cells, i, 53 + (i % 4) * 18, 26 + (i / 4) * 18));
             }
             addPlayerInventory(inv, 8, 84);
@@ -97,7 +96,7 @@ public final class BlockMenus {
         }
 
         public static Drive client(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
-            return new Drive(id, inv, dummy(8, DriveBlockEntity::isCell),
+            return new Drive(id, inv, dummy(DriveBlockEntity.SLOTS, DriveBlockEntity::isCell),
                     ContainerLevelAccess.NULL, null);
         }
     }
@@ -108,10 +107,10 @@ public final class BlockMenus {
         public Assembler(int id, Inventory inv, IItemHandler cards, IItemHandler upgrades,
                          ContainerLevelAccess access, Block block) {
             super(Registration.ASSEMBLER_MENU.get(), id, access, block);
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < AssemblerBlockEntity.CARD_SLOTS; i++) {
                 addSlot(new SlotItemHandler(cards, i, 44 + (i % 3) * 18, 17 + (i / 3) * 18));
             }
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < AssemblerBlockEntity.UPGRADE_SLOTS; i++) {
                 addSlot(new SlotItemHandler(upgrades, i, 134 + (i % 2) * 18, 26 + (i / 2) * 18));
             }
             addPlayerInventory(inv, 8, 84);
@@ -124,8 +123,8 @@ public final class BlockMenus {
 
         public static Assembler client(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
             return new Assembler(id, inv,
-                    dummy(9, s -> s.getItem() instanceof RecipeCardItem),
-                    dummy(4, s -> s.is((Item) Registration.SPEED_UPGRADE.get())),
+                    dummy(AssemblerBlockEntity.CARD_SLOTS, s -> s.getItem() instanceof RecipeCardItem),
+                    dummy(AssemblerBlockEntity.UPGRADE_SLOTS, s -> s.is(Registration.SPEED_UPGRADE.get())),
                     ContainerLevelAccess.NULL, null);
         }
     }
@@ -135,7 +134,7 @@ public final class BlockMenus {
     public static class Processing extends AtBlock {
         public Processing(int id, Inventory inv, IItemHandler cards, ContainerLevelAccess access, Block block) {
             super(Registration.PROCESSING_MENU.get(), id, access, block);
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < ProcessingInterfaceBlockEntity.SLOTS; i++) {
                 addSlot(new SlotItemHandler(cards, i, 108 + (i % 3) * 18, 17 + (i / 3) * 18));
             }
             addPlayerInventory(inv, 8, 84);
@@ -148,7 +147,7 @@ public final class BlockMenus {
 
         public static Processing client(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
             return new Processing(id, inv,
-                    dummy(9, s -> s.getItem() instanceof ProcessingCardItem),
+                    dummy(ProcessingInterfaceBlockEntity.SLOTS, s -> s.getItem() instanceof ProcessingCardItem),
                     ContainerLevelAccess.NULL, null);
         }
     }
@@ -177,7 +176,7 @@ public final class BlockMenus {
             this.pos = pos;
             this.data = data;
             this.be = be;
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < MachineBusBlockEntity.SLOTS; i++) {
                 addSlot(new SlotItemHandler(cards, i, 8 + (i % 3) * 18, 34 + (i / 3) * 18));
             }
             wireless = range != null;
@@ -220,7 +219,7 @@ public final class BlockMenus {
             // The server writes whether the range-card slot exists, so both ends
             // build the same slot layout.
             return new MachineBus(id, inv,
-                    dummy(9, s -> s.getItem() instanceof ProcessingCardItem),
+                    dummy(MachineBusBlockEntity.SLOTS, s -> s.getItem() instanceof ProcessingCardItem),
                     wireless ? dummy(1, s -> s.getItem() instanceof RangeCardItem) : null,
                     new SimpleContainerData(3), pos,
                     ContainerLevelAccess.NULL, null, null);
@@ -366,8 +365,7 @@ public final class BlockMenus {
             ContainerData data = new ContainerData() {
                 @Override
                 public int get(int index) {
-                    long stored = be.stored();
-                    int st = (int) Math.max(-1, Math.min(Integer.MAX_VALUE, stored));
+                    int st = (int) Math.max(-1, Math.min(Integer.MAX_VALUE, be.stored()));
                     return switch (index) {
                         case MODE -> be.mode() | (be.emitting() ? 4 : 0);
                         case MODE + 1 -> lo(be.amount());
@@ -439,7 +437,7 @@ public final class BlockMenus {
             this.pos = pos;
             this.exports = exports;
             this.iface = iface;
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < FilterBlockEntity.SLOTS; i++) {
                 addSlot(new GrimMenu.GhostSlot(filters, i, 8 + i * 18, 35, false));
             }
             addDataSlots(exports);
@@ -470,7 +468,7 @@ public final class BlockMenus {
 
         public static Filter client(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
             return new Filter(id, inv,
-                    new GhostContainer(9, false, () -> {
+                    new GhostContainer(FilterBlockEntity.SLOTS, false, () -> {
                     }),
                     ContainerLevelAccess.NULL, null, buf.readBlockPos(),
                     new SimpleContainerData(BulkKind.values().length), null);
@@ -497,7 +495,7 @@ public final class BlockMenus {
         private final ContainerData data;
         /** Server-side only: buttons go to the real logic. */
         @Nullable
-        private final BusLogic be;
+        private final BusLogic logic;
 
         public static final int FILTER_Y = 32;
 
@@ -519,10 +517,10 @@ public final class BlockMenus {
          */
         public Bus(int id, Inventory inv, GhostContainer filters, IItemHandler upgrades, boolean wireless,
                    ContainerData data, ContainerLevelAccess access, Block block,
-                   @Nullable BusLogic be) {
+                   @Nullable BusLogic logic) {
             super(Registration.BUS_MENU.get(), id, access, block);
             this.data = data;
-            this.be = be;
+            this.logic = logic;
             this.wireless = wireless;
             for (int i = 0; i < 9; i++) {
                 addSlot(new GrimMenu.GhostSlot(filters, i, 8 + i * 18, FILTER_Y, false));
@@ -539,16 +537,16 @@ public final class BlockMenus {
             return wireless;
         }
 
-        public static Bus server(int id, Inventory inv, BusLogic be, ContainerLevelAccess access, Block block) {
+        public static Bus server(int id, Inventory inv, BusLogic logic, ContainerLevelAccess access, Block block) {
             ContainerData data = new ContainerData() {
                 @Override
                 public int get(int index) {
                     return switch (index) {
-                        case 0 -> (be.blacklist() ? 1 : 0)
-                                | (be.matchComponents() ? 2 : 0)
-                                | (be.isExport() ? 4 : 0);
-                        case 1 -> be.resources();
-                        default -> be.status().ordinal();
+                        case 0 -> (logic.blacklist() ? 1 : 0)
+                                | (logic.matchComponents() ? 2 : 0)
+                                | (logic.isExport() ? 4 : 0);
+                        case 1 -> logic.resources();
+                        default -> logic.status().ordinal();
                     };
                 }
 
@@ -561,7 +559,7 @@ public final class BlockMenus {
                     return 3;
                 }
             };
-            return new Bus(id, inv, be.filters(), be.upgrades(), be.wireless(), data, access, block, be);
+            return new Bus(id, inv, logic.filters(), logic.upgrades(), logic.wireless(), data, access, block, logic);
         }
 
         public static Bus client(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
@@ -574,7 +572,7 @@ public final class BlockMenus {
                 @Override
                 public boolean isItemValid(int slot, ItemStack stack) {
                     return slot == 0
-                            ? stack.is((Item) Registration.SPEED_UPGRADE.get())
+                            ? stack.is(Registration.SPEED_UPGRADE.get())
                             : stack.getItem() instanceof RangeCardItem;
                 }
 
@@ -610,15 +608,15 @@ public final class BlockMenus {
         }
 
         public void press(int button, ServerPlayer player) {
-            if (be == null) return;
+            if (logic == null) return;
             if (button == DIRECTION) {
-                be.switchDirection(player);
+                logic.switchDirection(player);
             } else if (button == BLACKLIST) {
-                be.toggleBlacklist();
+                logic.toggleBlacklist();
             } else if (button == MATCH_COMPONENTS) {
-                be.toggleMatchComponents();
+                logic.toggleMatchComponents();
             } else if (button >= RESOURCE) {
-                be.toggleResource(button - RESOURCE);
+                logic.toggleResource(button - RESOURCE);
             }
         }
     }
@@ -634,7 +632,7 @@ public final class BlockMenus {
             super(Registration.STOCK_KEEPER_MENU.get(), id, access, block);
             this.data = data;
             this.be = be;
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < StockKeeperBlockEntity.RULES; i++) {
                 addSlot(new GrimMenu.GhostSlot(filters, i, 8 + i * 18, 20, false));
             }
             addDataSlots(data);
@@ -668,7 +666,7 @@ public final class BlockMenus {
         }
 
         public static StockKeeper client(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
-            return new StockKeeper(id, inv, new GhostContainer(9, false, () -> {
+            return new StockKeeper(id, inv, new GhostContainer(StockKeeperBlockEntity.RULES, false, () -> {
             }), new SimpleContainerData(27), ContainerLevelAccess.NULL, null, null);
         }
 
@@ -698,7 +696,7 @@ public final class BlockMenus {
             addSlot(new SlotItemHandler(items, 1, 38, 35));
             addSlot(new SlotItemHandler(items, 2, 38, 53));
             // Output only.
-            addSlot(new SlotItemHandler(items, 3, 116, 35) {
+            addSlot(new SlotItemHandler(items, SoulInfuserBlockEntity.OUTPUT, 116, 35) {
                 @Override
                 public boolean mayPlace(ItemStack stack) {
                     return false;

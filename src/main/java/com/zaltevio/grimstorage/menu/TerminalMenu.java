@@ -117,12 +117,12 @@ public class TerminalMenu extends GrimMenu {
 
     /** Vanilla result slot that refills emptied grid slots from the network after a craft. */
     private final class RefillingResultSlot extends ResultSlot {
-        RefillingResultSlot(net.minecraft.world.entity.player.Player player, int x, int y) {
+        RefillingResultSlot(Player player, int x, int y) {
             super(player, craftGrid, craftResult, 0, x, y);
         }
 
         @Override
-        public void onTake(net.minecraft.world.entity.player.Player p, net.minecraft.world.item.ItemStack stack) {
+        public void onTake(Player p, ItemStack stack) {
             ItemStack[] before = new ItemStack[9];
             for (int i = 0; i < 9; i++) before[i] = craftGrid.getItem(i).copy();
             super.onTake(p, stack);
@@ -214,7 +214,7 @@ public class TerminalMenu extends GrimMenu {
     /** Write the current crafting grid onto a recipe card in the player's inventory. */
     public boolean writeCard(ServerPlayer sp) {
         var level = sp.level();
-        java.util.List<ItemStack> grid = new java.util.ArrayList<>(9);
+        List<ItemStack> grid = new ArrayList<>(9);
         boolean any = false;
         for (int i = 0; i < 9; i++) {
             ItemStack stack = craftGrid.getItem(i);
@@ -374,8 +374,8 @@ public class TerminalMenu extends GrimMenu {
         long v = net == null ? -1 : net.allContentVersion();
         long e = net == null ? -1 : net.builtEpoch();
         // resend on change (at most every 4 ticks) or as a periodic keepalive
-        boolean effective = v != sentVersion || e != sentEpoch;
-        if ((effective && sinceSend >= 4) || sinceSend >= 100) {
+        boolean changed = v != sentVersion || e != sentEpoch;
+        if ((changed && sinceSend >= 4) || sinceSend >= 100) {
             sentVersion = v;
             sentEpoch = e;
             sinceSend = 0;
@@ -471,8 +471,7 @@ public class TerminalMenu extends GrimMenu {
             }
             case INSERT_ALL -> {
                 if (!carried.isEmpty()) {
-                    long n = net.insert(carried, false);
-                    carried.shrink((int) n);
+                    carried.shrink((int) net.insert(carried, false));
                     setCarried(carried);
                 }
             }
@@ -604,14 +603,14 @@ public class TerminalMenu extends GrimMenu {
         if (recipe.isEmpty() || one.isEmpty()) return false;
         for (ItemStack r : recipe.get().value().getRemainingItems(input))
             if (!r.isEmpty()) return false; // recipes with remainder items stay on the stepwise path
-        int k = one.getCount(), maxStack = one.getMaxStackSize();
+        int perCraft = one.getCount(), maxStack = one.getMaxStackSize();
         long room = 0;
         for (int i = playerStart; i < playerEnd; i++) {
             ItemStack s = slots.get(i).getItem();
             if (s.isEmpty()) room += maxStack;
             else if (ItemStack.isSameItemSameComponents(s, one)) room += Math.max(0, maxStack - s.getCount());
         }
-        long crafts = Math.min(room / k, Math.max(1, maxStack / k)); // at most about one stack per click
+        long crafts = Math.min(room / perCraft, Math.max(1, maxStack / perCraft)); // at most about one stack per click
         Map<ItemKey, Integer> need = new LinkedHashMap<>();
         for (int i = 0; i < 9; i++) {
             ItemStack in = craftGrid.getItem(i);
@@ -623,7 +622,7 @@ public class TerminalMenu extends GrimMenu {
         if (crafts <= 0) return false;
         for (var n : need.entrySet())
             if (net.extract(n.getKey(), crafts * n.getValue(), false) != crafts * n.getValue()) return false;
-        ItemStack made = one.copyWithCount((int) (crafts * k));
+        ItemStack made = one.copyWithCount((int) (crafts * perCraft));
         one.getItem().onCraftedBy(made, level, p);
         ItemStack rest = made.copy();
         moveItemStackTo(rest, playerStart, playerEnd, true);
